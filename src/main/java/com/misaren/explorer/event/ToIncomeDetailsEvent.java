@@ -1,0 +1,7 @@
+package com.misaren.explorer.event;
+
+/**
+ * Has no fields, so only the type of this event tells receivers what happened.
+ */
+public class ToIncomeDetailsEvent {
+}

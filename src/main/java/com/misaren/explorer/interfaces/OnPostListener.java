@@ -1,0 +1,7 @@
+package com.misaren.explorer.interfaces;
+
+public interface OnPostListener{
+
+    void onPostClick(int position);
+    void onDeleteItem(int position);
+}
