@@ -506,7 +506,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                 .setWidthScale(0.8f)
                 .setKeepWidthScale(true)
                 .setAnimStyle(R.style.LDialogHorizontalAnimation)
-                .setViewHandlerListener_2(object : ViewHandlerListener() {
+                .setViewHandlerListener(object : ViewHandlerListener() {
                     override fun convertView(holder: ViewHolder, dialog: BaseLDialog<*>) {
                         val tvTitle = holder.getView<TextView>(R.id.tv_title)
                         val tvContent = holder.getView<TextView>(R.id.tv_content)

@@ -268,7 +268,7 @@ class ScrollingActivity : BaseActivity() {
                 .setWidthScale(0.85f)
                 .setKeepWidthScale(true)
                 .setAnimStyle(R.style.LDialogScaleAnimation)
-                .setViewHandlerListener_2(object : ViewHandlerListener() {
+                .setViewHandlerListener(object : ViewHandlerListener() {
                     override fun convertView(holder: ViewHolder, dialog: BaseLDialog<*>) {
                         val msg = holder.getView<TextView>(R.id.tv_msg)
                         holder.setText(R.id.tv_title, "系统较新，需要开启权限")

@@ -1,0 +1,55 @@
+package com.misaren.explorer;
+
+import android.app.Application;
+
+import com.misaren.explorer.config.ad.toutiao.TTAdManagerHolder;
+import com.misaren.explorer.data.Constants;
+import com.misaren.explorer.data.bean.user.UserInfoDetail;
+import com.misaren.explorer.utils.app.StorageHelper;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public class MainApp extends Application {
+
+    private static MainApp sInstance;
+    private static UserInfoDetail sUserInfo;
+    private static IWXAPI sWxapi;
+    private static String sHotSearch;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first: preferences, LiteOrm and Retrofit all reach the context through getInstance().
+        sInstance = this;
+        sUserInfo = StorageHelper.getUserMsg();
+        sWxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
+        sWxapi.registerApp(Constants.WX_APP_ID);
+        TTAdManagerHolder.init(this);
+    }
+
+    public static MainApp getInstance() {
+        return sInstance;
+    }
+
+    /** 当前登录用户，未登录为 null */
+    public static UserInfoDetail getUserInfo() {
+        return sUserInfo;
+    }
+
+    public static void setUserInfo(UserInfoDetail userInfo) {
+        sUserInfo = userInfo;
+    }
+
+    public static IWXAPI getWxapi() {
+        return sWxapi;
+    }
+
+    /** 通知栏当前展示的热搜词 */
+    public static String getHotSearch() {
+        return sHotSearch;
+    }
+
+    public static void setHotSearch(String hotSearch) {
+        sHotSearch = hotSearch;
+    }
+}

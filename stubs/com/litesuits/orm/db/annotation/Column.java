@@ -1,0 +1,13 @@
+/* Stand-in for the LiteOrm library (com.litesuits.orm): column name of a field (default: the field name). */
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    String value();
+}
