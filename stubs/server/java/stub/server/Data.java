@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 final class Data {
     static volatile JsonElement config;   // config.json: the Browser configuration
     static volatile JsonArray ads;        // ads.json: the Advertising list
+    static volatile JsonArray hotWords;   // hotwords.json: the hot search words
     static volatile byte[] splashPng;
 
     private Data() {}
@@ -27,6 +28,7 @@ final class Data {
         File dir = new File(System.getProperty("stub.data", "stubs/server/data"));
         config = read(new File(dir, "config.json"));
         ads = read(new File(dir, "ads.json")).getAsJsonArray();
+        hotWords = read(new File(dir, "hotwords.json")).getAsJsonArray();
         splashPng = png(360, 640, 0x3F51B5);
     }
 

@@ -18,6 +18,7 @@ final class Routes {
         r.put(STATS + "/static/icon/*", Routes::icon);
         r.put(STATS + "/api/config/Browser", Routes::browserConfig);
         r.put(STATS + "/api/BDActivation/Activate", Routes::activate);
+        r.put(STATS + "/api/search/hword", Routes::hotWords);
     }
 
     /** The ads of the asked typeid, at most limit; setting "splash" (typeid 1) or "feedads" (typeid 0) off hides them. */
@@ -56,5 +57,12 @@ final class Routes {
         a.addProperty("time", System.currentTimeMillis());
         State.activated(a);
         return Reply.ok(null);
+    }
+
+    /** The hot search words, in the order of the data file. */
+    static Object hotWords(Request r) {
+        JsonObject words = new JsonObject();
+        words.add("words", Data.hotWords);
+        return Reply.ok(words);
     }
 }
