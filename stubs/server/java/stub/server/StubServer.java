@@ -84,6 +84,15 @@ public final class StubServer {
         }
     }
 
+    private static HttpServer[] running = new HttpServer[0];
+
+    /** Stops an in-JVM stand-in, so the app meets a server that does not answer; ensureStarted() starts it again. */
+    public static synchronized void stop() {
+        for (HttpServer s : running) s.stop(0);
+        running = new HttpServer[0];
+        System.clearProperty(FLAG);
+    }
+
     public static void start() throws Exception {
         Data.load();
         SSLContext tls = serverTls();
@@ -97,7 +106,8 @@ public final class StubServer {
             throw e;
         }
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        for (HttpServer s : new HttpServer[] {http, https}) {
+        running = new HttpServer[] {http, https};
+        for (HttpServer s : running) {
             s.createContext("/", StubServer::handle);
             s.setExecutor(Executors.newCachedThreadPool());
             s.start();

@@ -12,53 +12,52 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SharedPreferences 封装；对象和列表以 JSON 保存。
+ * SharedPreferences 封装；对象和列表以 JSON 保存。每次都取当前 Application 的 SharedPreferences（系统会缓存它）。
  */
 public class PreferencesHelper {
 
     private static final String FILE_NAME = "explorer_preferences";
     private static PreferencesHelper sInstance;
 
-    private final SharedPreferences mPreferences;
     private final Gson mGson = new Gson();
-
-    private PreferencesHelper(Context context) {
-        mPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-    }
 
     public static synchronized PreferencesHelper getInstance() {
         if (sInstance == null) {
-            sInstance = new PreferencesHelper(MainApp.getInstance());
+            sInstance = new PreferencesHelper();
         }
         return sInstance;
     }
 
+    private SharedPreferences preferences() {
+        return MainApp.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
-        return mPreferences.getBoolean(key, defValue);
+        return preferences().getBoolean(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        mPreferences.edit().putBoolean(key, value).apply();
+        preferences().edit().putBoolean(key, value).apply();
     }
 
     public String getString(String key, String defValue) {
-        return mPreferences.getString(key, defValue);
+        return preferences().getString(key, defValue);
     }
 
     public void putString(String key, String value) {
-        mPreferences.edit().putString(key, value).apply();
+        preferences().edit().putString(key, value).apply();
     }
 
     public int getInt(String key, int defValue) {
-        return mPreferences.getInt(key, defValue);
+        return preferences().getInt(key, defValue);
     }
 
     public void putInt(String key, int value) {
-        mPreferences.edit().putInt(key, value).apply();
+        preferences().edit().putInt(key, value).apply();
     }
 
     public void remove(String key) {
-        mPreferences.edit().remove(key).apply();
+        preferences().edit().remove(key).apply();
     }
 
     public void putObject(String key, Object object) {

@@ -1,0 +1,34 @@
+package com.misaren.explorer;
+
+import com.misaren.explorer.data.liteorm.LocalDataSource;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import stub.server.StubServer;
+
+/**
+ * Robolectric gives every test a new Application and new app data, but keeps the app's static singletons: the
+ * LiteOrm store is pointed at this test's database, and the backend stand-in is started and its state cleared.
+ */
+public final class FreshApp {
+
+    private FreshApp() {
+    }
+
+    public static void reset() throws Exception {
+        Constructor<LocalDataSource> constructor = LocalDataSource.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field liteOrm = LocalDataSource.class.getDeclaredField("mLiteOrm");
+        liteOrm.setAccessible(true);
+        liteOrm.set(LocalDataSource.getInstance(), liteOrm.get(constructor.newInstance()));
+        StubServer.ensureStarted();
+        StubServer.admin("POST", "/__stub/reset");
+    }
+
+    /** How many times the stand-in answered the route "host/path" since the reset. */
+    public static int requests(String route) throws Exception {
+        com.google.gson.JsonObject requests = StubServer.admin("GET", "/__stub/state").getAsJsonObject("requests");
+        return requests.has(route) ? requests.get(route).getAsInt() : 0;
+    }
+}
