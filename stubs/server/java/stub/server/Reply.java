@@ -6,17 +6,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * What a handler answers. The app's own API contract: {"code":0,"msg":"ok","data":...}; code 0 is success,
  * any other code a failure whose msg the app shows. API failures still go out as HTTP 200.
  */
 public final class Reply {
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     final int status;
     final String type;
     final byte[] bytes;
+    final Map<String, String> headers = new LinkedHashMap<>();
 
     private Reply(int status, String type, byte[] bytes) {
         this.status = status;
@@ -30,6 +33,19 @@ public final class Reply {
 
     public static Reply bytes(String type, byte[] bytes) {
         return new Reply(200, type, bytes);
+    }
+
+    public static Reply of(int status, String type, byte[] bytes) {
+        return new Reply(status, type, bytes);
+    }
+
+    public static Reply html(String html) {
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public Reply header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 
     public static JsonObject ok(Object data) {

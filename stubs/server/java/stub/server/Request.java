@@ -5,11 +5,26 @@ import com.sun.net.httpserver.Headers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One request as a route handler sees it: query parameters, form or JSON body, headers. */
+/** One request as a route handler sees it: query parameters, form, multipart or JSON body, headers. */
 public final class Request {
+    /** A file part of a multipart body. */
+    public static final class Upload {
+        public final String filename;
+        public final String type;
+        public final byte[] bytes;
+
+        Upload(String filename, String type, byte[] bytes) {
+            this.filename = filename;
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
     public final String method;
     public final String host;
     public final String path;
@@ -18,9 +33,11 @@ public final class Request {
     public final JsonElement json;   // the body when it is JSON, else null
     public final byte[] body;
     public final Headers headers;
+    public final Map<String, Upload> files;   // multipart file parts by part name
+    public final String remote;               // the client's address
 
     Request(String method, String host, String path, Map<String, String> query, Map<String, String> form,
-            JsonElement json, byte[] body, Headers headers) {
+            JsonElement json, byte[] body, Headers headers, Map<String, Upload> files, String remote) {
         this.method = method;
         this.host = host;
         this.path = path;
@@ -29,6 +46,8 @@ public final class Request {
         this.json = json;
         this.body = body;
         this.headers = headers;
+        this.files = files;
+        this.remote = remote;
     }
 
     /** A query parameter, else a form field, else null. */
@@ -52,6 +71,38 @@ public final class Request {
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("参数 " + name + " 不是数字: " + v);
         }
+    }
+
+    /** Splits a multipart/form-data body: text parts into form, parts with a filename into files. */
+    static void parseMultipart(byte[] body, String type, Map<String, String> form, Map<String, Upload> files) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) return;
+        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 keeps one char per byte, so string offsets are byte offsets
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (int at = raw.indexOf(boundary); at >= 0; ) {
+            int next = raw.indexOf(boundary, at + boundary.length());
+            if (next < 0) break;
+            int headEnd = raw.indexOf("\r\n\r\n", at);
+            if (headEnd > 0 && headEnd < next) {
+                String head = raw.substring(at, headEnd);
+                byte[] content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
+                String name = attr(head, "name"), filename = attr(head, "filename");
+                if (filename != null) {
+                    int ct = head.toLowerCase().indexOf("content-type:");
+                    String ctype = ct < 0 ? "application/octet-stream" : head.substring(ct + 13).split("\r\n")[0].trim();
+                    files.put(name, new Upload(filename, ctype, content));
+                } else if (name != null) {
+                    form.put(name, new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            at = next;
+        }
+    }
+
+    private static String attr(String head, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
     }
 
     /** Parses a=1&b=2 (URL-encoded, UTF-8); the first value of a repeated name wins. */

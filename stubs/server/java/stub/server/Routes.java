@@ -6,7 +6,11 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** The app's endpoints, "host/path" -> handler (a trailing "/*" matches any last path segment). One line a route. */
+/**
+ * The app's endpoints, "host/path" -> handler ("/*" matches any last path segment, "/**" anything below). Splash,
+ * ads, configuration and hot words here; the other areas in UserRoutes, PostRoutes, ExplorerRoutes, PageRoutes and
+ * ThirdPartyRoutes.
+ */
 final class Routes {
     static final String STATS = "stats-api.example";
 
@@ -19,6 +23,11 @@ final class Routes {
         r.put(STATS + "/api/config/Browser", Routes::browserConfig);
         r.put(STATS + "/api/BDActivation/Activate", Routes::activate);
         r.put(STATS + "/api/search/hword", Routes::hotWords);
+        UserRoutes.register(r);
+        PostRoutes.register(r);
+        ExplorerRoutes.register(r);
+        PageRoutes.register(r);
+        ThirdPartyRoutes.register(r);
     }
 
     /** The ads of the asked typeid, at most limit; setting "splash" (typeid 1) or "feedads" (typeid 0) off hides them. */

@@ -41,8 +41,11 @@ import javax.net.ssl.SSLContext;
  *
  * Control routes on http://127.0.0.1 (usable from any Robolectric sandbox, which each load these classes anew):
  *   GET  /__stub                         {"stub":true}
- *   GET  /__stub/state                   activations, request counts and last parameters per route, settings
- *   POST /__stub/config?splash=off       switch a setting (splash: the splash image ad, feedads: the feed ads)
+ *   GET  /__stub/state                   activations, request counts and last parameters per route, settings, tables
+ *                                        (users, sms codes, comments, favorites, novels, withdraw_orders, uploads...)
+ *   POST /__stub/config?splash=off       switch a setting: splash (the splash image ad), feedads (the feed ads),
+ *                                        update (off: api/config/update answers the app's own version),
+ *                                        baidu (off: Baidu IP location fails, so the app falls back to Sina)
  *   POST /__stub/reset                   clear the state, all settings back on
  * Run in the test JVM (ensureStarted) or as its own process (main).
  */
@@ -156,15 +159,19 @@ public final class StubServer {
             Request r = read(ex);
             route = r.host + r.path;
             if (!route.startsWith(ADMIN + "/__stub")) State.seen(route, r);
-            Handler h = ROUTES.get(route);
-            if (h == null) h = ROUTES.get(route.substring(0, route.lastIndexOf('/')) + "/*");
+            Handler h = find(route);
             if (h == null) {
                 reply = Reply.json(404, Reply.fail(404, "no stub for " + route));
             } else {
-                Object o = h.handle(r);
+                Object o;
+                synchronized (State.class) {   // one handler at a time: the state needs no finer locking
+                    o = h.handle(r);
+                }
                 reply = o instanceof Reply ? (Reply) o
                         : Reply.json(200, o instanceof JsonElement ? (JsonElement) o : Reply.GSON.toJsonTree(o));
             }
+        } catch (J.Fail e) {   // a refused request: an API failure the app shows
+            reply = Reply.json(200, Reply.fail(e.code, e.getMessage()));
         } catch (IllegalArgumentException e) {   // a missing or malformed parameter: an API failure the app shows
             reply = Reply.json(200, Reply.fail(1, e.getMessage()));
         } catch (Throwable t) {
@@ -176,6 +183,7 @@ public final class StubServer {
                 + " -> " + reply.status);
         try (OutputStream out = ex.getResponseBody()) {
             ex.getResponseHeaders().set("Content-Type", reply.type);
+            for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
             boolean head = "HEAD".equals(ex.getRequestMethod());
             ex.sendResponseHeaders(reply.status, head || reply.bytes.length == 0 ? -1 : reply.bytes.length);
             if (!head) out.write(reply.bytes);
@@ -184,6 +192,19 @@ public final class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** The route for "host/path": exact, else "host/dir/*" (any last segment), else "host/dir/**" for any parent dir. */
+    private static Handler find(String route) {
+        Handler h = ROUTES.get(route);
+        if (h != null) return h;
+        String dir = route.substring(0, route.lastIndexOf('/'));
+        h = ROUTES.get(dir + "/*");
+        while (h == null && dir.indexOf('/') > 0) {
+            h = ROUTES.get(dir + "/**");
+            dir = dir.substring(0, dir.lastIndexOf('/'));
+        }
+        return h;
     }
 
     private static Request read(HttpExchange ex) throws IOException {
@@ -196,8 +217,11 @@ public final class StubServer {
         Map<String, String> form = type.contains("application/x-www-form-urlencoded")
                 ? Request.parsePairs(text) : new LinkedHashMap<String, String>();
         JsonElement json = type.contains("json") && body.length > 0 ? new JsonParser().parse(text) : null;
+        Map<String, Request.Upload> files = new LinkedHashMap<>();
+        if (type.startsWith("multipart/form-data")) Request.parseMultipart(body, type, form, files);
         return new Request(ex.getRequestMethod(), host, ex.getRequestURI().getPath(),
-                Request.parsePairs(ex.getRequestURI().getRawQuery()), form, json, body, ex.getRequestHeaders());
+                Request.parsePairs(ex.getRequestURI().getRawQuery()), form, json, body, ex.getRequestHeaders(),
+                files, ex.getRemoteAddress().getAddress().getHostAddress());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.misaren.explorer.config.ad.toutiao.TTAdManagerHolder;
 import com.misaren.explorer.data.Constants;
 import com.misaren.explorer.data.bean.user.UserInfoDetail;
+import com.misaren.explorer.utils.ActivityManager;
 import com.misaren.explorer.utils.app.StorageHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -15,12 +16,15 @@ public class MainApp extends Application {
     private static UserInfoDetail sUserInfo;
     private static IWXAPI sWxapi;
     private static String sHotSearch;
+    /** Whether novel pages open in reader mode by themselves; the reader turns it off when left. */
+    private boolean mAutomaticEntry = true;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Set first: preferences, LiteOrm and Retrofit all reach the context through getInstance().
         sInstance = this;
+        ActivityManager.getInstance().init(this);
         sUserInfo = StorageHelper.getUserMsg();
         sWxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
         sWxapi.registerApp(Constants.WX_APP_ID);
@@ -51,5 +55,13 @@ public class MainApp extends Application {
 
     public static void setHotSearch(String hotSearch) {
         sHotSearch = hotSearch;
+    }
+
+    public boolean isAutomaticEntry() {
+        return mAutomaticEntry;
+    }
+
+    public void setAutomaticEntry(boolean automaticEntry) {
+        mAutomaticEntry = automaticEntry;
     }
 }

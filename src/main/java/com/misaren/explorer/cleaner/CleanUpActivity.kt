@@ -38,7 +38,7 @@ import com.misaren.explorer.data.bean.app.ADBean
 import com.misaren.explorer.data.repository.PostsRepository
 import com.misaren.explorer.services.UpdateIntentService
 import com.misaren.explorer.utils.LogHelper
-import com.misaren.explorer.utils.app.checkAppInstalled
+import com.misaren.explorer.utils.UpdateUtils.checkAppInstalled
 import com.misaren.explorer.view.app.CustomLoadMoreView
 import com.misaren.explorer.view.app.ScrollRecyclerView
 

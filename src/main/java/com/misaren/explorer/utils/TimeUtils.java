@@ -23,4 +23,38 @@ public class TimeUtils {
     public static boolean IsToday(String day) {
         return getNowadays().equals(day);
     }
+
+    /**
+     * 距今多久，如 "刚刚"、"5分钟前"、"3小时前"、"2天前"，更早显示日期。
+     *
+     * @param createTime 秒级时间戳
+     */
+    public static String fromToday(String createTime) {
+        long seconds;
+        try {
+            seconds = Long.parseLong(createTime.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return createTime == null ? "" : createTime;
+        }
+        long ago = System.currentTimeMillis() / 1000 - seconds;
+        if (ago < 60) {
+            return "刚刚";
+        } else if (ago < 3600) {
+            return ago / 60 + "分钟前";
+        } else if (ago < 24 * 3600) {
+            return ago / 3600 + "小时前";
+        } else if (ago < 7 * 24 * 3600) {
+            return ago / (24 * 3600) + "天前";
+        }
+        return transferFormat(createTime);
+    }
+
+    /** 秒级时间戳转 "yyyy-MM-dd HH:mm" */
+    public static String transferFormat(String createTime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(createTime.trim()) * 1000));
+        } catch (NumberFormatException | NullPointerException e) {
+            return createTime == null ? "" : createTime;
+        }
+    }
 }

@@ -14,7 +14,7 @@ import com.misaren.explorer.data.Constants
 import com.misaren.explorer.management.statistics.StatisticsManagement
 import com.misaren.explorer.services.UpdateIntentService
 import com.misaren.explorer.utils.OpenFileUtil
-import com.misaren.explorer.utils.app.checkAppInstalled
+import com.misaren.explorer.utils.UpdateUtils.checkAppInstalled
 import com.misaren.explorer.utils.app.StorageHelper
 import java.io.File
 import kotlinx.android.synthetic.main.activity_guide.*

@@ -21,7 +21,7 @@ import com.misaren.explorer.utils.FileUtil
 import com.misaren.explorer.utils.Preference
 import com.misaren.explorer.utils.StorageUtil
 import com.misaren.explorer.utils.app.AppUtils
-import com.misaren.explorer.utils.app.checkAppInstalled
+import com.misaren.explorer.utils.UpdateUtils.checkAppInstalled
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Random
@@ -112,8 +112,7 @@ class ScanManager private constructor() {
     companion object {
         const val TAG = "ScanManager"
 
-        val instance: ScanManager
-            get() = InnerClass.Instance
+        fun getInstance(): ScanManager = InnerClass.Instance
     }
 
     /**

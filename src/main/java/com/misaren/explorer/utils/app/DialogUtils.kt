@@ -415,7 +415,7 @@ object DialogUtils {
                     .subscribe({ wrapper: ResponseWrapper<Any> ->
                         //更新本地缓存
                         val user = StorageHelper.getUserMsg()
-                        user.phone_is_bind = true
+                        user.isPhone_is_bind = true
                         StorageHelper.saveUserMsg(user)
 
                         btnLogin.setText("绑定成功")

@@ -1,5 +1,7 @@
 package com.misaren.explorer.data.bean.user;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +9,7 @@ import java.io.Serializable;
  * Serializable. itemType tells the channel editor which row kind it is: 1 and 2 are the two
  * headers, the dialog sets the others.
  */
-public class Channe implements Serializable {
+public class Channe implements Serializable, MultiItemEntity {
 
     public String Title;        //  标题
     public String TitleCode;    //  频道代码
@@ -28,6 +30,7 @@ public class Channe implements Serializable {
         return TitleCode;
     }
 
+    @Override
     public int getItemType() {
         return itemType;
     }
