@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -20,9 +22,13 @@ import android.widget.TextView;
 
 import com.misaren.explorer.R;
 import com.misaren.explorer.activity.base.BaseActivity;
+import com.misaren.explorer.activity.explorer.DownloadManageActivity;
+import com.misaren.explorer.activity.explorer.FictionListActivity;
 import com.misaren.explorer.activity.explorer.QrcodeActivity;
 import com.misaren.explorer.activity.explorer.SearchActivity;
 import com.misaren.explorer.activity.explorer.WebHistoryActivity;
+import com.misaren.explorer.activity.mine.MineActivity;
+import com.misaren.explorer.activity.mine.SettingActivity;
 import com.misaren.explorer.adapter.GridViewAdapter;
 import com.misaren.explorer.adapter.HomeMenuAdapter;
 import com.misaren.explorer.adapter.ViewPagerAdapter;
@@ -39,7 +45,15 @@ import com.misaren.explorer.data.repository.PostsRepository;
 import com.misaren.explorer.event.LoadWebUrlEvent;
 import com.misaren.explorer.event.MainSearchEvent;
 import com.misaren.explorer.event.OnFontSizeChangeEvent;
+import com.misaren.explorer.event.ShareGuideEvent;
 import com.misaren.explorer.event.WebRefreshEvent;
+import com.misaren.explorer.cleaner.ScrollingActivity;
+import com.misaren.explorer.fragment.HeadlinesFragment;
+import com.misaren.explorer.fragment.RankingFragment;
+import com.misaren.explorer.fragment.VideoFragment;
+import com.misaren.explorer.fragment.base.BackHandledFragment;
+import com.misaren.explorer.interfaces.BackHandledInterface;
+import com.misaren.explorer.ireader.XiaoShuo;
 import com.misaren.explorer.utils.RxBus;
 import com.misaren.explorer.utils.ToastUtils;
 import com.misaren.explorer.utils.app.DialogUtils;
@@ -54,9 +68,9 @@ import java.util.List;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * 浏览器主页：书签首页、网页、搜索栏、多窗口和菜单。
+ * 浏览器主页：书签和头条的首页、网页、搜索栏、多窗口、菜单，以及视频和任务两个标签页。
  */
-public class MainActivity extends BaseActivity implements TabWebController {
+public class MainActivity extends BaseActivity implements TabWebController, BackHandledInterface {
 
     /** QrcodeActivity and MineActivity answer with this result code and the "webUrl" extra. */
     public static final int RESULT_WEB_URL = 2;
@@ -70,6 +84,10 @@ public class MainActivity extends BaseActivity implements TabWebController {
     private final List<TabMagBean> mTabs = new ArrayList<>();
     private int mCurrentTab;
     private BottomSheetDialog mMenuDialog;
+    /** The tab pages: 0 home (bookmarks and headlines), 1 video, 2 task centre; 3 (Mine) is a screen of its own. */
+    private final Fragment[] mTabPages = new Fragment[3];
+    private View mTabContainer;
+    private BackHandledFragment mBackHandledFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +97,22 @@ public class MainActivity extends BaseActivity implements TabWebController {
         mWebView = findViewById(R.id.web_view);
         mTvSearch = findViewById(R.id.tv_search);
         mTvTabs = findViewById(R.id.tv_tabs);
+        mTabContainer = findViewById(R.id.fl_tab);
         initWebView();
+
+        mTabPages[0] = new HeadlinesFragment();
+        mTabPages[1] = new VideoFragment();
+        mTabPages[2] = new RankingFragment();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_headlines, mTabPages[0])
+                .add(R.id.fl_tab, mTabPages[1])
+                .add(R.id.fl_tab, mTabPages[2])
+                .hide(mTabPages[1])
+                .hide(mTabPages[2])
+                .commit();
+        findViewById(R.id.tv_video).setOnClickListener(v -> showTab(1));
+        findViewById(R.id.tv_task).setOnClickListener(v -> showTab(2));
+        addDisposable(RxBus.register(ShareGuideEvent.class).subscribe(event -> showTab(event.getCurrentItemId())));
 
         mBookmarkPages = new ViewPagerAdapter<>();
         ((ViewPager) findViewById(R.id.vp_bookmarks)).setAdapter(mBookmarkPages);
@@ -89,7 +122,7 @@ public class MainActivity extends BaseActivity implements TabWebController {
 
         mTvSearch.setOnClickListener(v -> openSearch());
         findViewById(R.id.tv_back).setOnClickListener(v -> onBackPressed());
-        findViewById(R.id.tv_home).setOnClickListener(v -> showHome());
+        findViewById(R.id.tv_home).setOnClickListener(v -> showTab(0));
         findViewById(R.id.tv_menu).setOnClickListener(v -> showMenu());
         mTvTabs.setOnClickListener(v -> showTabs());
 
@@ -216,6 +249,7 @@ public class MainActivity extends BaseActivity implements TabWebController {
     public void loadUrl(String url) {
         WebConfig.setCookie(this, url);
         mHomeView.setVisibility(View.GONE);
+        mTabContainer.setVisibility(View.GONE);
         mWebView.setVisibility(View.VISIBLE);
         mTvSearch.setText(url);
         mTabs.get(mCurrentTab).setUrl(url);
@@ -243,7 +277,32 @@ public class MainActivity extends BaseActivity implements TabWebController {
         }
     }
 
+    /** Tab 0 is the home page, 1 and 2 the video and task pages; 3 opens Mine. */
+    private void showTab(int index) {
+        if (index == 3) {
+            startActivityForResult(new Intent(this, MineActivity.class), REQUEST_WEB_URL);
+            return;
+        }
+        if (index == 0) {
+            showHome();
+            return;
+        }
+        mWebView.setVisibility(View.GONE);
+        mHomeView.setVisibility(View.GONE);
+        mTabContainer.setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction()
+                .hide(mTabPages[3 - index])
+                .show(mTabPages[index])
+                .commit();
+    }
+
+    @Override
+    public void setSelectedFragment(BackHandledFragment backHandledFragment) {
+        mBackHandledFragment = backHandledFragment;
+    }
+
     private void showHome() {
+        mTabContainer.setVisibility(View.GONE);
         mWebView.stopLoading();
         mWebView.setVisibility(View.GONE);
         mHomeView.setVisibility(View.VISIBLE);
@@ -303,7 +362,13 @@ public class MainActivity extends BaseActivity implements TabWebController {
         AppSetting setting = AppSetting.getInstance();
         List<HomeMenuBean> items = new ArrayList<>();
         items.add(menuItem(getString(R.string.menu_history), new int[]{R.drawable.ic_menu_history, R.drawable.ic_menu_history}, false));
+        items.add(menuItem(getString(R.string.menu_downloads), new int[]{R.drawable.ic_menu_history, R.drawable.ic_menu_history}, false));
+        items.add(menuItem(getString(R.string.menu_bookshelf), new int[]{R.drawable.ic_menu_history, R.drawable.ic_menu_history}, false));
         items.add(menuItem(getString(R.string.menu_qrcode), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
+        items.add(menuItem(getString(R.string.menu_cleaner), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
+        items.add(menuItem(getString(R.string.menu_mine), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
+        items.add(menuItem(getString(R.string.menu_settings), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
+        items.add(menuItem(getString(R.string.menu_reader), new int[]{R.drawable.ic_menu_history, R.drawable.ic_menu_history}, false));
         items.add(menuItem(getString(R.string.menu_collect), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, false));
         items.add(menuItem(getString(R.string.menu_privacy), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, setting.isPrivacyMode()));
         items.add(menuItem(getString(R.string.menu_night), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, !setting.isIsDayMode()));
@@ -330,6 +395,18 @@ public class MainActivity extends BaseActivity implements TabWebController {
         String name = item.getName();
         if (name.equals(getString(R.string.menu_history))) {
             WebHistoryActivity.start(this);
+        } else if (name.equals(getString(R.string.menu_downloads))) {
+            DownloadManageActivity.start(this);
+        } else if (name.equals(getString(R.string.menu_bookshelf))) {
+            FictionListActivity.start(this);
+        } else if (name.equals(getString(R.string.menu_cleaner))) {
+            startActivity(new Intent(this, ScrollingActivity.class));
+        } else if (name.equals(getString(R.string.menu_mine))) {
+            showTab(3);
+        } else if (name.equals(getString(R.string.menu_settings))) {
+            SettingActivity.start(this);
+        } else if (name.equals(getString(R.string.menu_reader))) {
+            XiaoShuo.getInstance().startXsMode(this);
         } else if (name.equals(getString(R.string.menu_qrcode))) {
             startActivityForResult(new Intent(this, QrcodeActivity.class), REQUEST_WEB_URL);
         } else if (name.equals(getString(R.string.menu_collect))) {
@@ -370,10 +447,14 @@ public class MainActivity extends BaseActivity implements TabWebController {
         }
     }
 
-    /** Back: the page's history, then the home page, then the exit tips setting. */
+    /** Back: the tab page's own Back, the page's history, then the home page, then the exit tips setting. */
     @Override
     public void onBackPressed() {
-        if (mWebView.getVisibility() == View.VISIBLE) {
+        if (mTabContainer.getVisibility() == View.VISIBLE) {
+            if (mBackHandledFragment == null || !mBackHandledFragment.isVisible() || !mBackHandledFragment.onBackPressed()) {
+                showHome();
+            }
+        } else if (mWebView.getVisibility() == View.VISIBLE) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
