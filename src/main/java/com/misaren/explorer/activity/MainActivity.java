@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mHomeView = findViewById(R.id.home_view);
-        mWebView = findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.main_web_view);
         mTvSearch = findViewById(R.id.tv_search);
         mTvTabs = findViewById(R.id.tv_tabs);
         mTabContainer = findViewById(R.id.fl_tab);

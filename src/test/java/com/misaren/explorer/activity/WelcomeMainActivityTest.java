@@ -105,7 +105,7 @@ public class WelcomeMainActivityTest {
         assertEquals("https://www.example.com/promo", next.getStringExtra("url"));
         assertTrue(splash.isFinishing());
         MainActivity main = Host.start(next);
-        assertEquals("https://www.example.com/promo", shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("https://www.example.com/promo", shadowOf((WebView) main.findViewById(R.id.main_web_view)).getLastLoadedUrl());
     }
 
     @Test
