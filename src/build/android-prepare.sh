@@ -45,7 +45,7 @@ aapt package -f -m --auto-add-overlay \
 
 if [ -n "${STUB_DIR:-}" ]; then
   mkdir -p "$STUB_DIR"
-  cat /etc/hosts "$STUB_HOSTS" > "$STUB_DIR/hosts"
+  { cat /etc/hosts; sed "s/^127\.0\.0\.1\b/${STUB_IP:-127.0.0.1}/" "$STUB_HOSTS"; } > "$STUB_DIR/hosts"
   if [ ! -f "$STUB_DIR/trust.p12" ]; then
     san=$(awk '$1=="127.0.0.1"{print "dns:"$2}' "$STUB_HOSTS" | sort -u | paste -sd, -)
     "$KEYTOOL" -genkeypair -keystore "$STUB_DIR/server.p12" -storetype PKCS12 -storepass changeit -alias stub \

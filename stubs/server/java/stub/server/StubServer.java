@@ -55,7 +55,8 @@ public final class StubServer {
         Object handle(Request r) throws Exception;
     }
 
-    static final String ADMIN = "127.0.0.1";
+    /** The loopback address it listens on (the hosts file maps the app's names to it); -Dstub.ip lets runs side by side. */
+    static final String ADMIN = System.getProperty("stub.ip", "127.0.0.1");
     private static final String FLAG = "stub.server.running";   // JVM-wide, shared by all Robolectric sandboxes
     static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
 
@@ -99,7 +100,7 @@ public final class StubServer {
     public static void start() throws Exception {
         Data.load();
         SSLContext tls = serverTls();
-        InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+        InetAddress lo = InetAddress.getByName(ADMIN);
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         HttpsServer https;
         try {
