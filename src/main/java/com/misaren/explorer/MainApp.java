@@ -5,9 +5,14 @@ import android.app.Application;
 import com.misaren.explorer.config.ad.toutiao.TTAdManagerHolder;
 import com.misaren.explorer.data.Constants;
 import com.misaren.explorer.data.bean.user.UserInfoDetail;
+import com.misaren.explorer.event.LoginEvent;
+import com.misaren.explorer.push.PushManager;
 import com.misaren.explorer.utils.ActivityManager;
+import com.misaren.explorer.utils.RxBus;
+import com.misaren.explorer.utils.app.AppUtils;
 import com.misaren.explorer.utils.app.StorageHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.umeng.commonsdk.UMConfigure;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class MainApp extends Application {
@@ -29,6 +34,11 @@ public class MainApp extends Application {
         sWxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
         sWxapi.registerApp(Constants.WX_APP_ID);
         TTAdManagerHolder.init(this);
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppUtils.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null);
+        PushManager.register(this);
+        // The push alias is the user id: set for a restored user now, and again after each login.
+        PushManager.setAlias(this);
+        RxBus.register(LoginEvent.class).subscribe(event -> PushManager.setAlias(this));
     }
 
     public static MainApp getInstance() {

@@ -53,6 +53,7 @@ import com.misaren.explorer.fragment.RankingFragment;
 import com.misaren.explorer.fragment.VideoFragment;
 import com.misaren.explorer.fragment.base.BackHandledFragment;
 import com.misaren.explorer.interfaces.BackHandledInterface;
+import com.misaren.explorer.management.statistics.StatisticsRepository;
 import com.misaren.explorer.ireader.XiaoShuo;
 import com.misaren.explorer.utils.RxBus;
 import com.misaren.explorer.utils.ToastUtils;
@@ -145,6 +146,8 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         }
         mCurrentTab = mTabs.size() - 1;
         updateTabCount();
+        // Counts, searched words and bookmark opens go up once a day.
+        StatisticsRepository.uploadStatistics(getCompositeDisposable());
         if (!handleIntent(getIntent()) && !TextUtils.isEmpty(mTabs.get(mCurrentTab).getUrl())) {
             loadUrl(mTabs.get(mCurrentTab).getUrl());
         }

@@ -281,8 +281,10 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         intent.putExtra(EXTRA_IS_MENU, mIsShowMenu);
         intent.putExtra(EXTRA_IS_HEADLINES, mIsHeadlines);
         intent.putExtra(EXTRA_IS_CONT, d);
+        // A push receiver's context is no Activity: the screen then opens in a task of its own.
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if (context instanceof Activity) ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void start(Context context, String url, String imageUrl, String d, int pid, boolean isHeadlines) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.misaren.explorer.MainApp;
+import com.misaren.explorer.data.bean.explorer.BookmarkCounts;
 import com.misaren.explorer.data.bean.explorer.CountAppBean;
 import com.misaren.explorer.data.bean.explorer.KeywordsBean;
 import com.misaren.explorer.data.liteorm.LocalDataSource;
@@ -84,6 +85,17 @@ public class StatisticsRepository {
                                 StorageHelper.saveStatisticsCount();
                             }
                         }, throwable -> LogHelper.i("error",throwable.getMessage())));
+            }
+        }
+        // Bookmark opens follow the same rule: sent once a day, cleared and stamped only on success.
+        if (!TimeUtils.IsToday(StorageHelper.getBookMarkCount())) {
+            List<BookmarkCounts> bookmarkCounts = LocalDataSource.getInstance().getLiteOrm().query(BookmarkCounts.class);
+            if (bookmarkCounts.size() != 0) {
+                mCompositeDisposable.add(ExplorerRepository.uploadStatisticsEtikett(new Gson().toJson(bookmarkCounts))
+                        .subscribe(wrapper -> {
+                            LocalDataSource.getInstance().delete(BookmarkCounts.class);
+                            StorageHelper.saveBookMarkCount();
+                        }, throwable -> LogHelper.i("error", throwable.getMessage())));
             }
         }
     }
