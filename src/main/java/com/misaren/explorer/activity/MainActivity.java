@@ -144,6 +144,10 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             mTabs.add(new TabMagBean(getString(R.string.home_page), ""));
         }
         mCurrentTab = mTabs.size() - 1;
+        // the last page seen marks the current one of the restored pages
+        for (int i = 0; i < mTabs.size(); i++) {
+            if (StorageHelper.getHistoryUrl().equals(mTabs.get(i).getUrl())) mCurrentTab = i;
+        }
         updateTabCount();
         if (!handleIntent(getIntent()) && !TextUtils.isEmpty(mTabs.get(mCurrentTab).getUrl())) {
             loadUrl(mTabs.get(mCurrentTab).getUrl());
@@ -369,7 +373,7 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         items.add(menuItem(getString(R.string.menu_mine), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
         items.add(menuItem(getString(R.string.menu_settings), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
         items.add(menuItem(getString(R.string.menu_reader), new int[]{R.drawable.ic_menu_history, R.drawable.ic_menu_history}, false));
-        items.add(menuItem(getString(R.string.menu_collect), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, false));
+        items.add(menuItem(getString(R.string.menu_collect), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, !collected().isEmpty()));
         items.add(menuItem(getString(R.string.menu_privacy), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, setting.isPrivacyMode()));
         items.add(menuItem(getString(R.string.menu_night), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, !setting.isIsDayMode()));
         items.add(menuItem(getString(R.string.menu_desktop), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, setting.ismIsUaCheck() == 1));
@@ -420,10 +424,31 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         }
     }
 
-    /** Adds the current page to the collection: stored locally, and on the server when logged in. */
+    /** The collection rows of the page shown. */
+    private List<CollectionBean> collected() {
+        String url = mWebView.getVisibility() == View.VISIBLE ? mWebView.getUrl() : null;
+        return url == null ? new ArrayList<>() : LocalDataSource.getInstance().getQueryByWhere(CollectionBean.class, "url", url);
+    }
+
+    /** Adds the current page to the collection, or takes it out when it is in: stored locally, and on the server when logged in. */
     private void collectCurrentPage() {
         if (mWebView.getVisibility() != View.VISIBLE || TextUtils.isEmpty(mWebView.getUrl())) {
             ToastUtils.show(getString(R.string.collect_no_page));
+            return;
+        }
+        if (!collected().isEmpty()) {
+            String url = mWebView.getUrl();
+            for (CollectionBean row : collected()) {
+                LocalDataSource.getInstance().delete(row);
+            }
+            if (Utils.isLogin()) {
+                // the server's row of this page, found by its url in the server's list
+                addDisposable(PostsRepository.getCollectionList()
+                        .flatMap(list -> io.reactivex.Observable.fromIterable(list).filter(c -> url.equals(c.getUrl())))
+                        .flatMap(c -> PostsRepository.removeCollection(c.getId()))
+                        .subscribe(w -> { }, ToastUtils::show));
+            }
+            ToastUtils.show(getString(R.string.collect_removed));
             return;
         }
         CollectionBean bean = new CollectionBean();

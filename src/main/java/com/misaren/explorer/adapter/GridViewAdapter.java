@@ -80,7 +80,7 @@ public class GridViewAdapter extends BaseAdapter  {
         // the bookmark it showed before.
         convertView.setOnClickListener(view -> {
             controller.onWebsiteIconClicked(bean.getUrl());
-            ExplorerRepository.navigationStatistics(bean.getId());
+            ExplorerRepository.navigationStatistics(bean.getId()).subscribe(w -> { }, Throwable::printStackTrace);
         });
         View finalConvertView = convertView;
         convertView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity {
             countKeyword(text);
         }
         if (getCallingActivity() != null) {
-            setResult(RESULT_OK, new Intent().putExtra("webUrl", url));
+            setResult(MainActivity.RESULT_WEB_URL, new Intent().putExtra("webUrl", url));
         } else {
             startActivity(new Intent(this, MainActivity.class).putExtra("webViewUrl", url));
         }
