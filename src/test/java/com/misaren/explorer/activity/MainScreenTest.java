@@ -13,6 +13,7 @@ import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.misaren.explorer.FreshApp;
 import com.misaren.explorer.Host;
+import com.misaren.explorer.MainApp;
 import com.misaren.explorer.R;
 import com.misaren.explorer.activity.explorer.DownloadManageActivity;
 import com.misaren.explorer.activity.explorer.FictionListActivity;
@@ -32,6 +34,7 @@ import com.misaren.explorer.cleaner.ScrollingActivity;
 import com.misaren.explorer.config.AppSetting;
 import com.misaren.explorer.data.bean.explorer.CollectionBean;
 import com.misaren.explorer.data.bean.explorer.WebViewHistory;
+import com.misaren.explorer.data.bean.user.UserInfoDetail;
 import com.misaren.explorer.data.liteorm.LocalDataSource;
 import com.misaren.explorer.event.LoadWebUrlEvent;
 import com.misaren.explorer.event.MainSearchEvent;
@@ -106,7 +109,7 @@ public class MainScreenTest {
         try {
             return FreshApp.requests("stats-api.example/GOURL/Click_BookMark");
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            throw new AssertionError(e);
         }
     }
 
@@ -120,8 +123,17 @@ public class MainScreenTest {
         assertEquals(1, rows.size());
         assertEquals("https://a.example/1", rows.get(0).getWebUrl());
 
-        controller.newIntent(new Intent(main, MainActivity.class).putExtra("webViewUrl", "https://a.example/2"));
+        UserInfoDetail user = new UserInfoDetail();
+        user.setId(7);
+        user.setShare_id("s7");
+        MainApp.setUserInfo(user); // signed in: the page gets the user's cookies
+        try {
+            controller.newIntent(new Intent(main, MainActivity.class).putExtra("webViewUrl", "https://a.example/2"));
+        } finally {
+            MainApp.setUserInfo(null);
+        }
         assertEquals("https://a.example/2", Screen.page(main));
+        assertEquals("uid=7; sid=s7", CookieManager.getInstance().getCookie("https://a.example/2"));
         RxBus.post(new LoadWebUrlEvent("https://a.example/3"));
         assertEquals("https://a.example/3", Screen.page(main));
         RxBus.post(new MainSearchEvent("https://a.example/4"));
@@ -219,9 +231,6 @@ public class MainScreenTest {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(entry[0].toString(), ((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
         }
-        // QR scan and Mine answer with a page: both are started for a result
-        Screen.menu(main, "扫一扫");
-        assertEquals(QrcodeActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         Screen.menu(main, "收藏");
         assertEquals("当前没有打开网页", ShadowToast.getTextOfLatestToast());

@@ -67,6 +67,7 @@ public class SearchActivity extends BaseActivity {
             mEtSearch.setText(url);
             mEtSearch.selectAll();
         }
+        AppSetting.getInstance().getDefaultSearch(); // loads the stored platform, whose icon setSearchSwitch shows
         AppSetting.getInstance().setSearchSwitch(this, mIvEngine);
         mIvEngine.setOnClickListener(v -> chooseEngine());
         findViewById(R.id.tv_search).setOnClickListener(v -> search(mEtSearch.getText().toString()));

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +124,8 @@ public class SearchActivityTest {
             bean.setUrl(p[1]);
             LocalDataSource.getInstance().save(bean);
         }
-        SearchActivity search = openFromSearchBar(Screen.main(null).get());
+        MainActivity main = Screen.main(null).get();
+        SearchActivity search = openFromSearchBar(main);
         ImageView engine = search.findViewById(R.id.iv_search_engine);
         assertEquals(R.drawable.ic_baidu, shadowOf(engine.getDrawable()).getCreatedFromResId());
         engine.performClick();
@@ -131,6 +133,12 @@ public class SearchActivityTest {
         assertEquals(R.drawable.ic_bing, shadowOf(engine.getDrawable()).getCreatedFromResId());
         assertEquals("https://cn.bing.com/search?q=", StorageHelper.getDefaultSearch());
         assertEquals("https://cn.bing.com/search?q=abc", search(search, "abc").getStringExtra("webViewUrl"));
+        // the next run of the app shows the stored platform
+        Field setting = AppSetting.class.getDeclaredField("INSTANCE");
+        setting.setAccessible(true);
+        setting.set(null, null);
+        ImageView next = openFromSearchBar(main).findViewById(R.id.iv_search_engine);
+        assertEquals(R.drawable.ic_bing, shadowOf(next.getDrawable()).getCreatedFromResId());
     }
 
     @Test
