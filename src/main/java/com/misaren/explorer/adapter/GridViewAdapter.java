@@ -17,6 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.misaren.explorer.R;
 import com.misaren.explorer.data.bean.explorer.configuration.BookmarksBean;
 import com.misaren.explorer.data.repository.ExplorerRepository;
+import com.misaren.explorer.management.statistics.StatisticsManagement;
 import com.misaren.explorer.utils.app.GlideUtils;
 import com.misaren.explorer.utils.app.MyShortcutManager;
 import com.misaren.explorer.view.explorer.web.TabWebController;
@@ -81,6 +82,7 @@ public class GridViewAdapter extends BaseAdapter  {
         convertView.setOnClickListener(view -> {
             controller.onWebsiteIconClicked(bean.getUrl());
             ExplorerRepository.navigationStatistics(bean.getId()).subscribe(w -> { }, Throwable::printStackTrace);
+            StatisticsManagement.getInstance().updateBooksDatabase(bean.getId());
         });
         View finalConvertView = convertView;
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
