@@ -43,6 +43,7 @@ import com.misaren.explorer.data.bean.explorer.configuration.BookmarksBean;
 import com.misaren.explorer.data.liteorm.LocalDataSource;
 import com.misaren.explorer.data.repository.PostsRepository;
 import com.misaren.explorer.event.LoadWebUrlEvent;
+import com.misaren.explorer.event.LoginEvent;
 import com.misaren.explorer.event.MainSearchEvent;
 import com.misaren.explorer.event.OnFontSizeChangeEvent;
 import com.misaren.explorer.event.ShareGuideEvent;
@@ -134,6 +135,8 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
                 mWebView.reload();
             }
         }));
+
+        mergeOnLogin();
 
         // Open pages are restored once per run of the app.
         if (!AppSetting.getInstance().ismIsLoadTabs()) {
@@ -465,6 +468,14 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         } else {
             finish();
         }
+    }
+
+    /** [Account] On login the novels and collections kept on this device are merged to the server. */
+    private void mergeOnLogin() {
+        addDisposable(RxBus.register(LoginEvent.class).subscribe(event -> {
+            AppSetting.getInstance().mergeFiction();
+            AppSetting.getInstance().mergeCollection();
+        }));
     }
 
     @Override

@@ -14,7 +14,8 @@ public final class ActivityManager {
 
     /** 按创建顺序，最后一个在最上面 */
     private final List<Activity> mActivities = new ArrayList<>();
-    private boolean mInited;
+    /** The application whose activities are tracked (a host may create a new one, e.g. a test run). */
+    private Application mApplication;
 
     private ActivityManager() {
     }
@@ -24,10 +25,11 @@ public final class ActivityManager {
     }
 
     public synchronized void init(Application application) {
-        if (mInited) {
+        if (mApplication == application) {
             return;
         }
-        mInited = true;
+        mApplication = application;
+        mActivities.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

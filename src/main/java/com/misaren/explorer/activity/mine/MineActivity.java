@@ -96,6 +96,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         onUpdateCollectionEvent();
         onUpdateTomatoEvent();
         onShareGuideEvent();
+        onRedBag();
     }
 
     /**

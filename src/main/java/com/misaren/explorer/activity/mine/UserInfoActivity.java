@@ -248,7 +248,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
       // and cached.
       String birthday = year + "-" + month + "-" + day;
       addDisposable(
-          updateUserMsg(1, birthday, 1, null)
+          updateUserMsg(StorageHelper.getUserMsg().getSex(), birthday, 1, null)
               .subscribe(wrapper -> {
                 mItemDate.setRightText(birthday);
                 UserInfoDetail userMsg = StorageHelper.getUserMsg();
@@ -357,6 +357,8 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
     mItemDate.setOnClickListener(this);
     mItemArea.setOnClickListener(this);
     mIvAuthor.setOnClickListener(this);
+    findViewById(R.id.item_phone).setOnClickListener(this);
+    findViewById(R.id.item_wx).setOnClickListener(this);
 
     mIvAuthor.setFocusable(true);
     mIvAuthor.setFocusableInTouchMode(true);
