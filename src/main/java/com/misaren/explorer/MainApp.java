@@ -2,6 +2,7 @@ package com.misaren.explorer;
 
 import android.app.Application;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.misaren.explorer.config.ad.toutiao.TTAdManagerHolder;
 import com.misaren.explorer.data.Constants;
 import com.misaren.explorer.data.bean.user.UserInfoDetail;
@@ -34,6 +35,7 @@ public class MainApp extends Application {
         sWxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
         sWxapi.registerApp(Constants.WX_APP_ID);
         TTAdManagerHolder.init(this);
+        FileDownloader.setup(this);
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppUtils.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null);
         PushManager.register(this);
         // The push alias is the user id: set for a restored user now, and again after each login.
