@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -32,7 +33,22 @@ import java.util.function.BooleanSupplier;
 
 public final class Host {
 
+    /** The screens started through the host, so a new test can close what an earlier one left open. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     private Host() {
+    }
+
+    /** Destroys every screen the host started, as the system does when the app's process ends. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : STARTED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the app itself
+            }
+        }
+        STARTED.clear();
     }
 
     /** Starts the activity that the manifest names as the launcher, as the home screen does. */
@@ -46,7 +62,9 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        STARTED.add(controller);
+        return controller.setup().get();
     }
 
     /** Answers the activity's last permission request: all granted, or all denied. */

@@ -8,8 +8,9 @@ import java.lang.reflect.Field;
 import stub.server.StubServer;
 
 /**
- * Robolectric gives every test a new Application and new app data, but keeps the app's static singletons: the
- * LiteOrm store is pointed at this test's database, and the backend stand-in is started and its state cleared.
+ * Robolectric gives every test a new Application and new app data, but keeps the app's static singletons: screens an
+ * earlier test left open are closed (their bus subscriptions with them), the LiteOrm store is pointed at this test's
+ * database, and the backend stand-in is started and its state cleared.
  */
 public final class FreshApp {
 
@@ -17,6 +18,7 @@ public final class FreshApp {
     }
 
     public static void reset() throws Exception {
+        Host.closeAll();
         Constructor<LocalDataSource> constructor = LocalDataSource.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         Field liteOrm = LocalDataSource.class.getDeclaredField("mLiteOrm");
