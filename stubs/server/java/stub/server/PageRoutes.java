@@ -71,19 +71,22 @@ final class PageRoutes {
         return Reply.html(h.append("</ul></body></html>").toString());
     }
 
-    /** /novel/<book>/index.html (or /novel/<book>/) lists the chapters; /novel/<book>/<n>.html is chapter n. */
+    /**
+     * /novel/<book>/index.html (or /novel/<book>/) lists the chapters; /novel/<book>/<n>.html is chapter n, with
+     * 上一章 / 目录 / 下一章 links.
+     */
     static Object novel(Request r) {
         Matcher m = Pattern.compile("/novel/([a-z]+)/(index\\.html|(\\d+)\\.html)?").matcher(r.path);
         JsonObject book = null;
         for (JsonObject b : m.matches() ? books() : J.objects(null)) if (J.s(b, "id").equals(m.group(1))) book = b;
         if (book == null) return notFound("没有这本书");
-        String title = J.s(book, "title");
+        String title = J.s(book, "title"), dir = "/novel/" + m.group(1) + "/";   // links as site paths, like novel sites
         List<JsonObject> chapters = J.objects(book.get("chapters"));
         if (m.group(3) == null) {
             StringBuilder h = new StringBuilder(HEAD).append(J.html(title)).append(" 目录</title></head><body><h1>")
                     .append(J.html(title)).append("</h1><p>作者：").append(J.html(J.s(book, "author"))).append("</p><ul class=\"chapters\">");
             for (int i = 0; i < chapters.size(); i++) {
-                h.append("<li><a href=\"").append(i + 1).append(".html\">").append(J.html(J.s(chapters.get(i), "title"))).append("</a></li>");
+                h.append("<li><a href=\"").append(dir).append(i + 1).append(".html\">").append(J.html(J.s(chapters.get(i), "title"))).append("</a></li>");
             }
             return Reply.html(h.append("</ul></body></html>").toString());
         }
@@ -93,9 +96,9 @@ final class PageRoutes {
         StringBuilder h = new StringBuilder(HEAD).append(J.html(J.s(c, "title"))).append(" - ").append(J.html(title))
                 .append("</title></head><body><h1>").append(J.html(J.s(c, "title"))).append("</h1><div id=\"content\">");
         for (JsonElement p : c.getAsJsonArray("text")) h.append("<p>").append(J.html(p.getAsString())).append("</p>");
-        return Reply.html(h.append("</div><div class=\"pager\"><a href=\"").append(n > 1 ? n - 1 + ".html" : "index.html")
-                .append("\">上一章</a> <a href=\"index.html\">目录</a> <a href=\"")
-                .append(n < chapters.size() ? n + 1 + ".html" : "index.html").append("\">下一章</a></div></body></html>").toString());
+        return Reply.html(h.append("</div><div class=\"pager\"><a href=\"").append(dir).append(n > 1 ? n - 1 + ".html" : "")
+                .append("\">上一章</a> <a href=\"").append(dir).append("\">目录</a> <a href=\"").append(dir)
+                .append(n < chapters.size() ? n + 1 + ".html" : "").append("\">下一章</a></div></body></html>").toString());
     }
 
     /**

@@ -14,12 +14,14 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.misaren.explorer.MainApp;
 import com.misaren.explorer.R;
 import com.misaren.explorer.activity.base.BaseActivity;
 import com.misaren.explorer.activity.explorer.DownloadManageActivity;
@@ -42,6 +44,7 @@ import com.misaren.explorer.data.bean.explorer.WebViewHistory;
 import com.misaren.explorer.data.bean.explorer.configuration.BookmarksBean;
 import com.misaren.explorer.data.liteorm.LocalDataSource;
 import com.misaren.explorer.data.repository.PostsRepository;
+import com.misaren.explorer.event.DomProcessEvent;
 import com.misaren.explorer.event.LoadWebUrlEvent;
 import com.misaren.explorer.event.MainSearchEvent;
 import com.misaren.explorer.event.OnFontSizeChangeEvent;
@@ -178,8 +181,40 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             @Override
             public void onPageFinished(WebView view, String url) {
                 onPageLoaded(view.getTitle(), url, view.getFavicon());
+                askForNovel();
             }
         });
+        mWebView.addJavascriptInterface(new NovelDomProcess(), XiaoShuo.NAME_JS_DOM_PROCESS);
+    }
+
+    // ---- Novels: reader mode for a novel page (XiaoShuo) ----
+
+    /** Asks the loaded page for its HTML; the page answers through the "DomProcess" interface. */
+    private void askForNovel() {
+        XiaoShuo.getInstance().onStart();
+        mWebView.evaluateJavascript(XiaoShuo.getInstance().getProcessDomJsString(), null);
+    }
+
+    /** The page's HTML: a novel page is handed to XiaoShuo; reader mode opens by itself when the setting asks. */
+    private class NovelDomProcess {
+        @JavascriptInterface
+        public void processDom(String host, String html) {
+            runOnUiThread(() -> addDisposable(XiaoShuo.getInstance().isXiaoShuoPlus(html)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(isNovel -> {
+                        if (!isNovel) {
+                            return;
+                        }
+                        String url = mWebView.getUrl();
+                        XiaoShuo.getInstance().setup(host, html, url, mWebView.getTitle());
+                        XiaoShuo.getInstance().parseHtml(new DomProcessEvent(host, html), url);
+                        if (StorageHelper.getXSState() && MainApp.getInstance().isAutomaticEntry()) {
+                            XiaoShuo.getInstance().startXsMode(MainActivity.this);
+                        } else {
+                            ToastUtils.show(getString(R.string.novel_reader_offer));
+                        }
+                    }, Throwable::printStackTrace)));
+        }
     }
 
     /** UA and font size from the settings. */

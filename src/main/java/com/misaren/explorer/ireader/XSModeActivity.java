@@ -701,7 +701,7 @@ public class XSModeActivity extends BaseActivity {
             }
         }
 
-        boolean isDayMode = AppSetting.getInstance().isIsDayMode();
+        boolean isDayMode = AppSetting.getInstance().isFictionIsDayMode();
         if (isDayMode) {
             changeViewTheme("day");
         } else {
@@ -748,7 +748,6 @@ public class XSModeActivity extends BaseActivity {
         }
 
         if (fictions.size() == 0) {
-            mXsId = 0;
             LocalDataSource.getInstance().save(new Fiction(XiaoShuo.getInstance().getTitle(), XiaoShuo.getInstance().getCurrentUrl(), false, isRecent));
         } else {
             boolean isUrlSame = false;
@@ -932,7 +931,7 @@ public class XSModeActivity extends BaseActivity {
 
                 // 此处自动收藏
                 autoCollect(true);
-                XiaoShuo.getInstance().setCurrentUrl(url);
+                XiaoShuo.getInstance().setCurrentUrl(url, XiaoShuo.getInstance().getTitle());
 
                 StatisticsManagement.getInstance().updateClickCount(16);
             }

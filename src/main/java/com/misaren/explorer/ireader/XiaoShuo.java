@@ -213,6 +213,9 @@ public class XiaoShuo {
         } else {
             parents = currentElements.get(currentElements.size() - 1).parent();
         }
+        if (parents == null) {
+            return;
+        }
         Elements select = parents.select("a[href]");
         if (select.size() == 1) {
             parents = parents.parent();
