@@ -331,6 +331,11 @@ class ScanManager private constructor() {
 
     private suspend fun cleanList() {
         withContext(Dispatchers.Main) {
+            // A new walk starts from empty groups, so files of an earlier scan are not shown or counted again.
+            mApkInfo = JunkInfo()
+            mLogInfo = JunkInfo()
+            mTempInfo = JunkInfo()
+            mBigFileInfo = JunkInfo()
             mApkList.clear()
             mTempList.clear()
             mLogList.clear()
@@ -467,7 +472,9 @@ class ScanManager private constructor() {
         for (androidAppProcess in appProcessInfoList) {
             // System apps and this app itself are left out. Processes of one package are grouped
             // into a single entry.
-            if (!AppUtils.isSystemApp(androidAppProcess.getPackageInfo(MainApp.getInstance(), 0).applicationInfo)) {
+            // A process whose package is unknown to the package manager is skipped, not left to end the scan.
+            val packageInfo = try { androidAppProcess.getPackageInfo(MainApp.getInstance(), 0) } catch (e: PackageManager.NameNotFoundException) { continue }
+            if (!AppUtils.isSystemApp(packageInfo.applicationInfo)) {
                 if (androidAppProcess.packageName != "com.misaren.explorer") {
                     if (mapApps.containsKey(androidAppProcess.packageName)) {
                         mapApps[androidAppProcess.packageName]?.add(androidAppProcess)
