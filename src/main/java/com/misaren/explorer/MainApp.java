@@ -7,6 +7,7 @@ import com.misaren.explorer.data.Constants;
 import com.misaren.explorer.data.bean.user.UserInfoDetail;
 import com.misaren.explorer.utils.ActivityManager;
 import com.misaren.explorer.utils.app.StorageHelper;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -29,6 +30,8 @@ public class MainApp extends Application {
         sWxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
         sWxapi.registerApp(Constants.WX_APP_ID);
         TTAdManagerHolder.init(this);
+        // the download folder (settings, downloads) is FileDownloader's default path until one is chosen
+        FileDownloader.setup(this);
     }
 
     public static MainApp getInstance() {

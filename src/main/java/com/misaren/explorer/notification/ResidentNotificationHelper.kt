@@ -63,7 +63,7 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
                     PostsRepository.getWeather(location.city)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe { weather: Weather ->
+                            .subscribe({ weather: Weather ->
                                 if (!StorageHelper.getNoticeStyle()){
                                     // Only the feature layout shows update counts, so the update
                                     // check is started only in that style.
@@ -75,7 +75,7 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
                                 // and available 1000 give 3000 / 4000 * 100 = 75.
                                 val usage = ((totalMemory - availMemory).toDouble() / totalMemory.toDouble() * 100).toInt()
                                 sendResidentNoticeType0(weather, usage, location.city)
-                            }
+                            }, { LogHelper.i("error", it) })
 
                 }, {
                     // A failed location lookup is only logged, and no notification is posted.

@@ -26,6 +26,7 @@ class NotificationBroadcast : BroadcastReceiver() {
             // The extra names the tapped entry. A missing or unmatched value falls through every
             // branch, so nothing is started or counted.
             val intentaAction = intent.getStringExtra(ResidentNotificationHelper.NOTICE_ID_KEY)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (intentaAction == ResidentNotificationHelper.ACTION_CLOSE_POSTS) {
                 // The incoming intent is reused, so all of its extras, including the notice id,
                 // reach the started activity.

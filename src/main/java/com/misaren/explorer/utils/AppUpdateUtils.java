@@ -8,7 +8,7 @@ import com.misaren.explorer.services.UpdateIntentService;
 
 public final class AppUpdateUtils {
 
-    /** 更新包下载后的文件名（清理时保留此文件） */
+    /** 更新包下载后的文件名 */
     private static final String APK_NAME = "explore.apk";
 
     private AppUpdateUtils() {

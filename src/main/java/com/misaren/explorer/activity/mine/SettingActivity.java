@@ -258,9 +258,11 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                     start = Integer.parseInt(split[0]);
                     start = start * 1024;//转化成MB
                 } else {
+                    mMemory = memory;
                     mItemRemove.setRightText(memory);
                     return;
                 }
+                mMemory = memory;
 
                 // A result in KB is animated down to 0; the last frame then shows the exact new
                 // size text.
