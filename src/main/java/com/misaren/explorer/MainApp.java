@@ -35,6 +35,7 @@ public class MainApp extends Application {
         sWxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
         sWxapi.registerApp(Constants.WX_APP_ID);
         TTAdManagerHolder.init(this);
+        // the download folder (settings, downloads) is FileDownloader's default path until one is chosen
         FileDownloader.setup(this);
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppUtils.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, null);
         PushManager.register(this);
