@@ -23,6 +23,11 @@ final class PageRoutes {
 
     static void register(Map<String, StubServer.Handler> r) {
         r.put(STATS + "/article/*", PageRoutes::article);
+        // the app's own post pages by ?pid=: below the video player, and the task centre's guide article
+        for (String p : new String[] {"page.app.example/p/index.html", "post.example/p/index.html", "post.example//p/index.html"}) {
+            r.put(p, q -> article(PostRoutes.byId(q.intParam("pid", 0))));
+        }
+        r.put("mission.example/html/mission/", PageRoutes::mission);
         r.put(STATS + "/novel/*", PageRoutes::shelf);
         r.put(STATS + "/novel/**", PageRoutes::novel);
         r.put(STATS + "/files/*", PageRoutes::file);
@@ -45,15 +50,39 @@ final class PageRoutes {
     /** /article/<id>.html: title, media, time, video or images, text. */
     static Object article(Request r) {
         Matcher m = Pattern.compile("(\\d+)\\.html").matcher(name(r));
-        List<JsonObject> l = m.matches() ? PostRoutes.all(p -> J.s(p, "id").equals(m.group(1))) : null;
-        if (l == null || l.isEmpty()) return notFound("文章不存在");
-        JsonObject b = PostRoutes.bean(l.get(0));
+        return article(m.matches() ? PostRoutes.byId(Integer.parseInt(m.group(1))) : null);
+    }
+
+    static Object article(JsonObject post) {
+        if (post == null) return notFound("文章不存在");
+        JsonObject b = PostRoutes.bean(post);
         StringBuilder h = new StringBuilder(HEAD).append(J.html(J.s(b, "title"))).append("</title></head><body><article><h1>")
                 .append(J.html(J.s(b, "title"))).append("</h1><p class=\"meta\">").append(J.html(J.s(b, "media_name")))
                 .append(" · <time>").append(J.s(b, "create_time")).append("</time></p>");
         if (J.b(b, "has_video")) h.append("<video controls src=\"").append(J.s(b, "video_path")).append("\"></video>");
         else for (JsonElement i : b.getAsJsonArray("images")) h.append("<img src=\"").append(i.getAsString()).append("\">");
         return Reply.html(h.append(J.s(b, "content")).append("</article></body></html>").toString());
+    }
+
+    /**
+     * The task centre (RankingFragment's tab): the signed-in user's tomatoes (from the uid/sid cookies the app sets) and
+     * the tasks; each button calls the app's androidjs bridge.
+     */
+    static Object mission(Request r) {
+        String cookie = String.valueOf(r.headers.getFirst("Cookie"));
+        Matcher uid = Pattern.compile("\\buid=(\\d+)").matcher(cookie), sid = Pattern.compile("\\bsid=(\\w+)").matcher(cookie);
+        JsonObject u = uid.find() && sid.find() ? State.first("users", x -> uid.group(1).equals(J.s(x, "id")) && sid.group(1).equals(J.s(x, "share_id"))) : null;
+        StringBuilder h = new StringBuilder(HEAD).append("任务中心</title></head><body><h1>任务中心</h1><p>");
+        h.append(u == null ? "<button onclick=\"androidjs.login()\">登录领番茄</button>" : J.html(J.s(u, "nickname")) + " 的番茄："
+                + J.i(u, "tomato") + " <button onclick=\"androidjs.toIncomeDetails()\">收入明细</button>"
+                + " <button onclick=\"androidjs.sunIncome()\">晒收入</button> <button onclick=\"androidjs.toWxReflect()\">提现</button>");
+        h.append("</p><ul>");
+        String[][] tasks = {{"新手任务：阅读一篇文章", "NoviceReadArticle"}, {"新手任务：分享一篇文章", "NoviceShareArticle"},
+                {"新手任务：发表一条评论", "NoviceHighComments"}, {"每日签到", "signIn"}, {"阅读文章", "readArticle"},
+                {"分享文章", "shareArticle"}, {"评论点赞", "commentLike"}, {"优质评论", "highComments"}, {"看视频", "toVideoBrowsing"},
+                {"邀请好友", "InvitationDialog"}, {"意见反馈", "highFeedback"}};
+        for (String[] t : tasks) h.append("<li>").append(t[0]).append(" <button onclick=\"androidjs.").append(t[1]).append("()\">去完成</button></li>");
+        return Reply.html(h.append("</ul></body></html>").toString());
     }
 
     static List<JsonObject> books() {

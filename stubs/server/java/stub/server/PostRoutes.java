@@ -68,11 +68,18 @@ final class PostRoutes {
         return String.format("%010d-%06d", J.i(p, "create_time"), J.i(p, "id"));
     }
 
+    /** The post (news or video) with this id, or the task centre's novice-guide article (posts.json "guides", in no list); else null. */
+    static JsonObject byId(int id) {
+        List<JsonObject> l = all(p -> J.i(p, "id") == id);
+        if (!l.isEmpty()) return l.get(0);
+        for (JsonObject g : J.objects(Data.json("posts").getAsJsonObject().get("guides"))) if (J.i(g, "id") == id) return g;
+        return null;
+    }
+
     static JsonObject post(Request r) {
-        int pid = r.intParam("pid", 0);
-        List<JsonObject> l = all(p -> J.i(p, "id") == pid);
-        if (l.isEmpty()) throw J.fail("文章不存在");
-        return l.get(0);
+        JsonObject p = byId(r.intParam("pid", 0));
+        if (p == null) throw J.fail("文章不存在");
+        return p;
     }
 
     static JsonObject media(int id) {
@@ -194,7 +201,7 @@ final class PostRoutes {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject f : State.where("favorites", x -> J.i(x, "user_id") == UserRoutes.id(u))) {
             JsonObject o = f.deepCopy();
-            o.add("post", bean(all(p -> J.i(p, "id") == J.i(f, "post_id")).get(0)));
+            o.add("post", bean(byId(J.i(f, "post_id"))));
             out.add(o);
         }
         return Reply.ok(J.page(out, r.intParam("page", 1), r.intParam("size", 15)));
@@ -267,7 +274,7 @@ final class PostRoutes {
     static JsonObject newComment(JsonObject u, int pid, String content, int commentId, int replyId, JsonObject to) {
         return State.insert("comments", J.obj("post_id", pid, "from_uid", UserRoutes.id(u), "from_user_nickname", u.get("nickname"),
                 "from_user_avatar", u.get("avatar"), "content", content, "create_time", String.valueOf(J.now()), "likes", 0,
-                "comment_id", commentId, "reply_id", replyId, "reply_type", replyId > 0 ? 2 : commentId > 0 ? 1 : 0,
+                "comment_id", commentId, "reply_id", replyId, "reply_type", replyId > 0 ? 1 : commentId > 0 ? 2 : 0,
                 "to_uid", to == null ? 0 : J.i(to, "from_uid"), "to_user_nickname", to == null ? null : to.get("from_user_nickname"),
                 "to_user_avatar", to == null ? null : to.get("from_user_avatar")));
     }
@@ -278,7 +285,10 @@ final class PostRoutes {
         return Reply.ok(comment(newComment(u, pid, content(r), 0, 0, null), u), "评论成功");
     }
 
-    /** A reply to comment_id, or, with reply_id, to that reply (under the same comment). */
+    /**
+     * A reply to comment_id, or, with reply_id, to that reply (under the same comment). reply_type: 0 a comment, 2 a reply
+     * to the comment, 1 a reply to a reply (the app shows it as "回复@name:" and takes no likes or replies on it).
+     */
     static Object reply(Request r) {
         JsonObject u = UserRoutes.user(r);
         int pid = J.i(post(r), "id"), rid = r.intParam("reply_id", 0), cid = r.intParam("comment_id", 0);

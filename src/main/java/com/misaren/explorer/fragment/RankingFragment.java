@@ -312,7 +312,7 @@ public class RankingFragment extends BackHandledFragment {
         @JavascriptInterface
         public void mediaDetails(int contributor_id,String ttitle,String  iMggurl ){
             if (Utils.loginIfNeed(getActivity())) return ;
-            FollowUserActivity.start(getActivity(),contributor_id,ttitle,iMggurl);
+            FollowUserActivity.start(getActivity(),contributor_id,iMggurl,ttitle);
         }
         @JavascriptInterface
         public void toExplorer(String urL){

@@ -759,7 +759,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
             if (Utils.loginIfNeed(TomatoWebViewActivity.this)) {
                 return;
             }
-            FollowUserActivity.start(TomatoWebViewActivity.this, id, name, img_url);
+            FollowUserActivity.start(TomatoWebViewActivity.this, id, img_url, name);
         }
 
         /**

@@ -343,11 +343,11 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_comment);
+        initView();
         //防止播放视频时屏幕锁定
         if (mHasVideo) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        initView();
         setWebView();
         showLoginHint();
     }
@@ -361,7 +361,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         mIsShowMenu = getIntent().getBooleanExtra(EXTRA_IS_MENU, true);
         mHasVideo = getIntent().getBooleanExtra(EXTRA_HASVIDEO, false);
         String imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
-        if (!TextUtils.isEmpty(imageUrl) || imageUrl != null) {
+        if (!TextUtils.isEmpty(imageUrl)) {
             mImageUrl = imageUrl;
         }
         //获取资源id
@@ -855,7 +855,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         @JavascriptInterface
         public void mediaDetails(int id, String name, String avatar) {
             if (Utils.loginIfNeed(WebViewCommentActivity.this)) return;
-            FollowUserActivity.start(WebViewCommentActivity.this, id, name, avatar);
+            FollowUserActivity.start(WebViewCommentActivity.this, id, avatar, name);
         }
 
         /**
