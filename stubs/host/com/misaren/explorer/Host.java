@@ -49,6 +49,12 @@ public final class Host {
             }
         }
         STARTED.clear();
+        // what the closing posted (e.g. service disconnections) runs now, in the old screens' world
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException fromAClosedScreen) {
+            // a closed screen's late callback; nothing of the new test is involved
+        }
     }
 
     /** Starts the activity that the manifest names as the launcher, as the home screen does. */

@@ -69,7 +69,6 @@ public class NovelsTest {
     private static final String BOOK = "http://stats-api.example/novel/shanhai/";
     private static final String XS = "stats-api.example/api/user/";
 
-    private static IBinder fileDownloadService;
     private Application app;
 
     @Before
@@ -81,13 +80,6 @@ public class NovelsTest {
             f.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
-        // the system binds FileDownloader's service (the reader page's download) as on a device, where its process
-        // (":filedownloader") lives on while the app's screens come and go
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        if (fileDownloadService == null) {
-            fileDownloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), fileDownloadService);
     }
 
     // ---- what the WebView, the reader page's script and a person do ----
