@@ -92,6 +92,8 @@ public class MineTest extends AccountTestBase {
     public void mineHeaderFollowsEvents() throws Exception {
         loginAs(PHONE);
         MineActivity mine = open(MineActivity.class);
+        await(() -> FreshApp.requests("api.example/task/info") >= 1); // task/info has answered
+        Host.idle(200);
         RxBus.post(new UpdateCollectionEvent(true, true));
         RxBus.post(new UpdateCollectionEvent(false, true));
         RxBus.post(new UpdateCollectionEvent(false, true));
@@ -225,6 +227,7 @@ public class MineTest extends AccountTestBase {
         FollowUserActivity author = open(new Intent(app, FollowUserActivity.class) // as the post holders start it
                 .putExtra("extra_id", 1).putExtra("extra_avatar", "").putExtra("extra_name", "社会万象"));
         awaitText(author, R.id.btn_collection, "+关注");
+        await(() -> author.findViewById(R.id.btn_collection).hasOnClickListeners()); // the follow state has answered
         author.findViewById(R.id.btn_collection).performClick();
         awaitText(author, R.id.btn_collection, "已关注");
         awaitText(mine, R.id.tv_attention_size, "1");
