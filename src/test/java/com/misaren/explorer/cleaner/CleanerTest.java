@@ -145,7 +145,8 @@ public class CleanerTest {
         assertTrue(ShadowToast.showedToast("首次扫描，估计耗时1分钟"));
         int score = Integer.parseInt(text(a, R.id.tv_score));
         assertTrue(score >= 75 && score <= 80);
-        assertEquals("手机状态一般，建议清理", text(a, R.id.tv_tips));
+        // the scan draws 75..80; 80 is already the next band
+        assertEquals(app.getString(score >= 80 ? R.string.stateKeep : R.string.stateNormal), text(a, R.id.tv_tips));
         assertEquals(app.getColor(R.color.chocolate), ((ColorDrawable) a.findViewById(R.id.v_bg).getBackground()).getColor());
         assertEquals(2, state(a, "安全上网"));
         assertEquals(2, state(a, "运行中的应用"));
