@@ -10,8 +10,11 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * News and video posts from posts.json / videos.json (paged by time, page or rowkey), media accounts, favourites,
- * follows, clicks, views, shares, comments, replies and likes, and comments on any web page by its url.
+ * News and video posts from posts.json / videos.json and the older ones of feeds.json (paged by time, page or rowkey),
+ * media accounts, favourites, follows, clicks, views, shares, comments, replies and likes, and comments on any web page
+ * by its url. New posts come in as an editor publishes them: POST http://127.0.0.1/__stub/publish?channel=CODE[&count=N]
+ * (CODE a news type such as shehui, or a video category id such as 97) publishes the next N of feeds.json's incoming
+ * posts of that channel, stamped with the current time, so a refresh finds them.
  */
 final class PostRoutes {
     static final String API = UserRoutes.API;
@@ -53,6 +56,7 @@ final class PostRoutes {
         r.put(API + "/user/thumbs_up", PostRoutes::thumbsUp);
         r.put(Routes.STATS + "/api/postscom/get", PostRoutes::pageComments);
         r.put(Routes.STATS + "/api/postscom/insert", PostRoutes::pageComment);
+        r.put(StubServer.ADMIN + "/__stub/publish", PostRoutes::publish);
     }
 
     /** Raw posts and videos matching p, newest first. */
@@ -60,8 +64,58 @@ final class PostRoutes {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : J.objects(Data.json("posts").getAsJsonObject().get("posts"))) if (p.test(o)) out.add(o);
         for (JsonObject o : J.objects(Data.json("videos"))) if (p.test(o)) out.add(o);
+        for (JsonObject o : feeds("archive", 3001, J.i(Data.json("feeds").getAsJsonObject(), "archive_time"))) if (p.test(o)) out.add(o);
+        for (JsonObject o : State.where("published", x -> true)) if (p.test(o)) out.add(o);
         out.sort((a, b) -> rowkey(b).compareTo(rowkey(a)));
         return out;
+    }
+
+    /**
+     * The posts of feeds.json's list (archive or incoming) as raw posts: ids counted from firstId over the whole list,
+     * each channel's posts an hour apart back from time.
+     */
+    static List<JsonObject> feeds(String list, int firstId, int time) {
+        List<JsonObject> out = new ArrayList<>();
+        int id = firstId;
+        for (JsonObject c : J.objects(Data.json("feeds").getAsJsonObject().get(list))) {
+            boolean video = "video".equals(J.s(c, "type"));
+            JsonArray titles = c.getAsJsonArray("titles");
+            for (int i = 0; i < titles.size(); i++, id++) {
+                String title = titles.get(i).getAsString(), name = (video ? "video-" : J.s(c, "type") + "-") + id;
+                JsonArray images = new JsonArray(), content = new JsonArray();
+                for (int k = 0; k < (video ? 1 : new int[]{1, 3, 0}[i % 3]); k++) images.add(k == 0 ? name : name + (char) ('a' + k));
+                content.add(title + "。");
+                content.add("更多详情，请持续关注后续报道。");
+                JsonObject p = J.obj("id", id, "title", title, "abstract", J.s(media(J.i(c, "media_id")), "name") + "：" + title,
+                        "keywords", title, "type", c.get("type"), "category_id", c.get("category_id"), "media_id", c.get("media_id"),
+                        "images", images, "create_time", time - i * 3600, "views", 10 * (i + 1), "content", content);
+                if (video) {
+                    p.addProperty("video", name + ".mp4");
+                    p.addProperty("duration", String.format("01:%02d", i % 60));
+                }
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** Publishes the next count incoming posts of the channel, each a second newer than the last one published. */
+    static Object publish(Request r) {
+        String channel = r.required("channel");
+        int count = r.intParam("count", 1);
+        JsonObject newest = State.first("published", x -> true);
+        int time = Math.max(J.now(), newest == null ? 0 : J.i(newest, "create_time") + 1);
+        JsonArray out = new JsonArray();
+        for (JsonObject p : feeds("incoming", 4001, 0)) {
+            if (out.size() == count) break;
+            if (!channel.equals(J.s(p, "type")) && !channel.equals(J.s(p, "category_id"))) continue;
+            if (State.first("published", x -> J.i(x, "id") == J.i(p, "id")) != null) continue;
+            p.addProperty("create_time", time++);
+            State.insert("published", p);   // the row keeps the post's own id
+            out.add(J.i(p, "id"));
+        }
+        if (out.size() == 0) throw J.fail("没有待发布的内容: " + channel);
+        return Reply.ok(out);
     }
 
     static String rowkey(JsonObject p) {

@@ -10,7 +10,8 @@ import java.util.function.Predicate;
 
 /**
  * Third-party services, in their own (unwrapped) formats: weather by city, IP location (Baidu, Sina) and the WeChat
- * OAuth code exchange. Cities and IP ranges come from weather.json.
+ * OAuth code exchange. Cities and IP ranges come from weather.json. The 360 ad API: ads from ad360.json, each with its
+ * impression and click tracking URLs (their calls show in the request counts).
  */
 final class ThirdPartyRoutes {
     private ThirdPartyRoutes() {}
@@ -21,6 +22,23 @@ final class ThirdPartyRoutes {
         r.put("int.dpool.sina.com.cn/iplookup/iplookup.php", ThirdPartyRoutes::sina);
         r.put("api.weixin.qq.com/sns/oauth2/access_token", ThirdPartyRoutes::wxToken);
         r.put("api.weixin.qq.com/sns/userinfo", ThirdPartyRoutes::wxUserInfo);
+        r.put("ad360.example/api/ad", ThirdPartyRoutes::ad360);
+        r.put("ad360.example/api/imp", q -> J.obj("ok", true));
+        r.put("ad360.example/api/clk", q -> J.obj("ok", true));
+    }
+
+    /** {"ads":[{title, desc, img, curl, imp:[url], clk:[url]}]}: the first num ads of ad360.json. */
+    static Object ad360(Request r) {
+        JsonArray ads = new JsonArray();
+        for (JsonObject a : J.objects(Data.json("ad360"))) {
+            if (ads.size() >= r.intParam("num", 1)) break;
+            JsonObject o = a.deepCopy();
+            String id = "?id=" + J.s(a, "id");
+            o.add("imp", J.tree(new String[] {"http://ad360.example/api/imp" + id}));
+            o.add("clk", J.tree(new String[] {"http://ad360.example/api/clk" + id}));
+            ads.add(o);
+        }
+        return J.obj("ads", ads);
     }
 
     static JsonObject city(Predicate<JsonObject> p) {

@@ -6,13 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * The placeholder ad itself: a view that says "ad", sized by the request's ADSize.
- * render() answers onRenderSuccess, the first attach to a window onADExposure, each tap onADClicked.
+ * The placeholder ad itself: a view that says "ad", sized by the request's ADSize, with the template's close mark "×".
+ * render() answers onRenderSuccess, the first attach to a window onADExposure, each tap onADClicked, a tap on "×"
+ * onADClosed.
  */
-public class NativeExpressADView extends TextView {
+public class NativeExpressADView extends FrameLayout {
     private final NativeExpressAD.NativeExpressADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean exposed;
@@ -23,11 +25,21 @@ public class NativeExpressADView extends TextView {
         this.listener = listener;
         float dp = context.getResources().getDisplayMetrics().density;
         int pad = Math.round(16 * dp);
-        setText("ad");
-        setGravity(Gravity.CENTER);
-        setTextColor(0xFF212121);
+        TextView text = new TextView(context);
+        text.setText("ad");
+        text.setGravity(Gravity.CENTER);
+        text.setTextColor(0xFF212121);
+        text.setPadding(pad, pad, pad, pad);
+        addView(text, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        TextView close = new TextView(context);
+        close.setText("×");
+        close.setTextColor(0xFF212121);
+        close.setPadding(pad / 2, 0, pad / 2, 0);
+        close.setOnClickListener(v -> {
+            if (!destroyed) listener.onADClosed(this);
+        });
+        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setBackgroundColor(0xFFFFB300);
-        setPadding(pad, pad, pad, pad);
         // FULL_WIDTH (-1) and AUTO_HEIGHT (-2) are MATCH_PARENT and WRAP_CONTENT; other sizes are dp.
         setLayoutParams(new ViewGroup.LayoutParams(px(size.width, dp), px(size.height, dp)));
         setOnClickListener(v -> {

@@ -61,6 +61,8 @@ public class HeadlinesFragment extends BaseFragment implements OnChannelListener
         getTitleData();
         mFragments = new ArrayList<>();
         setFragment();
+        // The red bag pops up until it has been opened or closed once.
+        if (StorageHelper.isFirstOpenDialog()) onRedBag();
         return rootView;
     }
 
@@ -134,8 +136,8 @@ public class HeadlinesFragment extends BaseFragment implements OnChannelListener
     private void getTitleData() {
         String selectedJson = PreferencesHelper.getInstance().getString(TITLE_SELECTED, "");
         String unSelectedJson = PreferencesHelper.getInstance().getString(TITLE_UNSELECTED, "");
-        // Defaults are used if either saved list is empty. Only the selected list is written back,
-        // so later starts take this branch again until a dialog edit saves both lists.
+        // Defaults are used if either saved list is empty. Both lists are written back, so later
+        // starts read them.
         if (TextUtils.isEmpty(selectedJson) || TextUtils.isEmpty(unSelectedJson)) {
             String[] titles = getResources().getStringArray(R.array.headlines_main);
             String[] codes = getResources().getStringArray(R.array.headlines_main_code);
@@ -149,6 +151,7 @@ public class HeadlinesFragment extends BaseFragment implements OnChannelListener
             }
             String json = mGson.toJson(mSelectedDatas);
             PreferencesHelper.getInstance().putString(TITLE_SELECTED, json);
+            PreferencesHelper.getInstance().putString(TITLE_UNSELECTED, mGson.toJson(mUnSelectedDatas));
         } else {
 
             List<Channe> selectedArrays = mGson.fromJson(selectedJson, new TypeToken<List<Channe>>() {

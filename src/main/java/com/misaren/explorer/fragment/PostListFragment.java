@@ -318,8 +318,8 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     private void getPosts() {
         addDisposable(PostsRepository.getThirdPartyPost(mType, isPullDown ? "" : mRowkey)
                 .flatMap((Function<CategoryPost, ObservableSource<List<PostsBean>>>) foratumPostBean -> {
-                    // Stores the cursor for the next load-more. An empty posts list makes get(-1)
-                    // throw, and the throw ends in the error consumer below.
+                    // Stores the cursor for the next load-more. An empty page keeps it.
+                    if (foratumPostBean.getPosts().isEmpty()) return Observable.just(foratumPostBean.getPosts());
                     mRowkey = foratumPostBean.getPosts().get(foratumPostBean.getPosts().size() - 1).getRowkey();
                     return Observable.just(foratumPostBean.getPosts());
                 })
@@ -333,7 +333,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                         // Item count before this page is added. Load-more ad positions start here.
                         mPostSize = allPostsBean.size();
                         if (allPostsBean.size() != 0) {
-                            for (int i = 0; i < allPostsBean.size() - 1; i++) {
+                            for (int i = 0; i < allPostsBean.size(); i++) {
                                 if (isPullDown) {
                                     if (allPostsBean.get(i) instanceof PostsBean) {
                                         if (((PostsBean) allPostsBean.get(i)).isLastTime()) {
@@ -342,8 +342,8 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                                     }
                                 }
                             }
-                            for (int i = 0; i < allPostsBean.size() - 1; i++) {
-                                for (int j = 0; j < newPostsBeans.size() - 1; j++) {
+                            for (int i = 0; i < allPostsBean.size(); i++) {
+                                for (int j = 0; j < newPostsBeans.size(); j++) {
                                     if (allPostsBean.get(i) instanceof PostsBean) {
                                         PostsBean mPostsBean = (PostsBean) allPostsBean.get(i);
                                         if (isPullDown) {
@@ -376,7 +376,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                     // Pull-down prepends the page and scrolls to the top. Load-more appends it,
                     // and an empty page turns load-more off.
                     if (isPullDown) {
-                        // setRecommendHint shows size - 1. For example, 9 posts plus the marker
+                        // setRecommendHint shows the post count. For example, 9 posts plus the marker
                         // give a size of 10 and show 9.
                         setRecommendHint(list.size());
                         mWrapperAdapter.addAll(0, list);
@@ -539,7 +539,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
      */
     public static HashSet<Integer> randomSet(int rmin, int rmax, int count) {
         // Returns up to count distinct ints in [rmin, rmax). Example: rmin 20, rmax 30 and count 2
-        // give values from 20 to 29, and a repeated draw leaves one. result holds two draws, so
+        // give values from 20 to 29, and a repeated draw is drawn once more. result holds two draws, so
         // count must not exceed 2. When rmax equals rmin, every draw is rmin.
         HashSet<Integer> diff = new HashSet<Integer>();
         int[] result = new int[2];
@@ -549,7 +549,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
             diff.add(temp);
         }
         if (diff.size() < count || (result[0] - result[1] == 1) || result[1] - result[0] == 1) {
-            randomSet(rmin, rmax, count - diff.size());
+            diff.addAll(randomSet(rmin, rmax, count - diff.size()));
         }
         return diff;
     }
@@ -649,14 +649,15 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     }
 
     /**
-     * An empty refresh shows the up-to-date text; otherwise it shows size - 1. The hint stays for
+     * An empty refresh shows the up-to-date text; otherwise the count of new posts (size - 1 when
+     * the page ends with the marker, which pages of more than 3 posts get). The hint stays for
      * 1 second, then slides up by its own height over 300 ms.
      */
     private void setRecommendHint(int size) {
         if (size == 0) {
             mTvRecommendHint.setText("最新头条啦，等会儿再刷新哦...");
         } else {
-            mTvRecommendHint.setText(" 已为您更新" + (size - 1) + "条资讯");
+            mTvRecommendHint.setText(" 已为您更新" + (size > 3 ? size - 1 : size) + "条资讯");
         }
         mTvRecommendHint.setVisibility(View.VISIBLE);
         addDisposable(Observable.timer(1000, TimeUnit.MILLISECONDS)

@@ -351,7 +351,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
                         // Pull-down puts the batch at the top and scrolls there. For load-more, an
                         // empty batch marks the end and stops further load-more calls.
                         if (isPullDown) { //如果是下拉刷新
-                            // Example: 6 new posts show "已为您更新5条资讯"; 0 shows the loading text
+                            // Example: 6 new posts show "已为您更新6条资讯"; 0 shows the loading text
                             // instead.
                             setRecommendHint(postsList.size());
                             mWrapperAdapter.addAll(0, postsList);
@@ -482,7 +482,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         // Two adjacent values would put two ads next to each other.
         if (realCount < count || (numbers[0] - numbers[1]) == 1 || (numbers[1] - numbers[0]) == 1) {
             //个数不足或两数相邻时重新生成
-            randomSet(min, max, count - realCount);
+            set.addAll(randomSet(min, max, count - realCount));
         }
         return set;
     }
@@ -592,7 +592,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
 
         @Override
         public void onDeleteItem(int position) {
-
+            mWrapperAdapter.remove(position);
         }
     };
 
@@ -605,7 +605,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         if (size == 0) {
             mTvRecommendHint.setText("小编正在努力为您加载...");
         } else {
-            mTvRecommendHint.setText(" 已为您更新" + (size - 1) + "条资讯");
+            mTvRecommendHint.setText(" 已为您更新" + size + "条资讯");
         }
         mTvRecommendHint.setVisibility(View.VISIBLE);
         //延时
