@@ -36,6 +36,8 @@ public final class FreshApp {
         liteOrm.set(LocalDataSource.getInstance(), liteOrm.get(constructor.newInstance()));
         StubServer.ensureStarted();
         StubServer.admin("POST", "/__stub/reset");
+        // the headlines' red bag pops up until a person opens or closes it (FeedsTest shows it); here it was closed
+        com.misaren.explorer.utils.app.StorageHelper.saveOpenDialog();
         // the system binds FileDownloader's service as on a device, where its process (":filedownloader") lives on
         // while the app's screens come and go
         Application app = RuntimeEnvironment.getApplication();

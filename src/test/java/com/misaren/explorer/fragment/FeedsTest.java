@@ -424,6 +424,7 @@ public class FeedsTest {
 
     @Test
     public void redBagPopsUpUntilOpenedAndItsTapOpensThePage() throws Exception {
+        PreferencesHelper.getInstance().putBoolean("isFirstOpenDialog", true);
         MainActivity a = main();
         assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
         android.app.Dialog bag = ShadowDialog.getLatestDialog();
@@ -479,6 +480,7 @@ public class FeedsTest {
     @Test
     public void withoutOwnAdEachEnabledSdkSourceFillsTheDrawnRowsWithShownClickableDeletableAds() throws Exception {
         stub("config?feedads=off");
+        StorageHelper.saveStatisticsCount(); // today's counts went up already: each start here keeps them
         Object[][] sources = {{"GDTXXL", NativeExpressADView.class}, {"BDXXL", NativeResponse.class},
                 {"JRTTXXL", TTFeedAd.class}, {"AD360", Ad360.class}};
         int clicks = 0;

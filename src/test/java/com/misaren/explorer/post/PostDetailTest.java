@@ -169,7 +169,7 @@ public class PostDetailTest {
         TextView badge = detail.findViewById(R.id.tv_unread_count);
         assertTrue(Host.waitUntil(() -> "1".equals(badge.getText().toString()), 5000));
         Host.idle(300);
-        assertEquals("ad", rows(list).get(0));
+        assertEquals("ad|×", rows(list).get(0));
         assertTrue(rows(list).get(1).startsWith("用户0001|0|我的评论|刚刚"));
         assertFalse(rows(list).contains("暂无评论，快来抢沙发吧"));
         assertEquals("我的评论", PostSteps.table("comments").get(0).getAsJsonObject().get("content").getAsString());
