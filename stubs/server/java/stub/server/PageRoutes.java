@@ -140,7 +140,7 @@ final class PageRoutes {
         }
         Reply reply = Reply.of(partial ? 206 : 200, type, Arrays.copyOfRange(all, from, to + 1))
                 .header("Content-Disposition", "attachment; filename=\"" + name + "\"").header("Accept-Ranges", "bytes")
-                .header("ETag", "\"" + J.md5(name) + "\"");
+                .header("ETag", "\"" + J.md5(name) + "\"").rate(State.on("fastfiles") ? 0 : 2048);
         return partial ? reply.header("Content-Range", "bytes " + from + "-" + to + "/" + all.length) : reply;
     }
 

@@ -20,6 +20,7 @@ public final class Reply {
     final String type;
     final byte[] bytes;
     final Map<String, String> headers = new LinkedHashMap<>();
+    int rate;   // bytes a second the body goes out at; 0: all at once
 
     private Reply(int status, String type, byte[] bytes) {
         this.status = status;
@@ -41,6 +42,12 @@ public final class Reply {
 
     public static Reply html(String html) {
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the body at this many bytes a second, in tenths of a second, as over a slow network. */
+    public Reply rate(int bytesPerSecond) {
+        rate = bytesPerSecond;
+        return this;
     }
 
     public Reply header(String name, String value) {

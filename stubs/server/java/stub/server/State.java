@@ -19,7 +19,7 @@ import java.util.function.Predicate;
  */
 final class State {
     /** Settings a test may switch with POST http://127.0.0.1/__stub/config?name=on|off. */
-    static final String[] SETTINGS = {"splash", "feedads", "update", "baidu"};
+    static final String[] SETTINGS = {"splash", "feedads", "update", "baidu", "fastfiles"};
 
     static final JsonArray activations = new JsonArray();                       // guarded by State.class
     static final Map<String, Integer> requests = new ConcurrentHashMap<>();      // "host/path" -> count

@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  *                                        (users, sms codes, comments, favorites, novels, withdraw_orders, uploads...)
  *   POST /__stub/config?splash=off       switch a setting: splash (the splash image ad), feedads (the feed ads),
  *                                        update (off: api/config/update answers the app's own version),
- *                                        baidu (off: Baidu IP location fails, so the app falls back to Sina)
+ *                                        baidu (off: Baidu IP location fails, so the app falls back to Sina),
+ *                                        fastfiles (off: downloadable files go out at 2 KB a second, a slow network)
  *   POST /__stub/reset                   clear the state, all settings back on
  * Run in the test JVM (ensureStarted) or as its own process (main).
  */
@@ -187,8 +188,15 @@ public final class StubServer {
             for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
             boolean head = "HEAD".equals(ex.getRequestMethod());
             ex.sendResponseHeaders(reply.status, head || reply.bytes.length == 0 ? -1 : reply.bytes.length);
-            if (!head) out.write(reply.bytes);
-        } catch (IOException e) {
+            int step = reply.rate > 0 ? Math.max(1, reply.rate / 10) : Math.max(1, reply.bytes.length);
+            for (int i = 0; !head && i < reply.bytes.length; i += step) {
+                out.write(reply.bytes, i, Math.min(step, reply.bytes.length - i));
+                if (reply.rate > 0) {
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
             System.err.println("[stub] " + route + ": " + e);
         } finally {
             ex.close();

@@ -2,6 +2,7 @@ package com.misaren.explorer;
 
 import android.app.Application;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.misaren.explorer.config.ad.toutiao.TTAdManagerHolder;
 import com.misaren.explorer.data.Constants;
 import com.misaren.explorer.data.bean.user.UserInfoDetail;
@@ -29,6 +30,7 @@ public class MainApp extends Application {
         sWxapi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, true);
         sWxapi.registerApp(Constants.WX_APP_ID);
         TTAdManagerHolder.init(this);
+        FileDownloader.setupOnApplicationOnCreate(this);
     }
 
     public static MainApp getInstance() {

@@ -14,6 +14,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -54,6 +55,7 @@ import com.misaren.explorer.fragment.VideoFragment;
 import com.misaren.explorer.fragment.base.BackHandledFragment;
 import com.misaren.explorer.interfaces.BackHandledInterface;
 import com.misaren.explorer.ireader.XiaoShuo;
+import com.misaren.explorer.management.fileDowndload.TaskDownloadManager;
 import com.misaren.explorer.utils.RxBus;
 import com.misaren.explorer.utils.ToastUtils;
 import com.misaren.explorer.utils.app.DialogUtils;
@@ -180,6 +182,9 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
                 onPageLoaded(view.getTitle(), url, view.getFavicon());
             }
         });
+        // [Downloads] a download link in the page becomes a task of the download manager
+        mWebView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
+                TaskDownloadManager.getImpl().startDownload(url, URLUtil.guessFileName(url, disposition, mimeType)));
     }
 
     /** UA and font size from the settings. */

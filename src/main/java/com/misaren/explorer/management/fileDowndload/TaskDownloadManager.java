@@ -1,7 +1,10 @@
 package com.misaren.explorer.management.fileDowndload;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -148,7 +151,7 @@ public class TaskDownloadManager {
                         String fileName = fullName.substring(0, fullName.lastIndexOf("_"));
 
                         try {
-                            fileName = fileName + "_" + (Integer.parseInt(fullName.substring(fullName.lastIndexOf("_") - 1)) + 1);
+                            fileName = fileName + "_" + (Integer.parseInt(fullName.substring(fullName.lastIndexOf("_") + 1)) + i);
 
                         } catch (NumberFormatException e) {//解析失败时改用序号
                             e.printStackTrace();
@@ -259,7 +262,7 @@ public class TaskDownloadManager {
      * 获取任务的状态
      */
     public int getStatus(TaskModel task) {
-        return FileDownloader.getImpl().getStatus(task.getDownloadId(), task.getRootPath());
+        return FileDownloader.getImpl().getStatus(task.getDownloadId(), task.getPath());
     }
 
     /**
@@ -444,7 +447,11 @@ public class TaskDownloadManager {
          */
         private NotificationItem(int id, String albumUrl, String albumName, String eposide) {
             super(id, albumName, eposide);
-            mBuilder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
+            // Android 8+ shows a notification only on a channel
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getManager().createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+            }
+            mBuilder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), "download");
             mRemoteViews = new RemoteViews(FileDownloadHelper.getAppContext().getPackageName(), R.layout.view_notification_download);
             mRemoteViews.setTextViewText(R.id.tvTitle, albumName);
             mRemoteViews.setTextViewText(R.id.tvContent, eposide);

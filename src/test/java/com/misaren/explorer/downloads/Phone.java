@@ -1,0 +1,153 @@
+package com.misaren.explorer.downloads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.misaren.explorer.Host;
+import com.misaren.explorer.management.fileDowndload.TaskDownloadManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The phone's part that Robolectric leaves out, and a finger: a service the app binds or starts is created (in this
+ * one process, as Robolectric runs everything in one), its binder answers the app's bindService, each intent the app
+ * starts it with reaches its onStartCommand; storage has room; taps on texts and dialog buttons.
+ */
+final class Phone {
+    private static final Map<Class<?>, Service> RUNNING = new HashMap<>();
+
+    private Phone() {
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger on the text: the nearest view that takes the click. */
+    static void tap(View root, String text) throws Exception {
+        assertTrue(text, Host.waitUntil(() -> find(root, text) != null, 3000));
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** A dialog button: AlertDialog runs its listener from the main looper. */
+    static void press(AlertDialog dialog, int which) throws Exception {
+        dialog.getButton(which).performClick();
+        Host.idle(50);
+    }
+
+    static byte[] served(String url) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
+    }
+
+    static byte[] onDisk(String path) throws Exception {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** Creates the service so that a later bindService(intent) by the app is answered with its binder. */
+    static <T extends Service> T bindable(Class<T> cls, Intent intent) {
+        T service = Robolectric.buildService(cls, intent).create().get();
+        RUNNING.put(cls, service);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Singletons outlive the test's app; a new app process starts with fresh ones: TaskDownloadManager with no tasks and
+     * no screens listening; FileDownloader's message station with nothing in hand (a post of it to the main thread still
+     * queued when the last test ended was dropped with the looper's queue, and it would wait for it forever); the
+     * FileProvider's folders read anew (they are this app's folders, not the last test's).
+     */
+    static void newApp() {
+        TaskDownloadManager.getImpl().getTaskList().clear();
+        clear(TaskDownloadManager.class, TaskDownloadManager.getImpl(), "mUpdaterList");
+        clear(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl(), "disposingList");
+        clear(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl(), "waitingQueue");
+        clear(FileProvider.class, null, "sCache");
+    }
+
+    /** FileDownloader's download service (it binds its SeparateProcessService on the first task), and room on the phone. */
+    static void fileDownloader() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        bindable(FileDownloadService.SeparateProcessService.class, new Intent(app, FileDownloadService.SeparateProcessService.class));
+        // On a phone this service has a process of its own, each process with its own MessageSnapshotFlow: the service's
+        // handler takes the flow in its process, the app's MessageSnapshotGate in the app's. Here both share one flow:
+        // the app's side is put back, so the service's messages reach the app's tasks (without the binder hop).
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    private static void clear(Class<?> cls, Object owner, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            Object value = f.get(owner);
+            if (value instanceof Map) ((Map<?, ?>) value).clear();
+            else ((java.util.Collection<?>) value).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands every intent the app has started a service with to that service's onStartCommand. */
+    static void deliverStarted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            Service service = RUNNING.get(cls);
+            if (service == null) {
+                service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
+                RUNNING.put(cls, service);
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** Ends the test's app: its downloads stop, FileDownloader lets go of its service, the services are destroyed. */
+    static void stopAll() {
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
+        for (Service service : RUNNING.values()) {
+            service.onDestroy();
+        }
+        RUNNING.clear();
+    }
+}
