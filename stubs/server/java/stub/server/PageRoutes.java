@@ -23,6 +23,11 @@ final class PageRoutes {
 
     static void register(Map<String, StubServer.Handler> r) {
         r.put(STATS + "/article/*", PageRoutes::article);
+        // the app's own post pages by ?pid=: below the video player, and the task centre's guide article
+        for (String p : new String[] {"page.app.example/p/index.html", "post.example/p/index.html", "post.example//p/index.html"}) {
+            r.put(p, q -> article(PostRoutes.byId(q.intParam("pid", 0))));
+        }
+        r.put("mission.example/html/mission/", PageRoutes::mission);
         r.put(STATS + "/novel/*", PageRoutes::shelf);
         r.put(STATS + "/novel/**", PageRoutes::novel);
         r.put(STATS + "/files/*", PageRoutes::file);
@@ -45,15 +50,39 @@ final class PageRoutes {
     /** /article/<id>.html: title, media, time, video or images, text. */
     static Object article(Request r) {
         Matcher m = Pattern.compile("(\\d+)\\.html").matcher(name(r));
-        List<JsonObject> l = m.matches() ? PostRoutes.all(p -> J.s(p, "id").equals(m.group(1))) : null;
-        if (l == null || l.isEmpty()) return notFound("文章不存在");
-        JsonObject b = PostRoutes.bean(l.get(0));
+        return article(m.matches() ? PostRoutes.byId(Integer.parseInt(m.group(1))) : null);
+    }
+
+    static Object article(JsonObject post) {
+        if (post == null) return notFound("文章不存在");
+        JsonObject b = PostRoutes.bean(post);
         StringBuilder h = new StringBuilder(HEAD).append(J.html(J.s(b, "title"))).append("</title></head><body><article><h1>")
                 .append(J.html(J.s(b, "title"))).append("</h1><p class=\"meta\">").append(J.html(J.s(b, "media_name")))
                 .append(" · <time>").append(J.s(b, "create_time")).append("</time></p>");
         if (J.b(b, "has_video")) h.append("<video controls src=\"").append(J.s(b, "video_path")).append("\"></video>");
         else for (JsonElement i : b.getAsJsonArray("images")) h.append("<img src=\"").append(i.getAsString()).append("\">");
         return Reply.html(h.append(J.s(b, "content")).append("</article></body></html>").toString());
+    }
+
+    /**
+     * The task centre (RankingFragment's tab): the signed-in user's tomatoes (from the uid/sid cookies the app sets) and
+     * the tasks; each button calls the app's androidjs bridge.
+     */
+    static Object mission(Request r) {
+        String cookie = String.valueOf(r.headers.getFirst("Cookie"));
+        Matcher uid = Pattern.compile("\\buid=(\\d+)").matcher(cookie), sid = Pattern.compile("\\bsid=(\\w+)").matcher(cookie);
+        JsonObject u = uid.find() && sid.find() ? State.first("users", x -> uid.group(1).equals(J.s(x, "id")) && sid.group(1).equals(J.s(x, "share_id"))) : null;
+        StringBuilder h = new StringBuilder(HEAD).append("任务中心</title></head><body><h1>任务中心</h1><p>");
+        h.append(u == null ? "<button onclick=\"androidjs.login()\">登录领番茄</button>" : J.html(J.s(u, "nickname")) + " 的番茄："
+                + J.i(u, "tomato") + " <button onclick=\"androidjs.toIncomeDetails()\">收入明细</button>"
+                + " <button onclick=\"androidjs.sunIncome()\">晒收入</button> <button onclick=\"androidjs.toWxReflect()\">提现</button>");
+        h.append("</p><ul>");
+        String[][] tasks = {{"新手任务：阅读一篇文章", "NoviceReadArticle"}, {"新手任务：分享一篇文章", "NoviceShareArticle"},
+                {"新手任务：发表一条评论", "NoviceHighComments"}, {"每日签到", "signIn"}, {"阅读文章", "readArticle"},
+                {"分享文章", "shareArticle"}, {"评论点赞", "commentLike"}, {"优质评论", "highComments"}, {"看视频", "toVideoBrowsing"},
+                {"邀请好友", "InvitationDialog"}, {"意见反馈", "highFeedback"}};
+        for (String[] t : tasks) h.append("<li>").append(t[0]).append(" <button onclick=\"androidjs.").append(t[1]).append("()\">去完成</button></li>");
+        return Reply.html(h.append("</ul></body></html>").toString());
     }
 
     static List<JsonObject> books() {
@@ -71,19 +100,22 @@ final class PageRoutes {
         return Reply.html(h.append("</ul></body></html>").toString());
     }
 
-    /** /novel/<book>/index.html (or /novel/<book>/) lists the chapters; /novel/<book>/<n>.html is chapter n. */
+    /**
+     * /novel/<book>/index.html (or /novel/<book>/) lists the chapters; /novel/<book>/<n>.html is chapter n, with
+     * 上一章 / 目录 / 下一章 links.
+     */
     static Object novel(Request r) {
         Matcher m = Pattern.compile("/novel/([a-z]+)/(index\\.html|(\\d+)\\.html)?").matcher(r.path);
         JsonObject book = null;
         for (JsonObject b : m.matches() ? books() : J.objects(null)) if (J.s(b, "id").equals(m.group(1))) book = b;
         if (book == null) return notFound("没有这本书");
-        String title = J.s(book, "title");
+        String title = J.s(book, "title"), dir = "/novel/" + m.group(1) + "/";   // links as site paths, like novel sites
         List<JsonObject> chapters = J.objects(book.get("chapters"));
         if (m.group(3) == null) {
             StringBuilder h = new StringBuilder(HEAD).append(J.html(title)).append(" 目录</title></head><body><h1>")
                     .append(J.html(title)).append("</h1><p>作者：").append(J.html(J.s(book, "author"))).append("</p><ul class=\"chapters\">");
             for (int i = 0; i < chapters.size(); i++) {
-                h.append("<li><a href=\"").append(i + 1).append(".html\">").append(J.html(J.s(chapters.get(i), "title"))).append("</a></li>");
+                h.append("<li><a href=\"").append(dir).append(i + 1).append(".html\">").append(J.html(J.s(chapters.get(i), "title"))).append("</a></li>");
             }
             return Reply.html(h.append("</ul></body></html>").toString());
         }
@@ -93,9 +125,9 @@ final class PageRoutes {
         StringBuilder h = new StringBuilder(HEAD).append(J.html(J.s(c, "title"))).append(" - ").append(J.html(title))
                 .append("</title></head><body><h1>").append(J.html(J.s(c, "title"))).append("</h1><div id=\"content\">");
         for (JsonElement p : c.getAsJsonArray("text")) h.append("<p>").append(J.html(p.getAsString())).append("</p>");
-        return Reply.html(h.append("</div><div class=\"pager\"><a href=\"").append(n > 1 ? n - 1 + ".html" : "index.html")
-                .append("\">上一章</a> <a href=\"index.html\">目录</a> <a href=\"")
-                .append(n < chapters.size() ? n + 1 + ".html" : "index.html").append("\">下一章</a></div></body></html>").toString());
+        return Reply.html(h.append("</div><div class=\"pager\"><a href=\"").append(dir).append(n > 1 ? n - 1 + ".html" : "")
+                .append("\">上一章</a> <a href=\"").append(dir).append("\">目录</a> <a href=\"").append(dir)
+                .append(n < chapters.size() ? n + 1 + ".html" : "").append("\">下一章</a></div></body></html>").toString());
     }
 
     /**

@@ -14,6 +14,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.misaren.explorer.MainApp;
 import com.misaren.explorer.R;
 import com.misaren.explorer.activity.base.BaseActivity;
 import com.misaren.explorer.activity.explorer.DownloadManageActivity;
@@ -43,7 +45,9 @@ import com.misaren.explorer.data.bean.explorer.WebViewHistory;
 import com.misaren.explorer.data.bean.explorer.configuration.BookmarksBean;
 import com.misaren.explorer.data.liteorm.LocalDataSource;
 import com.misaren.explorer.data.repository.PostsRepository;
+import com.misaren.explorer.event.DomProcessEvent;
 import com.misaren.explorer.event.LoadWebUrlEvent;
+import com.misaren.explorer.event.LoginEvent;
 import com.misaren.explorer.event.MainSearchEvent;
 import com.misaren.explorer.event.OnFontSizeChangeEvent;
 import com.misaren.explorer.event.ShareGuideEvent;
@@ -54,6 +58,7 @@ import com.misaren.explorer.fragment.RankingFragment;
 import com.misaren.explorer.fragment.VideoFragment;
 import com.misaren.explorer.fragment.base.BackHandledFragment;
 import com.misaren.explorer.interfaces.BackHandledInterface;
+import com.misaren.explorer.management.statistics.StatisticsRepository;
 import com.misaren.explorer.ireader.XiaoShuo;
 import com.misaren.explorer.management.fileDowndload.TaskDownloadManager;
 import com.misaren.explorer.utils.RxBus;
@@ -137,6 +142,8 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             }
         }));
 
+        mergeOnLogin();
+
         // Open pages are restored once per run of the app.
         if (!AppSetting.getInstance().ismIsLoadTabs()) {
             AppSetting.getInstance().setmIsLoadTabs(true);
@@ -146,7 +153,13 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             mTabs.add(new TabMagBean(getString(R.string.home_page), ""));
         }
         mCurrentTab = mTabs.size() - 1;
+        // the last page seen marks the current one of the restored pages
+        for (int i = 0; i < mTabs.size(); i++) {
+            if (StorageHelper.getHistoryUrl().equals(mTabs.get(i).getUrl())) mCurrentTab = i;
+        }
         updateTabCount();
+        // Counts, searched words and bookmark opens go up once a day.
+        StatisticsRepository.uploadStatistics(getCompositeDisposable());
         if (!handleIntent(getIntent()) && !TextUtils.isEmpty(mTabs.get(mCurrentTab).getUrl())) {
             loadUrl(mTabs.get(mCurrentTab).getUrl());
         }
@@ -180,11 +193,43 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             @Override
             public void onPageFinished(WebView view, String url) {
                 onPageLoaded(view.getTitle(), url, view.getFavicon());
+                askForNovel();
             }
         });
+        mWebView.addJavascriptInterface(new NovelDomProcess(), XiaoShuo.NAME_JS_DOM_PROCESS);
         // [Downloads] a download link in the page becomes a task of the download manager
         mWebView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
                 TaskDownloadManager.getImpl().startDownload(url, URLUtil.guessFileName(url, disposition, mimeType)));
+    }
+
+    // ---- Novels: reader mode for a novel page (XiaoShuo) ----
+
+    /** Asks the loaded page for its HTML; the page answers through the "DomProcess" interface. */
+    private void askForNovel() {
+        XiaoShuo.getInstance().onStart();
+        mWebView.evaluateJavascript(XiaoShuo.getInstance().getProcessDomJsString(), null);
+    }
+
+    /** The page's HTML: a novel page is handed to XiaoShuo; reader mode opens by itself when the setting asks. */
+    private class NovelDomProcess {
+        @JavascriptInterface
+        public void processDom(String host, String html) {
+            runOnUiThread(() -> addDisposable(XiaoShuo.getInstance().isXiaoShuoPlus(html)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(isNovel -> {
+                        if (!isNovel) {
+                            return;
+                        }
+                        String url = mWebView.getUrl();
+                        XiaoShuo.getInstance().setup(host, html, url, mWebView.getTitle());
+                        XiaoShuo.getInstance().parseHtml(new DomProcessEvent(host, html), url);
+                        if (StorageHelper.getXSState() && MainApp.getInstance().isAutomaticEntry()) {
+                            XiaoShuo.getInstance().startXsMode(MainActivity.this);
+                        } else {
+                            ToastUtils.show(getString(R.string.novel_reader_offer));
+                        }
+                    }, Throwable::printStackTrace)));
+        }
     }
 
     /** UA and font size from the settings. */
@@ -374,7 +419,7 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         items.add(menuItem(getString(R.string.menu_mine), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
         items.add(menuItem(getString(R.string.menu_settings), new int[]{R.drawable.ic_menu_qrcode, R.drawable.ic_menu_qrcode}, false));
         items.add(menuItem(getString(R.string.menu_reader), new int[]{R.drawable.ic_menu_history, R.drawable.ic_menu_history}, false));
-        items.add(menuItem(getString(R.string.menu_collect), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, false));
+        items.add(menuItem(getString(R.string.menu_collect), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, !collected().isEmpty()));
         items.add(menuItem(getString(R.string.menu_privacy), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, setting.isPrivacyMode()));
         items.add(menuItem(getString(R.string.menu_night), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, !setting.isIsDayMode()));
         items.add(menuItem(getString(R.string.menu_desktop), new int[]{R.drawable.ic_menu_off, R.drawable.ic_menu_on}, setting.ismIsUaCheck() == 1));
@@ -425,10 +470,31 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         }
     }
 
-    /** Adds the current page to the collection: stored locally, and on the server when logged in. */
+    /** The collection rows of the page shown. */
+    private List<CollectionBean> collected() {
+        String url = mWebView.getVisibility() == View.VISIBLE ? mWebView.getUrl() : null;
+        return url == null ? new ArrayList<>() : LocalDataSource.getInstance().getQueryByWhere(CollectionBean.class, "url", url);
+    }
+
+    /** Adds the current page to the collection, or takes it out when it is in: stored locally, and on the server when logged in. */
     private void collectCurrentPage() {
         if (mWebView.getVisibility() != View.VISIBLE || TextUtils.isEmpty(mWebView.getUrl())) {
             ToastUtils.show(getString(R.string.collect_no_page));
+            return;
+        }
+        if (!collected().isEmpty()) {
+            String url = mWebView.getUrl();
+            for (CollectionBean row : collected()) {
+                LocalDataSource.getInstance().delete(row);
+            }
+            if (Utils.isLogin()) {
+                // the server's row of this page, found by its url in the server's list
+                addDisposable(PostsRepository.getCollectionList()
+                        .flatMap(list -> io.reactivex.Observable.fromIterable(list).filter(c -> url.equals(c.getUrl())))
+                        .flatMap(c -> PostsRepository.removeCollection(c.getId()))
+                        .subscribe(w -> { }, ToastUtils::show));
+            }
+            ToastUtils.show(getString(R.string.collect_removed));
             return;
         }
         CollectionBean bean = new CollectionBean();
@@ -470,6 +536,14 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         } else {
             finish();
         }
+    }
+
+    /** [Account] On login the novels and collections kept on this device are merged to the server. */
+    private void mergeOnLogin() {
+        addDisposable(RxBus.register(LoginEvent.class).subscribe(event -> {
+            AppSetting.getInstance().mergeFiction();
+            AppSetting.getInstance().mergeCollection();
+        }));
     }
 
     @Override

@@ -281,8 +281,10 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         intent.putExtra(EXTRA_IS_MENU, mIsShowMenu);
         intent.putExtra(EXTRA_IS_HEADLINES, mIsHeadlines);
         intent.putExtra(EXTRA_IS_CONT, d);
+        // A push receiver's context is no Activity: the screen then opens in a task of its own.
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        if (context instanceof Activity) ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     public static void start(Context context, String url, String imageUrl, String d, int pid, boolean isHeadlines) {
@@ -343,11 +345,11 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_comment);
+        initView();
         //防止播放视频时屏幕锁定
         if (mHasVideo) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        initView();
         setWebView();
         showLoginHint();
     }
@@ -361,7 +363,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         mIsShowMenu = getIntent().getBooleanExtra(EXTRA_IS_MENU, true);
         mHasVideo = getIntent().getBooleanExtra(EXTRA_HASVIDEO, false);
         String imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
-        if (!TextUtils.isEmpty(imageUrl) || imageUrl != null) {
+        if (!TextUtils.isEmpty(imageUrl)) {
             mImageUrl = imageUrl;
         }
         //获取资源id
@@ -855,7 +857,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         @JavascriptInterface
         public void mediaDetails(int id, String name, String avatar) {
             if (Utils.loginIfNeed(WebViewCommentActivity.this)) return;
-            FollowUserActivity.start(WebViewCommentActivity.this, id, name, avatar);
+            FollowUserActivity.start(WebViewCommentActivity.this, id, avatar, name);
         }
 
         /**
