@@ -67,7 +67,6 @@ public class DownloadsTest {
         FreshApp.reset();
         app = RuntimeEnvironment.getApplication();
         Phone.newApp();
-        Phone.fileDownloader();
         main = Host.start(new Intent(app, MainActivity.class).putExtra("url", "http://stats-api.example/article/1.html"));
     }
 

@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +26,7 @@ import com.misaren.explorer.management.fileDowndload.TaskDownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +37,8 @@ import okhttp3.Response;
 
 /**
  * The phone's part that Robolectric leaves out, and a finger: a service the app binds or starts is created (in this
- * one process, as Robolectric runs everything in one), its binder answers the app's bindService, each intent the app
- * starts it with reaches its onStartCommand; storage has room; taps on texts and dialog buttons.
+ * one process), its binder answers the app's bindService, each intent the app starts it with reaches its
+ * onStartCommand; storage has room; taps on texts and dialog buttons.
  */
 final class Phone {
     private static final Map<Class<?>, Service> RUNNING = new HashMap<>();
@@ -91,40 +90,29 @@ final class Phone {
     }
 
     /**
-     * Singletons outlive the test's app; a new app process starts with fresh ones: TaskDownloadManager with no tasks and
-     * no screens listening; FileDownloader's message station with nothing in hand (a post of it to the main thread still
-     * queued when the last test ended was dropped with the looper's queue, and it would wait for it forever); the
-     * FileProvider's folders read anew (they are this app's folders, not the last test's).
+     * Singletons outlive the test's app; a new app starts with fresh ones: TaskDownloadManager with no tasks or screens
+     * listening; FileDownloader's message station with nothing in hand (a post of it still queued when the last test
+     * ended was dropped with the looper's queue, and it would wait for it forever); the FileProvider's folders read anew;
+     * the mark FileDownloader's service left in the app's files at its first start (FreshApp starts it once, in an
+     * earlier test's app), by which a finished file counts as completed. And the phone has room.
      */
-    static void newApp() {
-        TaskDownloadManager.getImpl().getTaskList().clear();
-        clear(TaskDownloadManager.class, TaskDownloadManager.getImpl(), "mUpdaterList");
-        clear(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl(), "disposingList");
-        clear(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl(), "waitingQueue");
-        clear(FileProvider.class, null, "sCache");
-    }
-
-    /** FileDownloader's download service (it binds its SeparateProcessService on the first task), and room on the phone. */
-    static void fileDownloader() {
-        Application app = RuntimeEnvironment.getApplication();
+    static void newApp() throws ReflectiveOperationException {
+        TaskDownloadManager manager = TaskDownloadManager.getImpl();
+        manager.getTaskList().clear();
+        ((Collection<?>) field(TaskDownloadManager.class, "mUpdaterList").get(manager)).clear();
+        FileDownloadMessageStation station = FileDownloadMessageStation.getImpl();
+        ((Collection<?>) field(FileDownloadMessageStation.class, "disposingList").get(station)).clear();
+        ((Collection<?>) field(FileDownloadMessageStation.class, "waitingQueue").get(station)).clear();
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        FileDownloadUtils.markConverted(RuntimeEnvironment.getApplication());
+        field(FileDownloadUtils.class, "filenameConverted").set(null, null);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        bindable(FileDownloadService.SeparateProcessService.class, new Intent(app, FileDownloadService.SeparateProcessService.class));
-        // On a phone this service has a process of its own, each process with its own MessageSnapshotFlow: the service's
-        // handler takes the flow in its process, the app's MessageSnapshotGate in the app's. Here both share one flow:
-        // the app's side is put back, so the service's messages reach the app's tasks (without the binder hop).
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
-    private static void clear(Class<?> cls, Object owner, String field) {
-        try {
-            Field f = cls.getDeclaredField(field);
-            f.setAccessible(true);
-            Object value = f.get(owner);
-            if (value instanceof Map) ((Map<?, ?>) value).clear();
-            else ((java.util.Collection<?>) value).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Hands every intent the app has started a service with to that service's onStartCommand. */
@@ -141,10 +129,9 @@ final class Phone {
         }
     }
 
-    /** Ends the test's app: its downloads stop, FileDownloader lets go of its service, the services are destroyed. */
+    /** Ends the test's app: its downloads stop, the services it started are destroyed. */
     static void stopAll() {
         FileDownloader.getImpl().pauseAll();
-        FileDownloader.getImpl().unBindService();
         for (Service service : RUNNING.values()) {
             service.onDestroy();
         }

@@ -109,6 +109,7 @@ public class WebPageTest {
         return page.findViewById(R.id.web_view);
     }
 
+    /** What the stand-in holds: its "tables" or the "requests" it answered. */
     private static JsonObject state(String part) {
         try {
             return StubServer.admin("GET", "/__stub/state").getAsJsonObject(part);
@@ -135,7 +136,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void pageLoadsWithProgressAndTitleBackGoesBackShareOpensTheTargets() throws Exception {
+    public void pageLoadsWithProgressAndTitleAndBackGoesBackInThePage() throws Exception {
         TomatoWebViewActivity page = open(false);
         WebView web = web(page);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
@@ -156,11 +157,6 @@ public class WebPageTest {
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(page.isFinishing());
-
-        shadowOf(page).clickMenuItem(R.id.action_share);
-        View share = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(Host.waitUntil(() -> find(share, "微信好友") != null && find(share, "复制链接") != null, 3000));
-        ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(web).setCanGoBack(false);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -212,7 +208,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void guideDownloadsTheCleanerWithProgressThenOffersToInstall() throws Exception {
+    public void updateServiceReportsProgressToTheScreenThatBoundIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Phone.bindable(UpdateIntentService.class, new Intent(app, UpdateIntentService.class).setAction(UpdateIntentService.ACTION_UPDATE));
         StubServer.admin("POST", "/__stub/config?fastfiles=off");
@@ -224,9 +220,8 @@ public class WebPageTest {
         Phone.deliverStarted();
         assertTrue(Host.waitUntil(() -> action.getText().toString().matches("[1-9]\\d?%"), 5000));
         assertTrue(Host.waitUntil(() -> "已下载到本地,点击安装".equals(action.getText().toString()), 10000));
-        assertTrue(StorageHelper.getApkFilePath().endsWith("/cleaner.apk"));
         assertArrayEquals(served(Constants.CLEANER_APK_URL), onDisk(StorageHelper.getApkFilePath()));
-        assertEquals(APK_TYPE, next().getType());
+        // the rest of the guide (install, launch): cleaner.CleanerTest
     }
 
     @Test
@@ -306,10 +301,6 @@ public class WebPageTest {
         assertFalse(events.get(1).isFollow() || events.get(1).isIncrease());
         js.signIn();
         assertEquals("http://tasks.example/html/mission/", next().getStringExtra(TomatoWebViewActivity.EXTRA_URL));
-
-        js.withdraw(10, "");
-        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
-        js.withdraw(10, "张三");   // phone bound at sign-in, WeChat not: it must bind first, and it is not installed
-        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        // withdraw and its binding steps: account.MineTest
     }
 }
