@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,6 +60,7 @@ import com.misaren.explorer.fragment.base.BackHandledFragment;
 import com.misaren.explorer.interfaces.BackHandledInterface;
 import com.misaren.explorer.management.statistics.StatisticsRepository;
 import com.misaren.explorer.ireader.XiaoShuo;
+import com.misaren.explorer.management.fileDowndload.TaskDownloadManager;
 import com.misaren.explorer.utils.RxBus;
 import com.misaren.explorer.utils.ToastUtils;
 import com.misaren.explorer.utils.app.DialogUtils;
@@ -195,6 +197,9 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             }
         });
         mWebView.addJavascriptInterface(new NovelDomProcess(), XiaoShuo.NAME_JS_DOM_PROCESS);
+        // [Downloads] a download link in the page becomes a task of the download manager
+        mWebView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
+                TaskDownloadManager.getImpl().startDownload(url, URLUtil.guessFileName(url, disposition, mimeType)));
     }
 
     // ---- Novels: reader mode for a novel page (XiaoShuo) ----
