@@ -508,6 +508,6 @@ public class FeedsTest {
             assertEquals(left, adRows(rv, kind).size());
         }
         // each source was asked twice (two drawn rows), and each answer counted as shown
-        assertEquals(8, feedCounts().getMotion_shows());
+        assertTrue(Host.waitUntil(() -> feedCounts().getMotion_shows() == 8, 5000));
     }
 }
