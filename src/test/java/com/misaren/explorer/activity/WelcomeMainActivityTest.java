@@ -82,8 +82,9 @@ public class WelcomeMainActivityTest {
 
         Host.answerPermissions(splash, true);
         TextView skip = splash.findViewById(R.id.skip_view);
-        assertTrue(Host.waitUntil(() -> skip.getVisibility() == View.VISIBLE, 5000));
-        assertTrue(skip.getText().toString().matches("点击跳过 [1-3]"));
+        // the skip mark shows as the countdown starts; its first second lands just after
+        assertTrue(Host.waitUntil(() -> skip.getVisibility() == View.VISIBLE
+                && skip.getText().toString().matches("点击跳过 [1-3]"), 5000));
         assertEquals(1, StubServer.admin("GET", "/__stub/state").getAsJsonArray("activations").size());
 
         Intent next = Host.awaitStarted(splash, 6000);
