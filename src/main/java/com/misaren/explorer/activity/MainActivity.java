@@ -482,9 +482,10 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             ToastUtils.show(getString(R.string.collect_no_page));
             return;
         }
-        if (!collected().isEmpty()) {
+        List<CollectionBean> rows = collected();
+        if (!rows.isEmpty()) {
             String url = mWebView.getUrl();
-            for (CollectionBean row : collected()) {
+            for (CollectionBean row : rows) {
                 LocalDataSource.getInstance().delete(row);
             }
             if (Utils.isLogin()) {

@@ -47,8 +47,7 @@ public final class DataCleanManager {
             return;
         }
         for (File child : children) {
-            deleteContents(child);
-            child.delete();
+            FileUtil.deleteTarget(child.getPath());
         }
     }
 

@@ -69,8 +69,7 @@ public final class FileUtil {
     }
 
     private static String mimeType(String name) {
-        int dot = name.lastIndexOf('.');
-        String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+        String ext = FileUtils.fileSuffix(name).toLowerCase(Locale.US);
         if ("apk".equals(ext)) {
             return "application/vnd.android.package-archive";
         }

@@ -77,14 +77,26 @@ public class SlideLayout extends FrameLayout {
         return mDragging;
     }
 
+    private void touchDown(MotionEvent ev) {
+        mDownX = ev.getX();
+        mDownY = ev.getY();
+        mStartScroll = getScrollX();
+        mDragging = false;
+    }
+
+    /** The content's own press (and its click) is cancelled: the touch became a slide, or a tap that closes the menu. */
+    private void cancelPress(MotionEvent ev) {
+        MotionEvent cancel = MotionEvent.obtain(ev);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mStartScroll = getScrollX();
-                mDragging = false;
+                touchDown(ev);
                 mScroller.abortAnimation();
                 return isOpen() && onContent(ev);
             case MotionEvent.ACTION_MOVE:
@@ -98,18 +110,12 @@ public class SlideLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                mStartScroll = getScrollX();
-                mDragging = false;
+                touchDown(ev);
                 super.onTouchEvent(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!mDragging && startDrag(ev)) {
-                    MotionEvent cancel = MotionEvent.obtain(ev);
-                    cancel.setAction(MotionEvent.ACTION_CANCEL);
-                    super.onTouchEvent(cancel);
-                    cancel.recycle();
+                    cancelPress(ev);
                 }
                 if (mDragging) {
                     int x = mStartScroll - (int) (ev.getX() - mDownX);
@@ -125,10 +131,7 @@ public class SlideLayout extends FrameLayout {
                     return true;
                 }
                 if (mStartScroll > 0 && ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                    MotionEvent cancel = MotionEvent.obtain(ev);
-                    cancel.setAction(MotionEvent.ACTION_CANCEL);
-                    super.onTouchEvent(cancel);
-                    cancel.recycle();
+                    cancelPress(ev);
                     setOpen(false, true);
                     return true;
                 }
