@@ -51,8 +51,12 @@ public final class FreshApp {
     private static IBinder fileDownloadService;
 
     /** How many times the stand-in answered the route "host/path" since the reset. */
-    public static int requests(String route) throws Exception {
-        com.google.gson.JsonObject requests = StubServer.admin("GET", "/__stub/state").getAsJsonObject("requests");
-        return requests.has(route) ? requests.get(route).getAsInt() : 0;
+    public static int requests(String route) {
+        try {
+            com.google.gson.JsonObject requests = StubServer.admin("GET", "/__stub/state").getAsJsonObject("requests");
+            return requests.has(route) ? requests.get(route).getAsInt() : 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

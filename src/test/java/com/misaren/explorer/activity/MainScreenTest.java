@@ -106,11 +106,7 @@ public class MainScreenTest {
     }
 
     private static int clicks() {
-        try {
-            return FreshApp.requests("stats-api.example/GOURL/Click_BookMark");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return FreshApp.requests("stats-api.example/GOURL/Click_BookMark");
     }
 
     @Test

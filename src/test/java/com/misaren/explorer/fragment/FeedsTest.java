@@ -161,14 +161,6 @@ public class FeedsTest {
         return StubServer.admin("GET", "/__stub/state").getAsJsonObject("last").getAsJsonObject(route).getAsJsonObject("query");
     }
 
-    private static int requests(String route) {
-        try {
-            return FreshApp.requests(route);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void enableAdSource(String pinyin) {
         AdenabledBean bean = new AdenabledBean();
         bean.setPinyin(pinyin);
@@ -500,7 +492,7 @@ public class FeedsTest {
             assertEquals(++clicks, feedCounts().getMotion_clicks());
             if (kind == Ad360.class) {
                 assertEquals("https://www.example.com/360/travel", shadowOf((WebView) a.findViewById(R.id.main_web_view)).getLastLoadedUrl());
-                assertTrue(Host.waitUntil(() -> requests("ad360.example/api/clk") == 1 && requests("ad360.example/api/imp") == 2, 3000));
+                assertTrue(Host.waitUntil(() -> FreshApp.requests("ad360.example/api/clk") == 1 && FreshApp.requests("ad360.example/api/imp") == 2, 3000));
             }
             int left = adRows(rv, kind).size() - 1;
             if (kind == NativeExpressADView.class) ((ViewGroup) ad).getChildAt(1).performClick(); // its "×"

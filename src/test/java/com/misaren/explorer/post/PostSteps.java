@@ -68,11 +68,7 @@ final class PostSteps {
 
     /** How often the app called api.example/route. */
     static int requests(String route) {
-        try {
-            return FreshApp.requests("api.example/" + route);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return FreshApp.requests("api.example/" + route);
     }
 
     static String smsCode(String phone) {
