@@ -2,6 +2,7 @@
  * Stand-in for the Android host's part (not a test): what the system and a person's finger do around the app under
  * Robolectric. It starts the launcher activity that the manifest names, answers permission requests, starts the
  * activities the app asks for, runs the main looper while the app's background threads work, and reads the screen.
+ * Like a phone, it runs FileDownloader's service (a process of its own on a device) and gives the app storage room.
  * Used by the start command (StartApp) and by the tests.
  */
 package com.misaren.explorer;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,9 +73,24 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        phoneServices();
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         STARTED.add(controller);
         return controller.setup().get();
+    }
+
+    /** FileDownloader's service process, which lives on while the app's screens come and go. */
+    private static IBinder fileDownloadService;
+
+    /** What the phone gives the app: FileDownloader's service answers the app's bind, and storage has room. */
+    private static void phoneServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        if (fileDownloadService == null) {
+            fileDownloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), fileDownloadService);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Answers the activity's last permission request: all granted, or all denied. */

@@ -1,16 +1,6 @@
 package com.misaren.explorer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
-import android.os.IBinder;
-
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.misaren.explorer.data.liteorm.LocalDataSource;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -38,17 +28,7 @@ public final class FreshApp {
         StubServer.admin("POST", "/__stub/reset");
         // the headlines' red bag pops up until a person opens or closes it (FeedsTest shows it); here it was closed
         com.misaren.explorer.utils.app.StorageHelper.saveOpenDialog();
-        // the system binds FileDownloader's service as on a device, where its process (":filedownloader") lives on
-        // while the app's screens come and go
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        if (fileDownloadService == null) {
-            fileDownloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), fileDownloadService);
     }
-
-    private static IBinder fileDownloadService;
 
     /** How many times the stand-in answered the route "host/path" since the reset. */
     public static int requests(String route) {

@@ -106,6 +106,7 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         mTvTabs = findViewById(R.id.tv_tabs);
         mTabContainer = findViewById(R.id.fl_tab);
         initWebView();
+        applyDayMode();
 
         mTabPages[0] = new HeadlinesFragment();
         mTabPages[1] = new VideoFragment();
@@ -230,6 +231,11 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
                         }
                     }, Throwable::printStackTrace)));
         }
+    }
+
+    /** Night mode: a dark layer over the content. */
+    private void applyDayMode() {
+        findViewById(R.id.v_night).setVisibility(AppSetting.getInstance().isIsDayMode() ? View.GONE : View.VISIBLE);
     }
 
     /** UA and font size from the settings. */
@@ -465,6 +471,7 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             setting.setPrivacyMode(!setting.isPrivacyMode());
         } else if (name.equals(getString(R.string.menu_night))) {
             setting.setIsDayMode(!setting.isIsDayMode());
+            applyDayMode();
         } else if (name.equals(getString(R.string.menu_desktop))) {
             setting.setmIsUaCheck(setting.ismIsUaCheck() == 1 ? 0 : 1);
         }
@@ -515,7 +522,7 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_WEB_URL && data != null && !TextUtils.isEmpty(data.getStringExtra("webUrl"))) {
-            onWebsiteIconClicked(data.getStringExtra("webUrl"));
+            onWebsiteIconClicked(SearchActivity.toUrl(data.getStringExtra("webUrl")));
         }
     }
 
@@ -545,6 +552,15 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             AppSetting.getInstance().mergeFiction();
             AppSetting.getInstance().mergeCollection();
         }));
+    }
+
+    /** WebView onResume生命周期 刷新: with the setting on, the open page is reloaded. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (StorageHelper.getWebRefresh() && mWebView.getVisibility() == View.VISIBLE) {
+            mWebView.reload();
+        }
     }
 
     @Override

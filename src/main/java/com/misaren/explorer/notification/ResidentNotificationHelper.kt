@@ -119,7 +119,7 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
                 // only the action key.
                 MainApp.setHotSearch(searchBean)
 
-                val intent = Intent(ACTION_EXPLORER)
+                val intent = Intent(ACTION_EXPLORER).setPackage(packageName)
                 intent.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_NOTICE)
                 LogHelper.i("woyaodayi", "ACTION_EXPLORER==" + MainApp.getHotSearch())
                 // Every tap intent shares the action ACTION_EXPLORER and differs only in an extra,
@@ -151,25 +151,25 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
                 WebConfig.setUpdateList(this, Constants.APP_UPDATE_URL_WEB, s.toString().substring(0, s.length - 1))
             }
 
-            val intent = Intent(ACTION_EXPLORER)
+            val intent = Intent(ACTION_EXPLORER).setPackage(packageName)
             intent.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_APP)
             val pendingIntent3 = PendingIntent.getBroadcast(this, 3, intent, 0)
             remoteViews.setOnClickPendingIntent(R.id.ll_apps, pendingIntent3)
-            val intent1 = Intent(ACTION_EXPLORER)
+            val intent1 = Intent(ACTION_EXPLORER).setPackage(packageName)
             intent1.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_SEARCH)
             val pendingIntent4 = PendingIntent.getBroadcast(this, 4, intent1, 0)
             remoteViews.setOnClickPendingIntent(R.id.ll_search, pendingIntent4)
-            val intent2 = Intent(ACTION_EXPLORER)
+            val intent2 = Intent(ACTION_EXPLORER).setPackage(packageName)
             intent2.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_POSTS)
             val pendingIntent5 = PendingIntent.getBroadcast(this, 5, intent2, 0)
             remoteViews.setOnClickPendingIntent(R.id.ll_posts, pendingIntent5)
         }
-        val intent = Intent(ACTION_EXPLORER)
+        val intent = Intent(ACTION_EXPLORER).setPackage(packageName)
         intent.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_WEATER)
         val pendingIntent101 = PendingIntent.getBroadcast(this, 1, intent, 0)
         remoteViews.setOnClickPendingIntent(R.id.rl_weather, pendingIntent101)
 
-        val intent1 = Intent(ACTION_EXPLORER)
+        val intent1 = Intent(ACTION_EXPLORER).setPackage(packageName)
         intent1.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_CLEANER)
         val pendingIntent102 = PendingIntent.getBroadcast(this, 2, intent1, 0)
         remoteViews.setOnClickPendingIntent(R.id.ll_usage, pendingIntent102)

@@ -59,7 +59,7 @@ class NotificationBroadcast : BroadcastReceiver() {
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
                 StatisticsManagement.getInstance().updateClickCount(8)
             } else if (intentaAction == ResidentNotificationHelper.ACTION_CLOSE_NOTICE) {
-                intent.putExtra("webViewUrl",  MainApp.getHotSearch())
+                intent.putExtra("webViewUrl", AppSetting.getInstance().defaultSearch + MainApp.getHotSearch())
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
                 StatisticsManagement.getInstance().updateClickCount(8)
                 // The notice is shown again after the activity has been started.

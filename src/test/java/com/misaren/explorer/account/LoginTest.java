@@ -36,9 +36,11 @@ public class LoginTest extends AccountTestBase {
 
     private static final String PHONE = "13800138000";
 
-    private static LoginActivity phonePanel(LoginActivity login) {
+    private static LoginActivity phonePanel(LoginActivity login) throws InterruptedException {
         login.findViewById(R.id.btn_switch).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.rl_ll_phone).getVisibility());
+        Host.idle(600);   // the card's flip
+        assertEquals(1f, login.findViewById(R.id.rl_ll_phone).getAlpha(), 0f);
         return login;
     }
 

@@ -80,6 +80,7 @@ public class MainScreenTest {
         GridView first = bookmarkPage(pager, 12);
         assertEquals(4, bookmarkPage(pager, 4).getAdapter().getCount());
         assertTrue(Host.waitUntil(() -> first.getChildCount() > 1, 2000));
+        assertTrue(first.getChildAt(11).getBottom() <= first.getHeight() - first.getPaddingBottom());   // the third row whole
         assertEquals("百度", ((TextView) first.getChildAt(0).findViewById(R.id.tv_text)).getText().toString());
 
         first.getChildAt(0).performClick();
@@ -213,6 +214,10 @@ public class MainScreenTest {
 
         Screen.menu(next, "夜间");
         assertFalse(AppSetting.getInstance().isIsDayMode());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.v_night).getVisibility());
+        assertEquals(View.VISIBLE, Screen.main(null).get().findViewById(R.id.v_night).getVisibility());
+        Screen.menu(next, "夜间");
+        assertEquals(View.GONE, next.findViewById(R.id.v_night).getVisibility());
     }
 
     @Test

@@ -154,6 +154,7 @@ public class CleanerTest {
         assertEquals(3, state(a, "日志文件"));
         assertEquals("已发现 1.5 MB", ((TextView) header(a, "日志文件").findViewById(R.id.tv_right_tip)).getText().toString());
         assertTrue(checkbox(header(a, "日志文件"), R.id.cb_title).isChecked());
+        assertTrue(header(a, "日志文件").findViewById(R.id.tv_expandable_header).getWidth() > 0);
         assertTrue(checkbox(header(a, "无用安装包"), R.id.cb_title).isChecked());
         assertTrue(checkbox(header(a, "临时文件"), R.id.cb_title).isChecked());
         assertEquals("已发现 12.0 MB", ((TextView) header(a, "大文件").findViewById(R.id.tv_right_tip)).getText().toString());

@@ -19,7 +19,6 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import com.misaren.explorer.Host;
 import com.misaren.explorer.management.fileDowndload.TaskDownloadManager;
@@ -38,7 +37,7 @@ import okhttp3.Response;
 /**
  * The phone's part that Robolectric leaves out, and a finger: a service the app binds or starts is created (in this
  * one process), its binder answers the app's bindService, each intent the app starts it with reaches its
- * onStartCommand; storage has room; taps on texts and dialog buttons.
+ * onStartCommand; taps on texts and dialog buttons.
  */
 final class Phone {
     private static final Map<Class<?>, Service> RUNNING = new HashMap<>();
@@ -93,8 +92,8 @@ final class Phone {
      * Singletons outlive the test's app; a new app starts with fresh ones: TaskDownloadManager with no tasks or screens
      * listening; FileDownloader's message station with nothing in hand (a post of it still queued when the last test
      * ended was dropped with the looper's queue, and it would wait for it forever); the FileProvider's folders read anew;
-     * the mark FileDownloader's service left in the app's files at its first start (FreshApp starts it once, in an
-     * earlier test's app), by which a finished file counts as completed. And the phone has room.
+     * the mark FileDownloader's service left in the app's files at its first start (the Host starts it once, in an
+     * earlier test's app), by which a finished file counts as completed.
      */
     static void newApp() throws ReflectiveOperationException {
         TaskDownloadManager manager = TaskDownloadManager.getImpl();
@@ -106,7 +105,6 @@ final class Phone {
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         FileDownloadUtils.markConverted(RuntimeEnvironment.getApplication());
         field(FileDownloadUtils.class, "filenameConverted").set(null, null);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
     }
 
     private static Field field(Class<?> cls, String name) throws NoSuchFieldException {

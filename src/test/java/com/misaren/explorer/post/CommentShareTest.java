@@ -169,9 +169,10 @@ public class CommentShareTest {
         share(PostDetailTest.article(), R.id.action_repost, 4);
         assertEquals(URL, clip());
         MainActivity main = PostSteps.main();
+        TomatoWebViewActivity.mTitle = null;   // a new run of the app
         TomatoWebViewActivity.start(main, "https://promo.example/promotion/mission/invite/");
-        TomatoWebViewActivity page = PostSteps.opened(main);
-        share(page, R.id.action_share, 4);
+        TomatoWebViewActivity page = PostSteps.start(shadowOf(main).getNextStartedActivity());
+        share(page, R.id.action_share, 4);   // before the page has reported its title
         assertEquals("https://promo.example/promotion/mission/invite/", clip());
         share(page, R.id.action_share, 0);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -104,6 +105,9 @@ public class ResidentNotificationTest {
     static Intent tap(View notice, int area) throws Exception {
         shadowOf(app()).clearNextStartedActivities();
         notice.findViewById(area).performClick();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        // explicit to the app, or its manifest receiver gets nothing on Android 8+
+        assertEquals(app().getPackageName(), sent.get(sent.size() - 1).getPackage());
         Host.idle(200);
         return shadowOf(app()).getNextStartedActivity();
     }
@@ -200,7 +204,7 @@ public class ResidentNotificationTest {
         assertEquals("com.misaren.explorer.cleaner.ScrollingActivity", tap(hot, R.id.ll_usage).getComponent().getClassName());
         assertEquals(1, clicks(9));
         nm.cancelAll();
-        assertEquals("台风路径", tap(hot, R.id.tv_news_name).getStringExtra("webViewUrl"));
+        assertEquals(Constants.DEF_BAIDU + "台风路径", tap(hot, R.id.tv_news_name).getStringExtra("webViewUrl"));
         assertEquals(1, clicks(8));
         assertTrue(Host.waitUntil(() -> notice() != null, 5000));   // shown again
 

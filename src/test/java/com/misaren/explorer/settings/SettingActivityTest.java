@@ -354,6 +354,9 @@ public class SettingActivityTest {
         s.findViewById(R.id.item_exit_tips).performClick();
         s.findViewById(R.id.item_notice_refresh).performClick();
         assertEquals(1, shadowOf((WebView) main.findViewById(R.id.main_web_view)).getReloadInvocations());
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        assertEquals(2, shadowOf((WebView) main.findViewById(R.id.main_web_view)).getReloadInvocations());
         s.findViewById(R.id.item_xs_auto).performClick();
         assertEquals(1, StorageHelper.getExitType());
         assertTrue(StorageHelper.getWebRefresh());

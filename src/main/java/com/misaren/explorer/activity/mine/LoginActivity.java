@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity {
                 // Both sets start together. setAnimators keeps btnSwitch unclickable from the
                 // start of mRightOutSet to the end of mLeftInSet, so a second tap cannot retarget
                 // a running flip.
-                mRightOutSet.setTarget(rlWeichat);
-                mLeftInSet.setTarget(rlLlPhone);
+                mRightOutSet.setTarget(rlLlPhone);
+                mLeftInSet.setTarget(rlWeichat);
                 mRightOutSet.start();
                 mLeftInSet.start();
                 isLoginStat = false;
@@ -180,8 +180,8 @@ public class LoginActivity extends BaseActivity {
                 Drawable d = ContextCompat.getDrawable(LoginActivity.this, R.drawable.ic_weichat_logo);
                 d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
                 btnSwitch.setCompoundDrawables(d, null, null, null);
-                mRightOutSet.setTarget(rlLlPhone);
-                mLeftInSet.setTarget(rlWeichat);
+                mRightOutSet.setTarget(rlWeichat);
+                mLeftInSet.setTarget(rlLlPhone);
                 mRightOutSet.start();
                 mLeftInSet.start();
                 isLoginStat = true;

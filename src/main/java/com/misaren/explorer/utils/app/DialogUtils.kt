@@ -289,14 +289,15 @@ object DialogUtils {
      * @param isShareImage
      * @param imageUrl
      */
-    fun shareUDialog(activity: Activity, title: String, shareUrl: String?, isShareImage: Boolean, imageUrl: String?) {
+    fun shareUDialog(activity: Activity, title: String?, shareUrl: String?, isShareImage: Boolean, imageUrl: String?) {
         // Empty or null inputs fall back to a fixed icon URL and the official_website string, so
-        // surl is never empty here.
+        // surl is never empty here; a page with no title yet is shared under its link.
         val imgUrl: String? = if (TextUtils.isEmpty(imageUrl)) "http://cdn.example/img/share_icon.png" else imageUrl
         val surl: String? = if (TextUtils.isEmpty(shareUrl))
             activity.resources.getString(R.string.official_website)
         else
             shareUrl
+        val stitle: String? = if (TextUtils.isEmpty(title)) surl else title
 
         val dataList = ArrayList<HashMap<String, Any>>()
 
@@ -324,10 +325,10 @@ object DialogUtils {
                 dialog.dismiss()
                 when (position) {
                     // The link is passed both as the text and as the URL.
-                    0 -> ShareUtils.shareToWeichat(activity, 1, title, imgUrl, surl, surl, isShareImage)
-                    1 -> ShareUtils.shareToWeichat(activity, 0, title, imgUrl, surl, surl, isShareImage)
-                    2 -> ShareUtils.shareToQQ(activity, title, surl, imgUrl, surl)
-                    3 -> ShareUtils.shareToQZone(activity, title, surl, imgUrl, surl)
+                    0 -> ShareUtils.shareToWeichat(activity, 1, stitle, imgUrl, surl, surl, isShareImage)
+                    1 -> ShareUtils.shareToWeichat(activity, 0, stitle, imgUrl, surl, surl, isShareImage)
+                    2 -> ShareUtils.shareToQQ(activity, stitle, surl, imgUrl, surl)
+                    3 -> ShareUtils.shareToQZone(activity, stitle, surl, imgUrl, surl)
                     4 -> StringUtils.copyText(activity, surl)
                 }
             }

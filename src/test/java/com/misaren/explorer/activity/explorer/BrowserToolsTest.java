@@ -21,6 +21,7 @@ import com.misaren.explorer.Host;
 import com.misaren.explorer.R;
 import com.misaren.explorer.activity.MainActivity;
 import com.misaren.explorer.activity.Screen;
+import com.misaren.explorer.config.AppSetting;
 import com.misaren.explorer.activity.general.ImagePreviewActivity;
 import com.misaren.explorer.data.bean.explorer.AdBlockingUserBean;
 import com.misaren.explorer.data.bean.explorer.AppRecommend;
@@ -76,6 +77,14 @@ public class BrowserToolsTest {
         assertEquals(2, shadowOf(qr).getResultCode());
         shadowOf(main).receiveResult(request.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         assertEquals("https://qr.example/page", Screen.page(main));
+
+        // a code with plain text is searched for
+        Screen.menu(main, "扫一扫");
+        request = shadowOf(main).getNextStartedActivityForResult();
+        qr = Robolectric.buildActivity(QrcodeActivity.class, request.intent).setup().get();   // the camera is allowed now
+        assertTrue(((ScannerView) qr.findViewById(R.id.scanner_view)).decode("会议室 B-12"));
+        shadowOf(main).receiveResult(request.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        assertEquals(AppSetting.getInstance().getDefaultSearch() + "%E4%BC%9A%E8%AE%AE%E5%AE%A4+B-12", Screen.page(main));
     }
 
     @Test
