@@ -65,9 +65,14 @@ public class MiMessageReceiver extends PushMessageReceiver {
             intent_url.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent_url.putExtra("extra_url", message.getExtra().get("extra_url"));
             intent_url.putExtra("extra_image_url", message.getExtra().get("extra_img_url"));
-            // extra_pid must hold a decimal integer string. The same value goes out as the
-            // intent's pid and as the bean id.
-            int pid = Integer.parseInt(message.getExtra().get("extra_pid"));
+            // extra_pid holds the post id as a decimal integer string; a missing or non-numeric one
+            // gives -1, the post screen's own default. The same value goes out as the intent's pid
+            // and as the bean id.
+            int pid = -1;
+            try {
+                pid = Integer.parseInt(message.getExtra().get("extra_pid"));
+            } catch (NumberFormatException ignored) {
+            }
             intent_url.putExtra("extra_is_pid", pid);
             intent_url.putExtra("extra_is_headlines", true);
             intent_url.putExtra("extra_is_description", message.getDescription());

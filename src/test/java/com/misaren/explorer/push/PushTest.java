@@ -45,6 +45,10 @@ public class PushTest {
 
     /** Sends what the push SDK hands the app's receiver for one message. */
     private void deliver(String type, int passThrough) throws InterruptedException {
+        deliver(type, passThrough, "3");
+    }
+
+    private void deliver(String type, int passThrough, String pid) throws InterruptedException {
         MiPushMessage message = new MiPushMessage();
         message.setTitle("推送标题");
         message.setDescription("推送描述");
@@ -54,7 +58,7 @@ public class PushTest {
         Map<String, String> extra = new HashMap<>();
         extra.put("extra_type", type);
         extra.put("extra_url", "http://stats-api.example/article/3.html");
-        extra.put("extra_pid", "3");
+        extra.put("extra_pid", pid);
         extra.put("extra_img_url", "http://stats-api.example/static/icon/3.png");
         extra.put("extra_video_path", "http://stats-api.example/files/v3.mp4");
         message.setExtra(extra);
@@ -103,6 +107,14 @@ public class PushTest {
             plain += notification.contentIntent == null ? 1 : 0;
         }
         assertEquals(1, plain);
+    }
+
+    @Test
+    public void urlMessageWithoutAPostIdStillOpensItsPage() throws Exception {
+        deliver("url", 1, null);
+        Intent post = shadowOf(notifications().get(0).contentIntent).getSavedIntents()[1];
+        assertEquals("http://stats-api.example/article/3.html", post.getStringExtra("extra_url"));
+        assertEquals(-1, post.getIntExtra("extra_is_pid", 0));
     }
 
     @Test
