@@ -65,9 +65,9 @@ class AdbBlockActivity :BaseActivity() {
                         negativeText("取消")
                         onPositive { dialog, _ ->
                             LocalDataSource.getInstance().liteOrm.query(AdBlockingUserBean::class.java).forEach {
-                                // Matches by substring, not equality: unblocking "ads.com" also
-                                // deletes a record for "img.ads.com".
-                                if ((it.host).contains(textView.text)){
+                                // Matches the whole host, as the row shows it (a null host as
+                                // an empty string): unblocking "ads.com" leaves "img.ads.com".
+                                if ((it.host ?: "") == textView.text.toString()){
                                     LocalDataSource.getInstance().liteOrm.delete(it)
                                 }
                             }

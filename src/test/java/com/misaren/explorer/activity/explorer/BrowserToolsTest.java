@@ -136,6 +136,8 @@ public class BrowserToolsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "taobao://item/1"));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(client.shouldOverrideUrlLoading(web, "https://ads.example/next"));
+        RxBus.post(new LoadWebUrlEvent("https://img.ads.example/page"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "taobao://item/3"));
 
         AdbBlockActivity.Companion.start(main); // as the settings screen opens it
         AdbBlockActivity adblock = Host.start(shadowOf(main).getNextStartedActivity());
@@ -146,13 +148,16 @@ public class BrowserToolsTest {
         assertFalse(StorageHelper.getInterceptStatus());
         assertTrue(client.shouldOverrideUrlLoading(web, "taobao://item/2"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(1, LocalDataSource.getInstance().queryAll(AdBlockingUserBean.class).size());
+        assertEquals(2, LocalDataSource.getInstance().queryAll(AdBlockingUserBean.class).size());
 
-        assertTrue(Screen.tap(adblock.getWindow().getDecorView(), "取消拦截"));
+        assertTrue(Screen.tap(adblock.getWindow().getDecorView(), "取消拦截"));   // the first row, ads.example
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Host.idle(100);
-        assertTrue(LocalDataSource.getInstance().queryAll(AdBlockingUserBean.class).isEmpty());
+        List<AdBlockingUserBean> left = LocalDataSource.getInstance().queryAll(AdBlockingUserBean.class);
+        assertEquals(1, left.size());
+        assertEquals("img.ads.example", left.get(0).getHost());   // only the whole host is unblocked
         assertFalse(texts(adblock).contains("ads.example"));
+        assertTrue(texts(adblock).contains("img.ads.example"));
     }
 
     @Test
