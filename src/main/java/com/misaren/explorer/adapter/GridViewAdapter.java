@@ -115,8 +115,8 @@ public class GridViewAdapter extends BaseAdapter  {
                 }else {
                     MyShortcutManager.addShortcutBelowAndroidN(finalConvertView.getContext(),bean.getName(),bean.getUrl());
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so the release does not also click.
+                return true;
             }
         });
         return convertView;

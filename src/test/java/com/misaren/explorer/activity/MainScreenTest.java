@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -51,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +93,14 @@ public class MainScreenTest {
 
         main.findViewById(R.id.tv_back).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_view).getVisibility());
-        first.getChildAt(1).performLongClick();
+        // a finger held on the tile, then lifted: the shortcut only, the page stays closed
+        View sina = first.getChildAt(1);
+        long down = SystemClock.uptimeMillis();
+        sina.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        sina.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idle(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_view).getVisibility());
         Application app = RuntimeEnvironment.getApplication();
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         assertTrue(Host.waitUntil(() -> !shortcuts.getPinnedShortcuts().isEmpty(), 8000));
