@@ -50,8 +50,10 @@ public class HotSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FlowLayoutManager mLayoutManager = new FlowLayoutManager();
 
         productHolder.title.setText(productBean.title);
-        // Adds 3dp of spacing, converted to pixels for this screen.
-        productHolder.des.addItemDecoration(new SpaceItemDecoration(dp2px(3)));
+        // Adds 3dp of spacing, converted to pixels for this screen, once per holder: a bound again
+        // holder keeps the one it has.
+        if (productHolder.des.getItemDecorationCount() == 0)
+            productHolder.des.addItemDecoration(new SpaceItemDecoration(dp2px(3)));
         productHolder.des.setLayoutManager(mLayoutManager);
         productHolder.des.setAdapter(new FlowAdapter(productBean.des));
 
