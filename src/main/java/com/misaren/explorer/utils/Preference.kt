@@ -84,7 +84,9 @@ open class Preference<T>(
             else -> {
                 try {
                     var data = prefs.getString(name, "")
-                    return mGson.fromJson(data, JS().getRealType())
+                    // T is erased at run time, so the stored JSON is read back as the default's
+                    // class; nothing stored yet gives the default.
+                    return mGson.fromJson(data, default!!.javaClass) ?: default
                 } catch (e: Exception) {
                     // Any read or parse failure is logged, and the default is returned.
                     Log.e("jh Preference", e.message)
