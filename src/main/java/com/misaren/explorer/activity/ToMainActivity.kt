@@ -25,23 +25,24 @@ class ToMainActivity : BaseActivity() {
         // A null URI means a plain launch, so MainActivity opens without a url extra.
         val uri: Uri? = intent.data
         if (uri != null) {
-            val scheme: String = uri.getScheme()!!
+            val scheme: String? = uri.getScheme()
             LogHelper.e(TAG, "scheme: " + scheme)
-            val host: String = uri.getHost()!!
+            val host: String? = uri.getHost()
             LogHelper.e(TAG, "host: " + host)
             val port: Int = uri.getPort()
             LogHelper.e(TAG, "port: " + port)
 
-            val path: String = uri.getPath()!!
+            val path: String? = uri.getPath()
             LogHelper.e(TAG, "path: " + path)
             val queryString: String? = uri.getQuery()
             LogHelper.e(TAG, "queryString: " + queryString)
 
             val queryParameter = uri.getQueryParameter("key")
             LogHelper.e(TAG, "queryParameter: " + queryParameter)
-            mUrl = uri.getHost()!! + uri.path!!
+            mUrl = (host ?: "") + (path ?: "")
 
-            // An empty result opens MainActivity without the url extra.
+            // An empty result (no host and no path, as in an opaque URI) opens MainActivity without
+            // the url extra.
             if (mUrl == "") {
                 start(this)
             } else {

@@ -27,6 +27,7 @@ import com.misaren.explorer.view.NumberProgressBar;
 import com.misaren.explorer.view.SlideLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,10 +70,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         if (!TextUtils.isEmpty(fileName)) {
             fileName = FileUtils.getFileNameNoEx(fileName);
             // Base names are shortened before the suffix is added back. For example, 24 characters
-            // become 12 and 45 become 15, while 20 or fewer stay whole.
+            // become 12, 30 become 10 and 45 become 15, while 20 or fewer stay whole.
             if (fileName.length() > 20 && fileName.length() < 30) {
                 fileName = fileName.substring(0, fileName.length() / 2);
-            } else if (fileName.length() > 30) {
+            } else if (fileName.length() >= 30) {
                 fileName = fileName.substring(0, fileName.length() / 3);
             }
             // The suffix is taken from the full name, so the extension survives the cut.
@@ -132,6 +133,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         private TextView mTvStick;
         private TextView mTvDelete;
         private SlideLayout mSlSlide;
+        /**
+         * The file details fetch of the row last shown as downloaded.
+         */
+        private Disposable mFileMsg;
 
         public TaskItemViewHolder(View itemView, OnItemOnLongClickListener longClickListener) {
             super(itemView);
@@ -240,6 +245,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
          * @param position the position
          */
         public void update(int id, final int position) {
+            if (mFileMsg != null) {
+                mFileMsg.dispose();
+            }
             this.downloadId = id;
             this.position = position;
         }
@@ -265,9 +273,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             mTvStatus.setText(R.string.status_completed);
 
             // With no byte total, file details are fetched on an io thread and the returned name
-            // is shown in the size field on the main thread. Failures are only logged.
+            // is shown in the size field on the main thread. Failures are only logged. The fetch
+            // is dropped when the holder is bound to another row.
             if (model.getTotalBytes() == 0) {
-                AppUtils.getFileMsg(model.getUrl()).subscribeOn(Schedulers.io())
+                mFileMsg = AppUtils.getFileMsg(model.getUrl()).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<DownloadFileMsg>() {
                             @Override

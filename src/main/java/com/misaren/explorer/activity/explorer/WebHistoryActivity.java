@@ -71,6 +71,7 @@ public class WebHistoryActivity extends BaseActivity {
                             // Removes every stored WebViewHistory row, not just the visible ones.
                             LocalDataSource.getInstance().delete(WebViewHistory.class);
                             data.clear();
+                            adapter.notifyDataSetChanged();
 
                            stateView.showEmpty();
                             dialog.dismiss();

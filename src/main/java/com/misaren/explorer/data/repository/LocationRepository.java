@@ -71,7 +71,7 @@ public class LocationRepository {
 
                     }
                     return observable;
-                })
+                }, error -> obtainSinaLocation, Observable::empty)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
