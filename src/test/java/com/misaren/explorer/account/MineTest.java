@@ -10,7 +10,10 @@ import android.app.*;
 import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -21,6 +24,7 @@ import com.misaren.explorer.activity.MainActivity;
 import com.misaren.explorer.activity.general.TomatoWebViewActivity;
 import com.misaren.explorer.activity.mine.*;
 import com.misaren.explorer.activity.post.*;
+import com.misaren.explorer.adapter.base.WrapperAdapter;
 import com.misaren.explorer.data.repository.PostsRepository;
 import com.misaren.explorer.event.*;
 import com.misaren.explorer.utils.RxBus;
@@ -29,12 +33,14 @@ import com.misaren.explorer.utils.app.*;
 import com.misaren.explorer.view.LSettingItem;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
+import stub.server.StubServer;
 
 /** A3 Mine, A4 user info, A5 follows, A6 favourites, A7 feedback, A8 about, A10 withdraw; then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,6 +272,77 @@ public class MineTest extends AccountTestBase {
 
         tap(list.findViewById(R.id.recycler), "地铁新线今日开通试运营");
         assertTrue(Host.awaitStarted(list, 1000).getStringExtra("extra_url").endsWith("/article/1003.html"));
+    }
+
+    /** The list's data rows (its load-more footer left out). */
+    private static int items(Activity a, int list) {
+        return ((WrapperAdapter<?>) ((RecyclerView) a.findViewById(list)).getAdapter()).getCount();
+    }
+
+    /** A finger pulls the list down and lets go; Robolectric draws no frames, so the spinner's move-in is ended here. */
+    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 10; i++) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + 60 * i, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 605, 0));
+        assertTrue(swipe.isRefreshing());
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(swipe.getChildAt(swipe.getChildCount() - 1));
+        Host.idle(100);
+    }
+
+    @Test
+    public void followsAndAnAuthorsPostsRefreshFromPageOne() throws Exception {
+        loginAs(PHONE);
+        PostsRepository.addFollow(1).subscribe(w -> { }, Throwable::printStackTrace);
+        await(() -> table("follows").size() == 1);
+        FollowActivity follows = open(FollowActivity.class);
+        await(() -> FreshApp.requests("api.example/user/follows") == 2 && items(follows, R.id.recycler) == 1); // page 2 empty: ends
+        PostsRepository.addFollow(2).subscribe(w -> { }, Throwable::printStackTrace);
+        await(() -> table("follows").size() == 2);
+        pullDown(follows.findViewById(R.id.swipe_refresh));
+        await(() -> rows(follows, R.id.recycler).contains("娱乐星闻"));
+        assertEquals(2, items(follows, R.id.recycler));
+
+        FollowUserActivity author = open(new Intent(app, FollowUserActivity.class)
+                .putExtra("extra_id", 1).putExtra("extra_avatar", "").putExtra("extra_name", "社会万象"));
+        RecyclerView posts = author.findViewById(R.id.recyclerView);
+        SwipeRefreshLayout swipe = author.findViewById(R.id.swipe_refresh_layout);
+        await(() -> items(author, R.id.recyclerView) == 15);
+        posts.scrollToPosition(15); // the footer asks for page 2
+        await(() -> items(author, R.id.recyclerView) == 30);
+        posts.scrollToPosition(0);
+        Host.idle(100);
+        pullDown(swipe);
+        await(() -> FreshApp.requests("api.example/media/posts") == 3 && !swipe.isRefreshing());
+        assertEquals(15, items(author, R.id.recyclerView)); // page 1 replaces the list
+    }
+
+    @Test
+    public void favouritesPageOnAfterAPauseAndRefreshFromPageOne() throws Exception {
+        loginAs(PHONE);
+        for (int id = 1001; id <= 1016; id++) PostsRepository.addCollect(id).subscribe(w -> { }, Throwable::printStackTrace);
+        await(() -> table("favorites").size() == 16);
+        PostListActivity list = open(PostListActivity.class);
+        RecyclerView rv = list.findViewById(R.id.recycler);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
+        await(() -> items(list, R.id.recycler) == 15);
+        new Instrumentation().callActivityOnPause(list); // a post opened on top, then back
+        new Instrumentation().callActivityOnResume(list);
+        rv.scrollToPosition(15); // the footer asks for the next page
+        await(() -> FreshApp.requests("api.example/user/favorites") == 2);
+        assertEquals("2", StubServer.admin("GET", "/__stub/state").getAsJsonObject("last")
+                .getAsJsonObject("api.example/user/favorites").getAsJsonObject("query").get("page").getAsString());
+        await(() -> items(list, R.id.recycler) == 16);
+
+        PostsRepository.cancelCollection(1001).subscribe(w -> { }, Throwable::printStackTrace);
+        await(() -> table("favorites").size() == 15);
+        rv.scrollToPosition(0);
+        Host.idle(100);
+        pullDown(swipe);
+        await(() -> items(list, R.id.recycler) == 15 && !swipe.isRefreshing()); // the list as the server has it now
     }
 
     @Test

@@ -81,20 +81,23 @@ public class FollowActivity extends BaseActivity {
 
         mSwipeRefresh.setOnRefreshListener(() -> {
             mRecyclerAdapter.setLoadMoreEnabled(true);
+            mPage = 1;
             getData();
         });
     }
 
     public void getData() {
-        addDisposable(PostsRepository.getFollowList(mPage)
+        int page = mPage;
+        addDisposable(PostsRepository.getFollowList(page)
             .subscribe(follows -> {
                 // Content is shown first; an empty first page then switches to the empty view.
                 mStatView.showContent();
                 mSwipeRefresh.setRefreshing(false);
 
                 // Page 1 replaces the list. Later pages append, and an empty later page turns
-                // load-more off.
-                if (mPage == 1) {
+                // load-more off. The page asked for decides, as a refresh's footer may ask for the
+                // next page meanwhile.
+                if (page == 1) {
                     if (follows.size() == 0) {
                         mStatView.showEmpty();
                     } else {
@@ -122,14 +125,6 @@ public class FollowActivity extends BaseActivity {
                     mRecyclerAdapter.isLoadFailed();
                 }
             }));
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // Resets paging whenever the screen pauses, so the next load-more after returning asks for
-        // page 1 again.
-        mPage = 0;
     }
 
     /**

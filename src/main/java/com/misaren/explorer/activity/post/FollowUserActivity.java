@@ -190,7 +190,7 @@ public class FollowUserActivity extends BaseActivity {
 
     private void initDate() {
         // Retry and refresh turn load-more back on, since an empty later page may have turned it
-        // off.
+        // off. Refresh starts again from page 1.
         mStatView.setOnRetryClickListener(() -> {
             mWrapperAdapter.setLoadMoreEnabled(true);
             getDate();
@@ -198,6 +198,7 @@ public class FollowUserActivity extends BaseActivity {
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             mWrapperAdapter.setLoadMoreEnabled(true);
+            mPage = 1;
             getDate();
         });
 
@@ -246,12 +247,13 @@ public class FollowUserActivity extends BaseActivity {
      * off. A failed later page rolls mPage back.
      */
     public void getDate() {
-        addDisposable(PostsRepository.getMediaPosts(mPage,mId)
+        int page = mPage;
+        addDisposable(PostsRepository.getMediaPosts(page,mId)
             .subscribe(postsBeans -> {
                 mStatView.showContent();
                 swipeRefreshLayout.setRefreshing(false);
 
-                if (mPage == 1) {
+                if (page == 1) {
                     if (postsBeans.size() == 0) {
                         mStatView.showEmpty();
                     } else {

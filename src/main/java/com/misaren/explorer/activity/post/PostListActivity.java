@@ -45,7 +45,6 @@ public class PostListActivity extends BaseActivity {
 
   /**
    * Starts at 0, so the first onLoadMore raises it to 1, which getPosts treats as the first page.
-   * onPause sets it back to 0.
    */
   private int mPage;
 
@@ -60,13 +59,13 @@ public class PostListActivity extends BaseActivity {
         if (bean.getHas_video()) {
           WebViewCommentActivity.start(PostListActivity.this,
               bean.getUrl(),
-              bean.getImages().size() != 0 ? bean.getImages().get(0) : "http://download.example/img/share.png",
+              bean.getImages() != null && bean.getImages().size() != 0 ? bean.getImages().get(0) : "http://download.example/img/share.png",
               bean.getAbstractX(),
               bean.getId(), true,true);
         }else {
           WebViewCommentActivity.start(PostListActivity.this,
               bean.getUrl(),
-              bean.getImages().size() != 0 ? bean.getImages().get(0) : "http://download.example/img/share.png",
+              bean.getImages() != null && bean.getImages().size() != 0 ? bean.getImages().get(0) : "http://download.example/img/share.png",
               bean.getAbstractX(),
               bean.getId(), true);
         }
@@ -127,10 +126,10 @@ public class PostListActivity extends BaseActivity {
       mWrapperAdapter.setLoadMoreEnabled(true);
       getPosts();
     });
-    // Refresh waits 500 ms before loading. Like retry, it reloads the current mPage and does not
-    // reset it to 1.
+    // Refresh waits 500 ms before loading, then reloads from page 1.
     mSwipeRefreshLayout.setOnRefreshListener(() -> mRecyclerView.postDelayed(() -> {
       mWrapperAdapter.setLoadMoreEnabled(true);
+      mPage = 1;
       getPosts();
     }, 500));
   }
@@ -172,13 +171,15 @@ public class PostListActivity extends BaseActivity {
   }
 
   private void getPosts() {
-    addDisposable(PostsRepository.getFavorites(mPage)
+    int page = mPage;
+    addDisposable(PostsRepository.getFavorites(page)
         .subscribe(posts -> {
           mSwipeRefreshLayout.setRefreshing(false);
           // showContent runs first, so an empty first page ends on the empty view.
           stateView.showContent();
-          // Page 1 replaces the whole list, so a reload after onPause does not duplicate items.
-          if (mPage == 1) {
+          // Page 1 (the page asked for, as a refresh's footer may ask for the next one meanwhile)
+          // replaces the whole list, so a refresh does not duplicate items.
+          if (page == 1) {
             if (posts.size() == 0) {
               stateView.showEmpty();
             } else {
@@ -340,7 +341,8 @@ public class PostListActivity extends BaseActivity {
     @Override
     public void onBindView(Favorites favorites) {
       Favorites.PostBean bean = favorites.getPost();
-      GlideUtils.loadImageViewDef(itemView.getContext(),bean.getImages().get(0),mIvMediaAvatar);
+      GlideUtils.loadImageViewDef(itemView.getContext(),
+          bean.getImages() != null && bean.getImages().size() != 0 ? bean.getImages().get(0) : null, mIvMediaAvatar);
       mTvViewDiver.setText(bean.getTitle());
       mTvCateTime.setText(TimeUtils.fromToday(bean.getCreate_time()));
       mTvTime.setText(bean.getVideo_duration());
@@ -363,7 +365,7 @@ public class PostListActivity extends BaseActivity {
       mLlRootView.setOnClickListener((v)->{
         WebViewCommentActivity.start(itemView.getContext(),
             bean.getUrl(),
-            bean.getImages().size() != 0 ? bean.getImages().get(0) : "http://download.example/img/share.png",
+            bean.getImages() != null && bean.getImages().size() != 0 ? bean.getImages().get(0) : "http://download.example/img/share.png",
             bean.getAbstractX(),
             bean.getId(), true, true);
       });
@@ -376,12 +378,10 @@ public class PostListActivity extends BaseActivity {
   }
 
   /**
-   * Stops any playing video. Resetting mPage to 0 makes the next load-more fetch page 1 again,
-   * which replaces the list.
+   * Stops any playing video.
    */
   @Override protected void onPause() {
     super.onPause();
     NiceVideoPlayerManager.instance().stop();
-    mPage = 0;
   }
 }
