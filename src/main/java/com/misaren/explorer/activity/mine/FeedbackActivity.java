@@ -57,15 +57,19 @@ public class FeedbackActivity extends BaseActivity {
                 return;
             }
             btnSubmit.setTextColor(getResources().getColor(R.color.white_f));
+            // Off until the server replies, so a second tap does not send the feedback again.
+            btnSubmit.setEnabled(false);
             Disposable subscribe = PostsRepository.feedback(etPhone.getText().toString(), etContent.getText().toString())
                     .subscribe((wrapper) -> {
                                 ToastUtils.show("您的反馈我们已经收到");
                         // The label changes only after the server reply succeeds.
                         btnSubmit.setText(text2);
+                        btnSubmit.setEnabled(true);
                             }
                             , (e) -> {
                                 // A failure leaves the label unchanged, so the user can submit
                                 // again.
+                                btnSubmit.setEnabled(true);
                                 ToastUtils.show(e.getMessage());
                                 LogHelper.e("error", e);
                             });
