@@ -364,7 +364,7 @@ object DialogUtils {
                 (v as EditText).setCompoundDrawablesRelativeWithIntrinsicBounds(
                         drawble, null, null, null)
             } else {
-                (v as EditText).setCompoundDrawables(drawble, null, null, null)
+                (v as EditText).setCompoundDrawablesWithIntrinsicBounds(drawble, null, null, null)
             }
         }
         etCode.setOnFocusChangeListener { v, hasFocus ->
@@ -376,7 +376,7 @@ object DialogUtils {
                 (v as EditText).setCompoundDrawablesRelativeWithIntrinsicBounds(
                         drawble, null, null, null)
             } else {
-                (v as EditText).setCompoundDrawables(drawble, null, null, null)
+                (v as EditText).setCompoundDrawablesWithIntrinsicBounds(drawble, null, null, null)
             }
         }
         btnSendCode.setOnClickListener { _ ->
