@@ -127,6 +127,11 @@ public class FollowActivity extends BaseActivity {
             }));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
     /**
      * Holder for one followed author. It is created from the class given in ItemWrapper.
      */
