@@ -165,7 +165,7 @@ public class XiaoShuo {
             return;
         }
         Element salutation = getInstance().filterContentDiv(longDiv);
-        salutation.prepend("<h4>" + document.title() + "</h4>");
+        salutation.prependElement("h4").text(document.title());
         mHtml = salutation.html();
         mOriginHtml = salutation.html();
     }
@@ -246,7 +246,7 @@ public class XiaoShuo {
             } else {
                 s = document.title().substring(0, temp.indexOf(' '));
             }
-            parents.prepend("<h3>" + s + "</h3>");
+            parents.prependElement("h3").text(s);
             mHasSetTitle = true;
         }
         mHtml = parents.html();
@@ -469,7 +469,7 @@ public class XiaoShuo {
                     .flatMap(new Function<XsRegex, ObservableSource<Boolean>>() {
                         @Override
                         public ObservableSource<Boolean> apply(XsRegex regex) throws Exception {
-                            downloadHtmlJsFile(regex);
+                            updateRegex(regex);
                             return Observable.just(false);
                         }
                     });
