@@ -46,11 +46,10 @@ import java.util.List;
 public class FictionListActivity extends BaseActivity {
     private static final String TAG = LogHelper.makeLogTag(FictionListActivity.class);
     /**
-     * These adapters are static, so they are shared by every instance of this screen. Each
-     * initView call replaces both.
+     * Each instance of this screen has its own adapters. Each initView call replaces both.
      */
-    private static FictionListAdapter mAdapter;
-    private static FictionListAdapter mFictionListAdapter;
+    private FictionListAdapter mAdapter;
+    private FictionListAdapter mFictionListAdapter;
     private RecyclerView mRecyclerView;
     private RecyclerView mRecentRecycler;
     private StateView mStateView;
@@ -300,17 +299,19 @@ public class FictionListActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // When logged in, the server delete is sent without waiting. Its
-                                // result is ignored and its failure is only logged, and the local
-                                // delete below runs either way.
+                                // failure is only logged, and the local delete below runs either
+                                // way; the lists are rebuilt once the request has finished.
                                 if (Utils.isLogin()) {
                                     ExplorerRepository.delXiaoShuo(mFictionList.get(getLayoutPosition()).getId()).subscribe(new Consumer<ResponseWrapper>() {
                                         @Override
                                         public void accept(ResponseWrapper response) throws Exception {
+                                            initView();
                                         }
                                     }, new Consumer<Throwable>() {
                                         @Override
                                         public void accept(Throwable throwable) throws Exception {
                                             LogHelper.e("jh", throwable.getMessage());
+                                            initView();
                                         }
                                     });
                                 }
@@ -321,10 +322,12 @@ public class FictionListActivity extends BaseActivity {
                                         new WhereBuilder(Fiction.class)
                                                 .and()
                                                 .equals("url", mFictionList.get(getLayoutPosition()).getUrl()));
-                                // Both lists are rebuilt from storage. When logged in, the shelf
-                                // is fetched from the server again at once, without waiting for
-                                // the delete request.
-                                initView();
+                                // Both lists are rebuilt from storage. When logged in, that
+                                // waits for the delete request, so the shelf fetched from the
+                                // server no longer has the book.
+                                if (!Utils.isLogin()) {
+                                    initView();
+                                }
                                 dialog.dismiss();
                             }
                         });
@@ -335,7 +338,7 @@ public class FictionListActivity extends BaseActivity {
                             }
                         });
                         builder.show();
-                        return false;
+                        return true;
                     }
                 });
             }
