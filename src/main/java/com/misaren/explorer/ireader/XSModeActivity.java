@@ -747,13 +747,14 @@ public class XSModeActivity extends BaseActivity {
             return;
         }
 
+        fictions = LocalDataSource.getInstance().getLiteOrm().query(Fiction.class);
         if (fictions.size() == 0) {
             LocalDataSource.getInstance().save(new Fiction(XiaoShuo.getInstance().getTitle(), XiaoShuo.getInstance().getCurrentUrl(), false, isRecent));
         } else {
             boolean isUrlSame = false;
             for (int i = 0; i < fictions.size(); i++) {
                 if (fictions.get(i).getUrl().equals(XiaoShuo.getInstance().getCurrentUrl())) {
-                    isUrlSame = !fictions.get(i).isRecent();
+                    isUrlSame = isUrlSame || isRecent || !fictions.get(i).isRecent();
                 }
 
                 if (i == fictions.size() - 1 && !isUrlSame) {
@@ -825,6 +826,7 @@ public class XSModeActivity extends BaseActivity {
         if (TextUtils.isEmpty(XiaoShuo.getInstance().getTitle())) {
             return;
         }
+        fictions = LocalDataSource.getInstance().getLiteOrm().query(Fiction.class);
         for (int i = 0; i < fictions.size(); i++) {
             if (fictions.get(i).getUrl().equals(XiaoShuo.getInstance().getCurrentUrl())) {
                 String path = fictions.get(i).getUrl();
