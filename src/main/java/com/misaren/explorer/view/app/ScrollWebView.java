@@ -39,7 +39,8 @@ public class ScrollWebView extends WebView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
-                // The first finger becomes the tracked pointer; its y is the baseline for diffY.
+                // The first finger becomes the tracked pointer; its y is the baseline for diffY,
+                // which starts again at 0 so a tap without moves fires nothing.
                 mActivePointerId = ev.getPointerId(0);
 
                 float y = getMotionEventY(ev, mActivePointerId);
@@ -47,6 +48,7 @@ public class ScrollWebView extends WebView {
                     return super.onInterceptTouchEvent(ev);
                 }
                 mInitialDownY = y;
+                diffY = 0;
                 break;
             }
 
