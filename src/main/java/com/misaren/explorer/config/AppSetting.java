@@ -156,10 +156,10 @@ public class AppSetting {
     }
 
     /**
-     * Not read from storage, so it starts as true for each new instance even though the setter
-     * persists the value.
+     * Re-read from storage on every call, so a new instance reports the value the setter persisted.
      */
     public boolean isFictionIsDayMode(){
+        mFictionIsDayMode = StorageHelper.getFictionIsDayMode();
         return mFictionIsDayMode;
     }
 
