@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -40,6 +44,7 @@ import com.misaren.explorer.data.repository.PostsRepository;
 import com.misaren.explorer.event.MainSearchEvent;
 import com.misaren.explorer.utils.RxBus;
 import com.misaren.explorer.utils.app.StorageHelper;
+import com.misaren.explorer.view.app.ScrollWebView;
 
 import org.jsoup.Jsoup;
 import org.junit.Before;
@@ -55,6 +60,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -134,6 +140,15 @@ public class NovelsTest {
             }
         }
         return false;
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View view) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idle(100);
     }
 
     private static void menu(MainActivity main, String entry) throws Exception {
@@ -243,6 +258,7 @@ public class NovelsTest {
         assertEquals(BOOK + "2.html", shadowOf(page).getLastLoadedUrl());
         finishLoading(page);
         assertTrue(readerText(reader).startsWith("第二章 渡河"));
+        assertEquals(1, rows().size());   // chapter 1 once in the recent books
 
         reader.findViewById(R.id.iv_index).performClick();
         assertEquals(BOOK, shadowOf(page).getLastLoadedUrl());
@@ -254,6 +270,33 @@ public class NovelsTest {
         assertEquals(BOOK + "1.html", shadowOf(page).getLastLoadedUrl());
         finishLoading(page);
         assertTrue(readerText(reader).startsWith("第一章 出山"));
+    }
+
+    @Test
+    public void chapterTitleIsShownAsTheSiteWritesIt() throws Exception {
+        XSModeActivity reader = openBook("http://stats-api.example/novel/xingchen/4.html", "星辰之下");
+        String text = readerText(reader);
+        assertTrue(text, text.startsWith("第四章 <b>重逢</b> - 星辰之下 多年以后"));
+    }
+
+    /** A swipe up and then a tap on the reader page's web view: only the swipe counts. */
+    @Test
+    public void tapAfterSwipeFiresNoScroll() {
+        ScrollWebView view = new ScrollWebView(app);
+        List<String> calls = new ArrayList<>();
+        view.setListener(new ScrollWebView.OnScrollChangedListener() {
+            public void onScrollUp() { calls.add("up"); }
+            public void onScrollDown() { calls.add("down"); }
+            public void quickTouch() { }
+            public void slowTouch() { }
+        });
+        int[][] gestures = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200},
+                {MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_UP, 250}};
+        long down = SystemClock.uptimeMillis();
+        for (int[] g : gestures) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), g[0], 100, g[1], 0));
+        }
+        assertEquals(Arrays.asList("down"), calls);
     }
 
     @Test
@@ -327,8 +370,9 @@ public class NovelsTest {
         RecyclerView grid = shelf.findViewById(R.id.recycler_view);
         Host.idle(100);
 
-        grid.getChildAt(0).performLongClick();
+        longPress(grid.getChildAt(0));
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否从书架上移除？"));
+        assertNull(shadowOf(shelf).getNextStartedActivity());   // the book does not open as well
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, rows().size());
 
@@ -355,6 +399,7 @@ public class NovelsTest {
         ((RecyclerView) shelf.findViewById(R.id.recycler_view)).getChildAt(0).performLongClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.waitUntil(() -> table("novels").size() == 0, 5000));
+        assertTrue(Host.waitUntil(() -> Host.texts(shelf.getWindow().getDecorView()).contains("暂无数据"), 5000));
         assertEquals(1, rows().size());
         assertEquals("本机书", rows().get(0).getTitle());
     }
@@ -388,6 +433,13 @@ public class NovelsTest {
         }
         assertTrue(shelved);
         assertEquals(0, FreshApp.requests(XS + "XSAdd"));
+        reader.findViewById(R.id.iv_collect).performClick();   // changed mind at once, then back
+        Host.idle(100);
+        assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows().isEmpty());
+        reader.findViewById(R.id.iv_collect).performClick();
+        Host.idle(100);
+        assertFalse(rows().get(0).isRecent());
 
         ImageView collect = openBook(BOOK + "1.html", "山海行记").findViewById(R.id.iv_collect);
         assertEquals(R.drawable.ic_collection_true, shadowOf(collect.getDrawable()).getCreatedFromResId());
@@ -396,6 +448,10 @@ public class NovelsTest {
         assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
         assertTrue(rows().isEmpty());
         assertEquals(R.drawable.ic_collection_false, shadowOf(collect.getDrawable()).getCreatedFromResId());
+        collect.performClick();
+        Host.idle(100);
+        assertEquals(1, rows().size());
+        assertFalse(rows().get(0).isRecent());
     }
 
     @Test
@@ -410,6 +466,8 @@ public class NovelsTest {
 
         FictionListActivity shelf = Host.start(new Intent(app, FictionListActivity.class));
         assertTrue(Host.waitUntil(() -> ((RecyclerView) shelf.findViewById(R.id.recycler_view)).getChildCount() == 1, 5000));
+        FictionListActivity other = Host.start(new Intent(app, FictionListActivity.class));   // a second shelf screen
+        assertTrue(Host.waitUntil(() -> ((RecyclerView) other.findViewById(R.id.recycler_view)).getChildCount() == 1, 5000));
 
         WebView page = reader.findViewById(R.id.web_view), xs = reader.findViewById(R.id.web_view_xs);
         js(xs, "FuTillIFu", "onLoadMore");
