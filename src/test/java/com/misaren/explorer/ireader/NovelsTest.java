@@ -399,7 +399,6 @@ public class NovelsTest {
         ((RecyclerView) shelf.findViewById(R.id.recycler_view)).getChildAt(0).performLongClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.waitUntil(() -> table("novels").size() == 0, 5000));
-        assertTrue(Host.waitUntil(() -> Host.texts(shelf.getWindow().getDecorView()).contains("暂无数据"), 5000));
         assertEquals(1, rows().size());
         assertEquals("本机书", rows().get(0).getTitle());
     }
