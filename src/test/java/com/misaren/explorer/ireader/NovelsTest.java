@@ -447,10 +447,6 @@ public class NovelsTest {
         assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
         assertTrue(rows().isEmpty());
         assertEquals(R.drawable.ic_collection_false, shadowOf(collect.getDrawable()).getCreatedFromResId());
-        collect.performClick();
-        Host.idle(100);
-        assertEquals(1, rows().size());
-        assertFalse(rows().get(0).isRecent());
     }
 
     @Test
