@@ -136,6 +136,9 @@ public class HeadlinesFragment extends BaseFragment implements OnChannelListener
     private void getTitleData() {
         String selectedJson = PreferencesHelper.getInstance().getString(TITLE_SELECTED, "");
         String unSelectedJson = PreferencesHelper.getInstance().getString(TITLE_UNSELECTED, "");
+        // A new view of this same fragment reads the lists afresh.
+        mSelectedDatas.clear();
+        mUnSelectedDatas.clear();
         // Defaults are used if either saved list is empty. Both lists are written back, so later
         // starts read them.
         if (TextUtils.isEmpty(selectedJson) || TextUtils.isEmpty(unSelectedJson)) {

@@ -48,6 +48,7 @@ public class VideoFragment extends BaseFragment {
         mFragments = new ArrayList<>();
         String[] titles = getResources().getStringArray(R.array.video_main);
         String[] codes = getResources().getStringArray(R.array.video_main_code);
+        mSelectedDatas.clear();
         for (int i = 0; i < codes.length; i++) {
             String title = titles[i];
             String code = codes[i];
