@@ -337,7 +337,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                                 if (isPullDown) {
                                     if (allPostsBean.get(i) instanceof PostsBean) {
                                         if (((PostsBean) allPostsBean.get(i)).isLastTime()) {
-                                            allPostsBean.remove(i);
+                                            allPostsBean.remove(i--);
                                         }
                                     }
                                 }
@@ -350,7 +350,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                                             newPostsBeans.get(j).setCreate_time("刚刚");
                                             // 避免添加已有数据
                                             if (newPostsBeans.get(j).getUrl().equals(mPostsBean.getUrl())) {
-                                                newPostsBeans.remove(j);
+                                                newPostsBeans.remove(j--);
                                             }
                                         }
                                     }
@@ -509,10 +509,9 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                                         baiduNative.makeRequest(requestParameters);
                                         break;
                                     case 2:
-                                        // Observable.just evaluates HttpConnectionUtil.execute
-                                        // right away on the calling thread. subscribeOn moves only
-                                        // the delivery of the finished value.
-                                        Observable.just(HttpConnectionUtil.execute(getActivity()))
+                                        // HttpConnectionUtil.execute runs on the io thread; the
+                                        // answer is delivered on the main thread.
+                                        Observable.fromCallable(() -> HttpConnectionUtil.execute(getActivity()))
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Ad360Consumer(this, postSize), new ThrowableConsumer(this));
@@ -624,7 +623,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     public void onADClosed(NativeExpressADView nativeExpressADView) {
         LogHelper.e(TAG, "onADClosed: " + nativeExpressADView.toString());
         // Looks up the position recorded at the last bind in AdvertisingHolder.
-        removeADView(mAdViewPositionMap.get(nativeExpressADView));
+        removeADView(mAdViewPositionMap.remove(nativeExpressADView));
     }
 
     @Override
@@ -684,6 +683,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                 for (int i = 0; i < data.size(); i++) {
                     if (data.get(i) instanceof NativeExpressADView) {
                         NativeExpressADView ad = (NativeExpressADView) data.get(i);
+                        mAdViewPositionMap.remove(ad);
                         ad.destroy();
                     }
                 }

@@ -293,6 +293,8 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
                 .flatMap((Function<List<PostsBean>, ObservableSource<List<Object>>>) posts -> {
                     List<Object> postsList = new ArrayList<>();
                     if (posts.size() != 0) {
+                        // The batch as fetched, before the rows already listed are dropped from it.
+                        List<PostsBean> fetched = new ArrayList<>(posts);
                         List<Object> dataList = mWrapperAdapter.getDataList();
                         // Recorded before the new batch is added; it is the lower bound for
                         // load-more ad rows.
@@ -304,7 +306,8 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
                                     if (dataList.get(i) instanceof PostsBean) {
                                         PostsBean map = (PostsBean) dataList.get(i);
                                         if (map.isLastTime()) {
-                                            dataList.remove(i);
+                                            dataList.remove(i--);
+                                            continue;
                                         }
                                     }
                                 }
@@ -316,19 +319,19 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
                                         }
                                         if (posts.get(j).getId() == map.getId()) {
                                             //移除相同的资讯集合
-                                            posts.remove(j);
+                                            posts.remove(j--);
                                         }
                                     }
                                 }
                             }
                             // Example: with rows [id 7, id 5] and a fetch starting [7, 5], random
                             // becomes 1, so the next request reports that the top is unchanged.
-                            if (dataList.size() >= 2 && posts.size() >= 2) {
+                            if (dataList.size() >= 2 && fetched.size() >= 2) {
                                 if (dataList.get(0) instanceof PostsBean && dataList.get(1) instanceof PostsBean) {
                                     PostsBean postZero = (PostsBean) dataList.get(0);
                                     PostsBean postOne = (PostsBean) dataList.get(1);
-                                    if (posts.get(0).getId() == postZero.getId() &&
-                                            posts.get(1).getId() == postOne.getId()) {
+                                    if (fetched.get(0).getId() == postZero.getId() &&
+                                            fetched.get(1).getId() == postOne.getId()) {
                                         random = 1;
                                     } else {
                                         random = 0;
@@ -547,7 +550,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     public void onADClosed(NativeExpressADView nativeExpressADView) {
         LogHelper.e(TAG, "onADClosed: " + nativeExpressADView.toString());
         // Removes the row recorded for this view when it was last bound.
-        removeADView(mAdViewPositionMap.get(nativeExpressADView));
+        removeADView(mAdViewPositionMap.remove(nativeExpressADView));
     }
 
     @Override
@@ -635,6 +638,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
             if (dataList.size() > 0) {
                 for (int i = 0; i < dataList.size(); i++) {
                     if (dataList.get(i) instanceof NativeExpressADView) {
+                        mAdViewPositionMap.remove(dataList.get(i));
                         ((NativeExpressADView) dataList.get(i)).destroy();
                     }
                 }
