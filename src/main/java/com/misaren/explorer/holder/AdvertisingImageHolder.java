@@ -56,6 +56,9 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
 
     @Override
     public void onBindView(Object data) {
+        // A recycled row first drops the previous ad's picture and video.
+        Glide.with(itemView.getContext()).clear(mIvImage);
+        fl_video.removeAllViews();
         if (data instanceof Advertising) {
 
             final Advertising advertising = ((Advertising) data);
@@ -110,7 +113,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             });
         } else if (data instanceof TTFeedAd) {
             // Only this type's image and video handling depends on the image mode. An unmatched
-            // mode leaves mIvImage showing whatever a recycled row last held.
+            // mode shows no picture.
             TTFeedAd ttFeedAd = ((TTFeedAd) data);
             Log.e("jh", "mode " + ttFeedAd.getImageMode());
             switch (ttFeedAd.getImageMode()) {
@@ -159,8 +162,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
                     View video = ttFeedAd.getAdView();
                     if (null!=video) {
                         // addView throws if the view already has a parent, so a video view still
-                        // attached elsewhere is left where it is. fl_video is touched only in this
-                        // mode, so other bindings keep its previous children.
+                        // attached elsewhere is left where it is.
                         if (video.getParent() == null) {
                             fl_video.removeAllViews();
                             fl_video.addView(video);
