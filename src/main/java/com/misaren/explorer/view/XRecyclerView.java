@@ -21,11 +21,13 @@ public class XRecyclerView extends RecyclerView {
     public void addHeaderView(View view) {
         mHeadView.add(view);
         // The wrapper keeps these same lists, so views added after wrapping are counted without
-        // rewrapping. The instanceof check stops wrappers from nesting. Before any adapter is set,
-        // the view is only recorded.
+        // rewrapping and only announced. The instanceof check stops wrappers from nesting. Before
+        // any adapter is set, the view is only recorded.
         if (mAdapter != null && !(mAdapter instanceof HeaderViewRecyclerAdapter)) {
             mAdapter = new HeaderViewRecyclerAdapter(mHeadView, mFootView, mAdapter);
             super.setAdapter(mAdapter);
+        } else if (mAdapter != null) {
+            mAdapter.notifyItemInserted(mHeadView.size() - 1);
         }
     }
 
@@ -34,6 +36,8 @@ public class XRecyclerView extends RecyclerView {
         if (mAdapter != null && !(mAdapter instanceof HeaderViewRecyclerAdapter)) {
             mAdapter = new HeaderViewRecyclerAdapter(mHeadView, mFootView, mAdapter);
             super.setAdapter(mAdapter);
+        } else if (mAdapter != null) {
+            mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
         }
     }
 
@@ -55,11 +59,11 @@ public class XRecyclerView extends RecyclerView {
         private ArrayList<View> mFootView;
 
         /**
-         * The wrapped adapter must not use view types 1 or 2, because those positions are read as
-         * header and footer here.
+         * Header i has view type HEADER + i and footer i FOOTER + i, so the wrapped adapter must not
+         * use view types from HEADER up.
          */
-        private final int HEADER = 0X00000001;
-        private final int FOOTER = 0X00000002;
+        private final int HEADER = 0X10000000;
+        private final int FOOTER = 0X20000000;
 
         private Adapter mAdapter;
 
@@ -76,14 +80,43 @@ public class XRecyclerView extends RecyclerView {
             } else {
                 this.mFootView = mFootView;
             }
+            // Changes of the wrapped adapter are passed on, shifted past the headers.
+            if (adapter != null) {
+                adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onItemRangeChanged(int positionStart, int itemCount) {
+                        notifyItemRangeChanged(positionStart + getHeadCount(), itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                        notifyItemRangeInserted(positionStart + getHeadCount(), itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeRemoved(int positionStart, int itemCount) {
+                        notifyItemRangeRemoved(positionStart + getHeadCount(), itemCount);
+                    }
+
+                    @Override
+                    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                        notifyDataSetChanged();
+                    }
+                });
+            }
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == HEADER) {
-                return new HeadViewHolder(mHeadView.get(0));
-            } else if (viewType == FOOTER) {
-                return new FootViewHolder(mFootView.get(0));
+            if (viewType >= FOOTER) {
+                return new FootViewHolder(mFootView.get(viewType - FOOTER));
+            } else if (viewType >= HEADER) {
+                return new HeadViewHolder(mHeadView.get(viewType - HEADER));
             }
             return mAdapter.onCreateViewHolder(parent, viewType);
         }
@@ -93,14 +126,14 @@ public class XRecyclerView extends RecyclerView {
             int headCount = getHeadCount();
 
             if (position < headCount) {
-                return HEADER;
+                return HEADER + position;
             }
 
             // Positions are shifted past the headers. With 2 headers, 5 items and 1 footer,
             // position 2 maps to item 0, and positions 7 and up are footers.
             position -= headCount;
             if (mAdapter == null || position >= mAdapter.getItemCount()) {
-                return FOOTER;
+                return FOOTER + position - (mAdapter == null ? 0 : mAdapter.getItemCount());
             } else {
                 return mAdapter.getItemViewType(position);
             }
