@@ -126,7 +126,7 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
         // Registers the item as ad container; only registered views receive click events.
         ttFeedAd.registerViewForInteraction(
                 helper.itemView as ViewGroup,
-                helper.getView<View>(2131296385),
+                helper.getView<View>(R.id.ad_creative),
                 object : TTNativeAd.AdInteractionListener {
                     override fun onAdClicked(view: View, ad: TTNativeAd?) {
 
