@@ -27,7 +27,7 @@ public class RxRepository {
 
                     ExceptionUtils.throwApiCodeException(responseWrapper);
                     if (responseWrapper.getData() == null) {
-                        responseWrapper.setData((T) new Object());
+                        return Observable.<T>error(new NullPointerException("no data in the reply: " + responseWrapper.getMsg()));
                     }
                     return Observable.just(responseWrapper.getData());
                 }).subscribeOn(Schedulers.io())
