@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -50,11 +51,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stub.server.StubServer;
@@ -410,6 +414,88 @@ public class FeedsTest {
         row(rv, adRows(rv, Advertising.class).get(0)).findViewById(R.id.action_delete_ad).performClick();
         assertEquals(1, adRows(rv, Advertising.class).size());
         assertEquals(13, rows(rv).getCount());
+    }
+
+    @Test
+    public void tabsStayOnceWhenTheHeadlinesAndVideoViewsAreMadeAgain() throws Exception {
+        stub("config?feedads=off");
+        MainActivity a = main();
+        a.findViewById(R.id.tv_video).performClick();
+        Host.idle(200);
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment headlines = fm.findFragmentById(R.id.fl_headlines), video = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof VideoFragment) video = f;
+        List<String> videoTabs = Arrays.asList("推荐", "搞笑", "音乐", "影视", "游戏", "体育");
+        assertEquals(videoTabs, tabs(video.getView()));
+        // the same fragments get new views, as a detaching pager or back navigation gives them
+        for (Fragment f : Arrays.asList(headlines, video)) fm.beginTransaction().detach(f).attach(f).commitNow();
+        Host.idle(200);
+        assertEquals(Arrays.asList("推荐", "社会", "娱乐", "科技", "体育", "财经"), tabs(headlines.getView()));
+        assertEquals(videoTabs, tabs(video.getView()));
+    }
+
+    @Test
+    public void cachedVideoPostsEndingInTheRefreshMarkerAreFollowedByTheNewest() throws Exception {
+        stub("config?feedads=off");
+        MainActivity a = main();
+        List<PostsBean> cached = new ArrayList<>();
+        for (PostsBean p : posts(loaded(home(a), R.id.vp, 16))) if (!p.isHas_video() && cached.size() < 4) cached.add(p);
+        cached.add(new PostsBean(true));
+        StorageHelper.savePostList(cached);
+        a.findViewById(R.id.tv_video).performClick();
+        RecyclerView rv = loaded(a.findViewById(R.id.fl_tab), R.id.viewPager, 16);
+        assertEquals(16, rows(rv).getCount());
+        for (PostsBean p : posts(rv).subList(0, 12)) assertTrue(p.isHas_video());
+    }
+
+    @Test
+    public void videoAdRowBoundAgainForAnotherAdShowsNoVideo() throws Exception {
+        stub("config?feedads=off");
+        enableAdSource("JRTTXXL");
+        MainActivity a = main();
+        RecyclerView rv = loaded(home(a), R.id.vp, 16);
+        assertTrue(Host.waitUntil(() -> adRows(rv, TTFeedAd.class).size() == 2, 5000));
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(rv, adRows(rv, TTFeedAd.class).get(0)));
+        ViewGroup video = holder.itemView.findViewById(R.id.fl_video);
+        assertEquals(1, video.getChildCount());
+        stub("config?feedads=on");
+        scrollToEnd(rv);
+        assertTrue(Host.waitUntil(() -> !adRows(rv, Advertising.class).isEmpty(), 5000));
+        // the list binds the row to the own ad, as when it reuses the row on scrolling
+        rv.getAdapter().bindViewHolder(holder, adRows(rv, Advertising.class).get(0));
+        assertTrue(Host.texts(holder.itemView).contains("示例商城"));
+        assertEquals(0, video.getChildCount());
+    }
+
+    private static Map<?, ?> positionMap(Class<?> feed) throws Exception {
+        Field f = feed.getDeclaredField("mAdViewPositionMap");
+        f.setAccessible(true);
+        return (Map<?, ?>) f.get(null);
+    }
+
+    /** Shows each express ad row of the list and returns its ads, each found in the feed's shared position map. */
+    private static List<Object> shownExpressAds(RecyclerView rv, Class<?> feed) throws Exception {
+        assertTrue(Host.waitUntil(() -> !adRows(rv, NativeExpressADView.class).isEmpty(), 5000));
+        List<Object> ads = new ArrayList<>();
+        for (int at : adRows(rv, NativeExpressADView.class)) {
+            row(rv, at);
+            ads.add(rows(rv).getItem(at));
+        }
+        assertTrue(positionMap(feed).keySet().containsAll(ads));
+        return ads;
+    }
+
+    @Test
+    public void expressAdsLeaveTheSharedPositionMapsWithTheirLists() throws Exception {
+        stub("config?feedads=off");
+        enableAdSource("GDTXXL");
+        MainActivity a = main();
+        List<Object> newsAds = shownExpressAds(loaded(home(a), R.id.vp, 16), PostListFragment.class);
+        a.findViewById(R.id.tv_video).performClick();
+        List<Object> videoAds = shownExpressAds(loaded(a.findViewById(R.id.fl_tab), R.id.viewPager, 12), VideoPostFragment.class);
+        started.remove(0).pause().stop().destroy();
+        assertTrue(Collections.disjoint(newsAds, positionMap(PostListFragment.class).keySet()));
+        assertTrue(Collections.disjoint(videoAds, positionMap(VideoPostFragment.class).keySet()));
     }
 
     // ---- F5 red bag ----
