@@ -161,7 +161,8 @@ class ScanManager private constructor() {
                             val apkInfo = FileUtil.getApkInfo(file.absolutePath)
                             if (apkInfo != null) {
                                 if (!TextUtils.isEmpty(apkInfo.packageName)) {
-                                    mApkInfo.isCheck(
+                                    // Each APK is checked for cleaning only when an equal or newer version is installed.
+                                    junkInfo?.isCheck(
                                         compareToInstall(
                                             versionCode = apkInfo.versionCode,
                                             packageName = apkInfo.packageName
@@ -398,8 +399,8 @@ class ScanManager private constructor() {
         }
 
         // Set before the last list is posted, so a listener on "scan_big" already sees the file
-        // stage as done.
-        scanState = 5
+        // stage as done. A walk ended by stopScan is not a finished stage, so the next scan walks again.
+        if (isRunning) scanState = 5
         LiveEventBus.get().with("scan_big", MutableList::class.java)
             .postValue(mBigFileList)
 
@@ -575,14 +576,14 @@ class ScanManager private constructor() {
     }
 
     /**
-     * Also forces a full rescan, but keeps mRamDatas, so the next RAM stage adds to the existing
-     * entries.
+     * Also forces a full rescan, and clears mRamDatas as cleanData does, since scanRam appends to it.
      */
     fun reSetState() {
         scanState = 0
         isClean = true
         isFinish = false
         isRunning = true
+        mRamDatas.clear()
     }
 
     fun startScan() {
