@@ -73,7 +73,7 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
         if (expandableGroup != null) {
             expandableGroup.getChildren().add(childIndex);
         }
-        notifyChildInserted(groupIndex, 0);
+        notifyChildInserted(groupIndex, getChildrenCount(groupIndex) - 1);
     }
 
 
@@ -193,14 +193,15 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
 
         // The listener is replaced before the setChecked below, so a recycled checkbox's old
         // listener, bound to another group, cannot react to this bind. setChecked may still fire
-        // this new listener if the recycled state differs; it then reports the group's own value.
+        // this new listener if the recycled state differs; it then reports the group's own value,
+        // which changes nothing.
         cbTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Without a registered listener, a header toggle changes nothing in the model.
-                // With one, the group flag is copied to every child before the callback, which
-                // receives null as the child position.
-                if (mOnItmeCheckBoxChangerListener != null) {
+                // With one, a toggle away from the group flag copies the new flag to every child
+                // before the callback, which receives null as the child position.
+                if (mOnItmeCheckBoxChangerListener != null && isChecked != entity.isSelcet()) {
                     entity.setSelcet(isChecked);
                     for (JunkInfo child : entity.getChildren()) {
                         child.isCheck(isChecked);
@@ -209,12 +210,8 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
                 }
             }
         });
+        // Children keep their own flags; only a header toggle sets them all.
         cbTitle.setChecked(entity.isSelcet());
-        // Children are forced to the group's flag on every bind. This loop needs a non-null child
-        // list, unlike the check above.
-        for (JunkInfo child : entity.getChildren()) {
-            child.isCheck(entity.isSelcet());
-        }
     }
 
     private OnItmeCheckBoxChangerListener mOnItmeCheckBoxChangerListener;
@@ -360,7 +357,7 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
         mGroups.get(groupPosition).setExpand(true);
         if (animate) {
             notifyChildrenInserted(groupPosition);
-            notifyItemRangeChanged(groupPosition, mGroups.size());
+            notifyGroupChanged(groupPosition);
 
         } else {
             notifyDataChanged();
@@ -378,7 +375,7 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
         mGroups.get(groupPosition).setExpand(false);
         if (animate) {
             notifyChildrenRemoved(groupPosition);
-            notifyItemRangeChanged(groupPosition, mGroups.size());
+            notifyGroupChanged(groupPosition);
         } else {
             notifyDataChanged();
         }

@@ -410,10 +410,10 @@ class ScrollingActivity : BaseActivity() {
             }
         })
         LiveEventBus.get().with("scan_apk", MutableList::class.java).observe(this, Observer { a ->
-            dealScanList(a, scan_m_apk_title, 3)
+            dealScanList(a, scan_m_apk_title, 4)
         })
         LiveEventBus.get().with("scan_log", MutableList::class.java).observe(this, Observer { a ->
-            dealScanList(a, scan_log_title, 4)
+            dealScanList(a, scan_log_title, 3)
         })
 
         LiveEventBus.get().with("scan_temp", MutableList::class.java).observe(this, Observer { a ->
