@@ -72,6 +72,7 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
     private var mTTAdNative: TTAdNative? = null
     private var nativeExpressAD :NativeExpressAD? = null
     var service:UpdateIntentService? = null
+    private var bound = false
     private  val mGson: Gson by lazy { Gson() }
     private val pkg = "com.misaren.cleaner"
     private val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -183,8 +184,7 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
             }
         })
         cv.setOnClickListener {
-            // An empty cursor asks for the first page again. Fetched posts are still appended to
-            // the current list.
+            // An empty cursor asks for the first page again, which then replaces the current list.
             mRowkey = ""
             rv_info_flow.smoothScrollToPosition(0)
             getPosts()
@@ -214,6 +214,7 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
          * 获取头条的资源数据
          */
         try {
+            val firstPage = mRowkey.isEmpty()
             val subscribe = PostsRepository.getThirdPartyPost8("toutiao",mRowkey)
                 .flatMap { itemBean ->
                     /**
@@ -221,8 +222,9 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
                      */
                     mRowkey = itemBean.posts[itemBean.posts.size - 1].rowkey!!
                     // New posts are appended to the adapter's own list, and that same list is
-                    // handed back to setNewData.
+                    // handed back to setNewData. The first page starts the list afresh.
                     val thirdPartyBeans = pullToRefreshAdapter.data
+                    if (firstPage) thirdPartyBeans.clear()
                     thirdPartyBeans.addAll(itemBean.posts!!)
                     Observable.just(thirdPartyBeans)
 
@@ -381,7 +383,7 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
             intent1.putExtra("downUrl",Constants.CLEANER_APK_URL)
             // Binding lets the progress listener be attached. The service is also started, so it
             // keeps running after unbinding.
-            applicationContext.bindService(intent1,myServiceConnection,Context.BIND_AUTO_CREATE)
+            bound = applicationContext.bindService(intent1,myServiceConnection,Context.BIND_AUTO_CREATE)
             startService(intent1)
         }else{
             try {
@@ -445,10 +447,10 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
 
     override fun onDestroy() {
         try {
-            // service is set only once the connection is made, so unbinding is skipped if it never
-            // connected.
-            if(service!=null){
-                unbindService(myServiceConnection)
+            // The connection was bound on the application context, so it is unbound there, also
+            // when it has not connected yet.
+            if(bound){
+                applicationContext.unbindService(myServiceConnection)
             }
         }catch (e:Exception){
             Log.e("GuideActivity","解绑服务错误")

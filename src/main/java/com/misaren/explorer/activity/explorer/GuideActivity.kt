@@ -32,6 +32,7 @@ class GuideActivity : PermissionsActivity() {
     }
 
     var service: UpdateIntentService? = null
+    private var bound = false
     private var instance: GuideActivity = this
     val pkg = "com.misaren.cleaner"
     val perms = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
@@ -111,7 +112,7 @@ class GuideActivity : PermissionsActivity() {
                 putExtra("appName", "cleaner.apk")
                 putExtra("downUrl", Constants.CLEANER_APK_URL)
             }
-            applicationContext.bindService(intent, myServiceConnection, Context.BIND_AUTO_CREATE)
+            bound = applicationContext.bindService(intent, myServiceConnection, Context.BIND_AUTO_CREATE)
             startService(intent)
         } else {
             try {
@@ -130,8 +131,9 @@ class GuideActivity : PermissionsActivity() {
 
     override fun onDestroy() {
         try {
-            if (service != null) {
-                // The connection was bound on the application context, so it must be unbound there
+            if (bound) {
+                // The connection was bound on the application context, so it must be unbound there,
+                // also when it has not connected yet
                 applicationContext.unbindService(myServiceConnection)
             }
         } catch (e: Exception) {
