@@ -266,6 +266,14 @@ public class CleanerTest {
         Intent page = shadowOf(c).getNextStartedActivity();
         assertEquals(TomatoWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(((PostsBean) adapter.getData().get(k)).getUrl(), page.getStringExtra(TomatoWebViewActivity.EXTRA_URL));
+
+        // back to top asks for the first page again: it takes the list's place, no post twice
+        c.findViewById(R.id.cv).performClick();
+        assertTrue(Host.waitUntil(() -> FreshApp.requests("stats-api.example/api/posts") == 3, 5000));
+        Host.idle(200);
+        List<String> keys = new ArrayList<>();
+        for (Object item : adapter.getData()) if (item instanceof PostsBean) keys.add(((PostsBean) item).getRowkey());
+        assertEquals(keys.size(), new HashSet<>(keys).size());
     }
 
     // ---- C4 deep-clean guide ----
@@ -332,6 +340,9 @@ public class CleanerTest {
         File dropLog = file("logs/drop.log", 1 << 20);
         File tmp = file("cache/x.tmp", 1 << 20);
         File big = file("movies/big.mp4", 12 << 20);
+        File oldApk = apk("Download/old.apk", "com.example.music");
+        File newApk = apk("Download/new.apk", "com.example.game");
+        install("com.example.music");
         ScrollingActivity a = Host.start(new Intent(app, ScrollingActivity.class));
         awaitScan(a);
         checkbox(header(a, "大文件"), R.id.cb_title).performClick();
@@ -342,13 +353,17 @@ public class CleanerTest {
         Host.idle(100);
         assertTrue(checkbox(header(a, "大文件"), R.id.cb_title).isChecked());
         assertFalse(checkbox(row(a, "keep.log"), R.id.cb_child).isChecked());
+        header(a, "日志文件").performClick();
+        Host.idle(200);
 
         a.findViewById(R.id.btn_clean).performClick();
         Intent result = Host.awaitStarted(a, 3000);
         assertTrue(keepLog.exists() && tmp.exists());
-        assertFalse(dropLog.exists() || big.exists());
+        assertTrue(newApk.exists());
+        assertFalse(dropLog.exists() || big.exists() || oldApk.exists());
         assertEquals(1f, result.getFloatExtra(app.getString(R.string.log), -1), 0.01);
         assertEquals(0f, result.getFloatExtra(app.getString(R.string.temp_file), -1), 0.01);
+        assertEquals(1f, result.getFloatExtra(app.getString(R.string.unuseful_apk), -1), 0.01);
     }
 
     @Test
@@ -369,6 +384,41 @@ public class CleanerTest {
         Host.idle(200);
         assertNull(findRow(second, "old.log"));
         assertTrue(findRow(second, "new.log") != null);
+    }
+
+    @Test
+    public void scanStoppedInTheFileWalkWalksAgainNextTime() throws Exception {
+        for (int i = 0; i < 32; i++) file("logs/" + i + ".log", 32 << 10);
+        ScrollingActivity first = startSlowScan();
+        systemAnswers.countDown();
+        // the main thread runs one task at a time, so the person stops the walk on its first files
+        for (int i = 0; i < 5000 && !text(first, R.id.tv_tips).endsWith(".log"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        assertTrue(text(first, R.id.tv_tips).endsWith(".log"));
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        first.getSupportFragmentManager().executePendingTransactions();
+        clickText(Host.shownDialog(first).getDialog().getWindow().getDecorView(), "停止扫描");
+        assertTrue(Host.waitUntil(() -> ScanManager.Companion.getInstance().isFinish(), 10000));
+
+        ScrollingActivity second = Host.start(new Intent(app, ScrollingActivity.class));
+        awaitScan(second);
+        assertEquals("已发现 1.0 MB", ((TextView) header(second, "日志文件").findViewById(R.id.tv_right_tip)).getText().toString());
+    }
+
+    @Test
+    public void openingAGroupBelowAnOpenOneTurnsItsArrow() throws Exception {
+        for (int i = 0; i < 8; i++) file("logs/" + i + ".log", 1000);
+        file("cache/x.tmp", 1000);
+        ScrollingActivity a = Host.start(new Intent(app, ScrollingActivity.class));
+        awaitScan(a);
+        header(a, "日志文件").performClick();
+        Host.idle(200);
+        header(a, "临时文件").performClick();
+        Host.idle(500);
+        assertTrue(findRow(a, "x.tmp") != null);
+        assertEquals(90f, header(a, "临时文件").findViewById(R.id.iv_state).getRotation(), 0);
     }
 
     @Test
@@ -436,6 +486,15 @@ public class CleanerTest {
         try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
             r.setLength(size);
         }
+        return f;
+    }
+
+    /** An APK on storage, as the system reads its package from it. */
+    private File apk(String path, String pkg) throws IOException {
+        File f = file(path, 1 << 20);
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(f.getAbsolutePath(), info);
         return f;
     }
 
