@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -53,6 +54,7 @@ public class RankingFragment extends BackHandledFragment {
     private String mUrL = "http://mission.example/html/mission/";
     private StateView mStateView;
     private boolean isPrepared;
+    private boolean isLoadFailed;//页面加载失败，保留重试
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,7 +111,7 @@ public class RankingFragment extends BackHandledFragment {
                 mWebView.reload();
             }
         });
-        mWebView.addJavascriptInterface(new JavaScriptInterface(getActivity()), "androidjs");
+        mWebView.setBridge(new JavaScriptInterface(getActivity()), mUrL);
 
         WebChromeClient myWebChromeClient = new WebChromeClient() {
             @Override
@@ -155,12 +157,14 @@ public class RankingFragment extends BackHandledFragment {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                isLoadFailed = true;
                 mStateView.showRetry();
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                isLoadFailed = false;
                 mStateView.showLoading();
             }
 
@@ -171,6 +175,7 @@ public class RankingFragment extends BackHandledFragment {
             }
 
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                mWebView.bridgeFor(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
             @Override
@@ -185,7 +190,7 @@ public class RankingFragment extends BackHandledFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                mStateView.showContent();
+                if (!isLoadFailed) mStateView.showContent();
             }
         }); // 初始化WebViewClient
         mWebView.loadUrl(mUrL);
@@ -316,6 +321,7 @@ public class RankingFragment extends BackHandledFragment {
         }
         @JavascriptInterface
         public void toExplorer(String urL){
+            if (!URLUtil.isNetworkUrl(urL)) return;//只把网页链接交给浏览器
             Intent m = new Intent();
             m.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(urL);

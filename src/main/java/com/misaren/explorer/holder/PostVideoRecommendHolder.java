@@ -46,8 +46,8 @@ public class PostVideoRecommendHolder extends RecyclerHolder<PostsBean> {
         // listeners.
         if(bean!=null){
 
-            // Needs at least one image URL; it is indexed directly.
-            GlideUtils.loadImageViewDef(itemView.getContext(),bean.getImages().get(0),mIvMediaAvatar);
+            // Without an image URL the default image is shown and shared.
+            GlideUtils.loadImageViewDef(itemView.getContext(),bean.getImages().size()!=0?bean.getImages().get(0):"http://download.example/img/share.png",mIvMediaAvatar);
             mTvViewDiver.setText(bean.getTitle());
             mTvCateTime.setText(TimeUtils.fromToday(bean.getCreate_time()));
             mTvTime.setText(bean.getVideo_duration());
@@ -68,7 +68,7 @@ public class PostVideoRecommendHolder extends RecyclerHolder<PostsBean> {
                 mTvCommentSize.setVisibility(View.GONE);
             }
             // The context must be an Activity for the share dialog cast.
-            mIvShare.setOnClickListener(v -> DialogUtils.INSTANCE.shareUDialog((Activity) itemView.getContext(),bean.getTitle(),bean.getUrl(),bean.getImages().get(0),bean.getAbstractX(),bean.getId(),false));
+            mIvShare.setOnClickListener(v -> DialogUtils.INSTANCE.shareUDialog((Activity) itemView.getContext(),bean.getTitle(),bean.getUrl(),bean.getImages().size()!=0?bean.getImages().get(0):"http://download.example/img/share.png",bean.getAbstractX(),bean.getId(),false));
             mLlRootView.setOnClickListener(v -> WebViewCommentActivity.start(itemView.getContext(), bean.getUrl(), bean.getImages().size()!=0?bean.getImages().get(0):"http://download.example/img/share.png", bean.getAbstractX(), bean.getId(), true, true,bean));
         }
 

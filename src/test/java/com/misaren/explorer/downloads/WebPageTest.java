@@ -205,6 +205,7 @@ public class WebPageTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "nothing://here"));
         assertNull(next());
         assertFalse(client.shouldOverrideUrlLoading(web, "https://www.example.com/"));
+        assertNull(shadowOf(web).getJavascriptInterface("androidjs"));   // another site: loaded without the bridge
     }
 
     @Test

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
@@ -28,7 +30,10 @@ import com.misaren.explorer.activity.general.TomatoWebViewActivity;
 import com.misaren.explorer.activity.mine.LoginActivity;
 import com.misaren.explorer.activity.post.CommentActivity;
 import com.misaren.explorer.activity.post.WebViewCommentActivity;
+import com.misaren.explorer.adapter.CommentAdapter;
+import com.misaren.explorer.data.bean.wordpress.Comment;
 import com.misaren.explorer.data.bean.user.UserInfoDetail;
+import com.misaren.explorer.utils.app.ShareUtils;
 import com.misaren.explorer.view.LoadingDialog;
 
 import org.junit.After;
@@ -39,6 +44,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** P4–P5: a comment's own screen (CommentActivity) with replies and likes; the share dialog and the income card. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +123,23 @@ public class CommentShareTest {
     }
 
     @Test
+    public void aReplyWrittenAfterTwoPagesLetsTheNextPageFollowThem() throws Exception {
+        CommentActivity screen = open(41);
+        RecyclerView replies = screen.findViewById(R.id.recyclerView);
+        replies.scrollToPosition(21);
+        assertTrue(Host.waitUntil(() -> replies.getAdapter().getItemCount() == 42, 5000));
+        screen.findViewById(R.id.write_comment_layout).performClick();
+        send("我的回复");
+        assertTrue(Host.waitUntil(() -> replies.getAdapter().getItemCount() == 43, 5000));
+        replies.scrollToPosition(42);
+        assertTrue(Host.waitUntil(() -> requests("v2/post/replies") == 3, 5000));
+        Host.idle(300);
+        List<String> shown = ((CommentAdapter) replies.getAdapter()).getData().stream().map(Comment::getContent).collect(Collectors.toList());
+        assertEquals(1, Collections.frequency(shown, "回复21"));
+        assertTrue(shown.contains("回复1"));
+    }
+
+    @Test
     public void aCommentIsLikedOnceAndBothScreensShowIt() throws Exception {
         TextView like = ((RecyclerView) open(0).findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tvLikeCount);
         like.performClick();
@@ -169,7 +195,6 @@ public class CommentShareTest {
         share(PostDetailTest.article(), R.id.action_repost, 4);
         assertEquals(URL, clip());
         MainActivity main = PostSteps.main();
-        TomatoWebViewActivity.mTitle = null;   // a new run of the app
         TomatoWebViewActivity.start(main, "https://promo.example/promotion/mission/invite/");
         TomatoWebViewActivity page = PostSteps.start(shadowOf(main).getNextStartedActivity());
         share(page, R.id.action_share, 4);   // before the page has reported its title
@@ -177,6 +202,32 @@ public class CommentShareTest {
         share(page, R.id.action_share, 0);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals(0, requests("v2/user/add_share"));
+    }
+
+    @Test
+    public void aScreenReturnedToSharesItsOwnPageAndTextGoesThroughTheChooser() throws Exception {
+        Instrumentation instrumentation = new Instrumentation();
+        WebViewCommentActivity article = PostDetailTest.article();
+        PostSteps.js(article.findViewById(R.id.web_view), "recommend", "", "摘要", 1002, "http://stats-api.example/article/1002.html");
+        instrumentation.callActivityOnPause(article);
+        PostSteps.opened(article);
+        instrumentation.callActivityOnResume(article);
+        share(article, R.id.action_repost, 4);
+        assertEquals(URL, clip());
+
+        TomatoWebViewActivity.start(article, "https://promo.example/promotion/mission/invite/");
+        TomatoWebViewActivity page = PostSteps.start(shadowOf(article).getNextStartedActivity());
+        PostSteps.js(page.findViewById(R.id.web_view), "openWebUrl", "http://promo.example/a.html");
+        instrumentation.callActivityOnPause(page);
+        PostSteps.start(shadowOf(page).getNextStartedActivity());
+        instrumentation.callActivityOnResume(page);
+        share(page, R.id.action_share, 4);
+        assertEquals("https://promo.example/promotion/mission/invite/", clip());
+
+        ShareUtils.share(RuntimeEnvironment.getApplication(), URL);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(URL, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.SurfaceTexture;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -32,7 +33,9 @@ import com.misaren.explorer.activity.mine.LoginActivity;
 import com.misaren.explorer.activity.post.WebViewCommentActivity;
 import com.misaren.explorer.adapter.CommentAdapter;
 import com.misaren.explorer.data.bean.wordpress.Comment;
+import com.misaren.explorer.data.bean.wordpress.PostsBean;
 import com.misaren.explorer.event.UpdateCollectionEvent;
+import com.misaren.explorer.holder.PostVideoRecommendHolder;
 import com.misaren.explorer.utils.RxBus;
 import com.misaren.explorer.view.guide.HighLightGuideView;
 import com.misaren.explorer.view.video.NiceVideoPlayer;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
@@ -136,6 +140,54 @@ public class PostDetailTest {
         View player = PostSteps.<WebViewCommentActivity>opened(video).findViewById(R.id.nice_video_player);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertTrue(Host.texts(player).contains("猫咪第一次见到雪的反应"));
+    }
+
+    @Test
+    public void aCommentWrittenAfterTwoPagesLetsTheNextPageFollowThem() throws Exception {
+        PostSteps.write(PostSteps.otherUser(), 21, 0);
+        PostSteps.login();
+        WebViewCommentActivity detail = article();
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        assertTrue(Host.waitUntil(() -> comments(list) == 10, 5000));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(Host.waitUntil(() -> comments(list) == 20, 5000));
+        detail.findViewById(R.id.write_comment_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("我的评论");
+        dialog.findViewById(R.id.btn_release).performClick();
+        assertTrue(Host.waitUntil(() -> comments(list) == 21, 5000));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(Host.waitUntil(() -> requests("v2/post/comments") == 3, 5000));
+        Host.idle(300);
+        List<String> shown = new ArrayList<>();
+        for (Comment c : ((CommentAdapter) list.getAdapter()).getData()) shown.add(c.getContent());
+        assertEquals(1, Collections.frequency(shown, "评论12"));
+        assertTrue(shown.contains("评论1"));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteLoadsWithoutTheBridge() throws Exception {
+        WebView web = article().findViewById(R.id.web_view);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.baidu.com/"));
+        assertNull(shadowOf(web).getJavascriptInterface("androidjs"));
+    }
+
+    @Test
+    public void aRecommendedVideoWithoutImagesShowsOpensAndSharesTheDefaultImage() throws Exception {
+        MainActivity main = PostSteps.main();
+        PostsBean bean = new PostsBean();
+        bean.setImages(new ArrayList<>());
+        bean.setTitle("猫咪第一次见到雪的反应");
+        bean.setAbstractX("搞笑｜猫咪第一次见到雪的反应");
+        bean.setId(2001);
+        bean.setUrl("http://stats-api.example/article/2001.html");
+        View row = LayoutInflater.from(main).inflate(R.layout.item_post_video_recommend, null);
+        new PostVideoRecommendHolder(row).onBindView(bean);
+        row.findViewById(R.id.ll_root_view).performClick();
+        assertEquals("http://download.example/img/share.png", shadowOf(main).getNextStartedActivity().getStringExtra(WebViewCommentActivity.EXTRA_IMAGE_URL));
+        row.findViewById(R.id.iv_share).performClick();
+        CommentShareTest.pick(4);
+        assertEquals("http://stats-api.example/article/2001.html", CommentShareTest.clip());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.misaren.explorer.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.misaren.explorer.FreshApp;
 import com.misaren.explorer.Host;
@@ -101,6 +104,30 @@ public class TaskTabTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(View.GONE, tab());
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_view).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailedKeepsItsRetryUntilTapped() throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, MISSION, null);
+        client.onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", MISSION);
+        client.onPageFinished(web, MISSION);
+        View tab = main.findViewById(R.id.fl_tab);
+        assertTrue(Host.texts(tab).contains("加载失败，点击重试"));
+        PostSteps.find(tab, TextView.class, true).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void anotherSiteGetsNoBridgeAndOnlyWebLinksGoToTheBrowser() throws Exception {
+        shadowOf(web).pushEntryToHistory(MISSION);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.baidu.com/"));
+        shadowOf(web).pushEntryToHistory("https://m.baidu.com/");
+        assertNull(shadowOf(web).getJavascriptInterface("androidjs"));
+        main.onBackPressed();
+        assertNotNull(shadowOf(web).getJavascriptInterface("androidjs"));
+        PostSteps.js(web, "toExplorer", "market://details?id=com.misaren.explorer");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.RenderProcessGoneDetail;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -98,8 +99,8 @@ public class TomatoWebViewActivity extends PermissionsActivity {
     private RelativeLayout rl_main;
     private ProgressBar mProgressBar;
     private CustomChromeClient mWebChromeClient;
-    public static String mTitle;//页面标题
-    public static String mUrl;//页面链接
+    public String mTitle;//页面标题
+    public String mUrl;//页面链接
     private RecyclerView rv_list;
     private ImageButton btn_close;
     private RelativeLayout rl_top;
@@ -310,6 +311,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
         }
         mPage = 1;
         commentListAdapter.getData().clear();
+        commentListAdapter.notifyDataSetChanged();
         commentListAdapter.setEnableLoadMore(true);
         if (!commentListAdapter.isLoading()) {
             getDataFromNet();
@@ -353,7 +355,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
     }
 
     private void setWebView() {
-        mWebView.addJavascriptInterface(new JavaScriptInterface(this), "androidjs");
+        mWebView.setBridge(new JavaScriptInterface(this), mUrl);
 
         mWebChromeClient = new CustomChromeClient();
         mWebView.setWebChromeClient(mWebChromeClient);
@@ -383,7 +385,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
                 super.onLoadResource(view, url);
                 mStateView.showContent();
                 mTitle = view.getTitle();
-                if (view.getTitle().equals("微信提现")) {
+                if ("微信提现".equals(view.getTitle())) {
 
                 }
             }
@@ -392,6 +394,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     // 加载的url是H5 ，直接加载
+                    mWebView.bridgeFor(url);
                     return false;
                 } else {
                     // 加载的url非http 开头，说明该url 为schame ，交由系统处理
@@ -714,6 +717,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
          */
         @JavascriptInterface
         public void toExplorer(String url) {
+            if (!URLUtil.isNetworkUrl(url)) return;//只把网页链接交给浏览器
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse(url);

@@ -181,9 +181,8 @@ public class CommentActivity extends BaseActivity {
                 addDisposable(PostsRepository.posReply(mPid,etContent.getText().toString(),mComment.getId())
                     .subscribe(comment -> {
                         // count is fixed at 1, so the placeholder removal below always runs.
-                        // Paging is reset to page 1.
+                        // Paging goes on from the pages already shown.
                         int count = 1;
-                        mPage = 1;
                         // drop the empty-list placeholder item
                         if (count == 1) {
                             for (int i = 0; i < mAdapter.getData().size(); i++) {

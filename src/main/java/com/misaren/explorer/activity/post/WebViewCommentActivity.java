@@ -27,6 +27,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -410,7 +411,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
      * 设置WebView
      */
     private void setWebView() {
-        mWebView.addJavascriptInterface(new JavaScriptInterface(this), "androidjs");
+        mWebView.setBridge(new JavaScriptInterface(this), mWebView.getUrl());
 
         mWebChromeClient = new CustomChromeClient();
         mWebView.setWebChromeClient(mWebChromeClient);
@@ -474,6 +475,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                     builder.show();
                     return true;
                 }
+                mWebView.bridgeFor(url);
                 return false;
             }
 
@@ -573,7 +575,6 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                 }
                 addDisposable(PostsRepository.posComment(mPid, mEditText.getText().toString()).subscribe(comment -> {
                     mCommentCount++;
-                    mPage = 1;
                     mTvUnreadCount.setVisibility(View.VISIBLE);
                     if (mCommentCount > 99999) {
                         mTvUnreadCount.setText(String.valueOf(99999) + "+");
@@ -877,6 +878,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
          */
         @JavascriptInterface
         public void toExplorer(String url) {
+            if (!URLUtil.isNetworkUrl(url)) return;//只把网页链接交给浏览器
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -1204,6 +1206,12 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         super.onResume();
         mWebView.onResume();
         mWebView.resumeTimers();
+        //分享用的静态字段重新取本页的文章（本页打开的推荐文章改写过它们）
+        mUrl = getIntent().getStringExtra(EXTRA_URL);
+        description = getIntent().getStringExtra(EXTRA_IS_CONT);
+        mTitle = mWebView.getTitle();
+        String imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
+        if (!TextUtils.isEmpty(imageUrl)) mImageUrl = imageUrl;
         //防止播放视频时屏幕锁定
         if (mHasVideo) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

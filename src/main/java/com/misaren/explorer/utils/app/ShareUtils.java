@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -48,8 +49,8 @@ import java.util.ArrayList;
 public class ShareUtils {
 
     /**
-     * Plain-text share through the system chooser. FLAG_ACTIVITY_NEW_TASK lets this start from a
-     * non-Activity context such as the application.
+     * Plain-text share through the system chooser. FLAG_ACTIVITY_NEW_TASK on the chooser lets this
+     * start from a non-Activity context such as the application.
      */
     public static void share(Context context, String text) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -57,7 +58,7 @@ public class ShareUtils {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.action_share));
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.action_share)));
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.action_share)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 
@@ -258,7 +259,19 @@ public class ShareUtils {
                                                             api.sendReq(req);
                                                         }
                                                     }
+
+                                                    @Override
+                                                    public void onLoadFailed(Drawable errorDrawable) {
+                                                        loadingDialog.dismiss();
+                                                        ToastUtils.show("分享失败");
+                                                    }
                                                 });
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        loadingDialog.dismiss();
+                                        ToastUtils.show("分享失败");
                                     }
                                 });
                     }, e -> {

@@ -1,9 +1,11 @@
 package com.misaren.explorer.view.app;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -14,6 +16,7 @@ import com.misaren.explorer.config.AppSetting;
  */
 public class TomatoWebView extends WebView {
     private ScrollViewListener scrollViewListener = null;
+    private Object bridge;
 
     public TomatoWebView(Context context) {
         super(context);
@@ -76,6 +79,29 @@ public class TomatoWebView extends WebView {
     public TomatoWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
+    }
+
+    /**
+     * The page script's androidjs bridge, given to the app's own pages only (their hosts are under .example); url is
+     * the page loaded first. Pages that a link takes the WebView to go through {@link #bridgeFor} first.
+     */
+    public void setBridge(Object bridge, String url) {
+        this.bridge = bridge;
+        bridgeFor(url);
+    }
+
+    /** Before the WebView goes to url: a page of the app's own gets the bridge, any other page loads without it. */
+    public void bridgeFor(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host != null && host.endsWith(".example")) addJavascriptInterface(bridge, "androidjs");
+        else removeJavascriptInterface("androidjs");
+    }
+
+    @Override
+    public void goBack() {
+        WebBackForwardList history = copyBackForwardList();
+        if (bridge != null && history.getCurrentIndex() > 0) bridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
+        super.goBack();
     }
 
     public interface ScrollViewListener {
