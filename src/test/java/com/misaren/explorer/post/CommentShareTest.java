@@ -49,6 +49,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import stub.server.StubServer;
+
 /** P4–P5: a comment's own screen (CommentActivity) with replies and likes; the share dialog and the income card. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentShareTest {
@@ -245,5 +247,16 @@ public class CommentShareTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(Host.waitUntil(() -> "您还未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(loading.isShowing());
+
+        StubServer.stop();   // no network: the avatar on the card does not load
+        try {
+            PostSteps.js(web, "sunIncome");
+            assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() != loading, 3000));
+            Dialog failed = ShadowDialog.getLatestDialog();
+            assertTrue(Host.waitUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(failed.isShowing());
+        } finally {
+            StubServer.ensureStarted();
+        }
     }
 }
