@@ -10,10 +10,8 @@ import android.app.*;
 import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -33,7 +31,6 @@ import com.misaren.explorer.utils.app.*;
 import com.misaren.explorer.view.LSettingItem;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -279,19 +276,6 @@ public class MineTest extends AccountTestBase {
         return ((WrapperAdapter<?>) ((RecyclerView) a.findViewById(list)).getAdapter()).getCount();
     }
 
-    /** A finger pulls the list down and lets go; Robolectric draws no frames, so the spinner's move-in is ended here. */
-    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 10; i++) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + 60 * i, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 605, 0));
-        assertTrue(swipe.isRefreshing());
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(swipe.getChildAt(swipe.getChildCount() - 1));
-        Host.idle(100);
-    }
 
     @Test
     public void followsAndAnAuthorsPostsRefreshFromPageOne() throws Exception {
@@ -302,7 +286,7 @@ public class MineTest extends AccountTestBase {
         await(() -> FreshApp.requests("api.example/user/follows") == 2 && items(follows, R.id.recycler) == 1); // page 2 empty: ends
         PostsRepository.addFollow(2).subscribe(w -> { }, Throwable::printStackTrace);
         await(() -> table("follows").size() == 2);
-        pullDown(follows.findViewById(R.id.swipe_refresh));
+        Host.pullDown(follows.findViewById(R.id.swipe_refresh));
         await(() -> rows(follows, R.id.recycler).contains("娱乐星闻"));
         assertEquals(2, items(follows, R.id.recycler));
 
@@ -315,7 +299,7 @@ public class MineTest extends AccountTestBase {
         await(() -> items(author, R.id.recyclerView) == 30);
         posts.scrollToPosition(0);
         Host.idle(100);
-        pullDown(swipe);
+        Host.pullDown(swipe);
         await(() -> FreshApp.requests("api.example/media/posts") == 3 && !swipe.isRefreshing());
         assertEquals(15, items(author, R.id.recyclerView)); // page 1 replaces the list
     }
@@ -341,7 +325,7 @@ public class MineTest extends AccountTestBase {
         await(() -> table("favorites").size() == 15);
         rv.scrollToPosition(0);
         Host.idle(100);
-        pullDown(swipe);
+        Host.pullDown(swipe);
         await(() -> items(list, R.id.recycler) == 15 && !swipe.isRefreshing()); // the list as the server has it now
     }
 

@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -146,20 +145,6 @@ public class FeedsTest {
         Host.idle(100);
     }
 
-    /** A finger pulls the list down and lets go. */
-    private static void pullDown(SwipeRefreshLayout swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 10; i++) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + 60 * i, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 605, 0));
-        assertTrue(swipe.isRefreshing()); // the spinner shows
-        // Robolectric draws no frames, so the spinner's move-in animation is ended here; its end starts the refresh
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(swipe.getChildAt(swipe.getChildCount() - 1)); // the spinner, brought to the front by the pull
-        Host.idle(100);
-    }
 
     private static JsonObject lastQuery(String route) throws Exception {
         return StubServer.admin("GET", "/__stub/state").getAsJsonObject("last").getAsJsonObject(route).getAsJsonObject("query");
@@ -301,7 +286,7 @@ public class FeedsTest {
         RecyclerView rv = loaded(home(a), R.id.vp, 16);
         String top = posts(rv).get(0).getUrl();
         stub("publish?channel=shehui&count=4");
-        pullDown((SwipeRefreshLayout) rv.getParent());
+        Host.pullDown((SwipeRefreshLayout) rv.getParent());
         loaded(home(a), R.id.vp, 20);
         TextView hint = ((View) rv.getParent().getParent()).findViewById(R.id.tv_recommend_hint);
         assertEquals(" 已为您更新4条资讯", hint.getText().toString());
@@ -385,7 +370,7 @@ public class FeedsTest {
 
         stub("publish?channel=97&count=2");
         row(rv, 0);
-        pullDown((SwipeRefreshLayout) rv.getParent());
+        Host.pullDown((SwipeRefreshLayout) rv.getParent());
         loaded(video, R.id.viewPager, 26);
         assertEquals("0", lastQuery("api.example/videos").get("up").getAsString());
         assertEquals(" 已为您更新2条资讯", ((TextView) ((View) rv.getParent().getParent()).findViewById(R.id.tv_recommend_hint)).getText().toString());
