@@ -46,8 +46,9 @@ public class PostVideoRecommendHolder extends RecyclerHolder<PostsBean> {
         // listeners.
         if(bean!=null){
 
-            // Without an image URL the default image is shown and shared.
-            GlideUtils.loadImageViewDef(itemView.getContext(),bean.getImages().size()!=0?bean.getImages().get(0):"http://download.example/img/share.png",mIvMediaAvatar);
+            // Without an image URL the default image is shown, shared and handed to the page.
+            String image = bean.getImages().size()!=0?bean.getImages().get(0):"http://download.example/img/share.png";
+            GlideUtils.loadImageViewDef(itemView.getContext(),image,mIvMediaAvatar);
             mTvViewDiver.setText(bean.getTitle());
             mTvCateTime.setText(TimeUtils.fromToday(bean.getCreate_time()));
             mTvTime.setText(bean.getVideo_duration());
@@ -68,8 +69,8 @@ public class PostVideoRecommendHolder extends RecyclerHolder<PostsBean> {
                 mTvCommentSize.setVisibility(View.GONE);
             }
             // The context must be an Activity for the share dialog cast.
-            mIvShare.setOnClickListener(v -> DialogUtils.INSTANCE.shareUDialog((Activity) itemView.getContext(),bean.getTitle(),bean.getUrl(),bean.getImages().size()!=0?bean.getImages().get(0):"http://download.example/img/share.png",bean.getAbstractX(),bean.getId(),false));
-            mLlRootView.setOnClickListener(v -> WebViewCommentActivity.start(itemView.getContext(), bean.getUrl(), bean.getImages().size()!=0?bean.getImages().get(0):"http://download.example/img/share.png", bean.getAbstractX(), bean.getId(), true, true,bean));
+            mIvShare.setOnClickListener(v -> DialogUtils.INSTANCE.shareUDialog((Activity) itemView.getContext(),bean.getTitle(),bean.getUrl(),image,bean.getAbstractX(),bean.getId(),false));
+            mLlRootView.setOnClickListener(v -> WebViewCommentActivity.start(itemView.getContext(), bean.getUrl(), image, bean.getAbstractX(), bean.getId(), true, true,bean));
         }
 
     }
