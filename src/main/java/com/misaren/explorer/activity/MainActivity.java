@@ -198,12 +198,10 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
             }
         });
         mWebView.addJavascriptInterface(new NovelDomProcess(), XiaoShuo.NAME_JS_DOM_PROCESS);
-        // [Downloads] a download link in the page becomes a task of the download manager
+        // a download link in the page becomes a task of the download manager
         mWebView.setDownloadListener((url, userAgent, disposition, mimeType, length) ->
                 TaskDownloadManager.getImpl().startDownload(url, URLUtil.guessFileName(url, disposition, mimeType)));
     }
-
-    // ---- Novels: reader mode for a novel page (XiaoShuo) ----
 
     /** Asks the loaded page for its HTML; the page answers through the "DomProcess" interface. */
     private void askForNovel() {
@@ -546,7 +544,7 @@ public class MainActivity extends BaseActivity implements TabWebController, Back
         }
     }
 
-    /** [Account] On login the novels and collections kept on this device are merged to the server. */
+    /** On login the novels and collections kept on this device are merged to the server. */
     private void mergeOnLogin() {
         addDisposable(RxBus.register(LoginEvent.class).subscribe(event -> {
             AppSetting.getInstance().mergeFiction();
