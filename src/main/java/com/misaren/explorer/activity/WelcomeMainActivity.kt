@@ -96,10 +96,10 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
     }
 
     /**
-     * EasyPermissions calls this method again once every permission for request code 123 is
-     * granted, so the code passed to requestPermissions must stay 123.
+     * EasyPermissions calls this method again once every permission for request code
+     * RC_PERMISSIONS is granted, so the code passed to requestPermissions must stay RC_PERMISSIONS.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_PERMISSIONS)
     fun requestPermission() {
         if (EasyPermissions.hasPermissions(this, *perms)) {
             getAdvertising()
@@ -110,7 +110,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
             EasyPermissions.requestPermissions(
                     this,
                     "打开应用需要获取权限",
-                    123,
+                    RC_PERMISSIONS,
                     *perms)
         }
     }

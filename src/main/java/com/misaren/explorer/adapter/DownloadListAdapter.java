@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.misaren.explorer.MainApp;
 import com.misaren.explorer.R;
 import com.misaren.explorer.data.bean.explorer.DownloadFileMsg;
@@ -311,13 +312,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 mProgressBar.setMax(1);
                 mProgressBar.setProgress(0);
             }
-            // status codes: -1 error, -2 paused, 1 pending, 6 started
             switch (status) {
-                case -1:
+                case FileDownloadStatus.error:
                     mTvStatus.setText(R.string.status_error);
                     mBtnAction.setText(R.string.retry);
                     break;
-                case -2:
+                case FileDownloadStatus.paused:
                     mTvStatus.setText(R.string.status_pause);
                     mBtnAction.setText(R.string.continues);
                     break;
@@ -325,11 +325,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     mTvStatus.setText(R.string.status_not_downloaded);
                     mBtnAction.setText(R.string.download);
                     break;
-                case 1:
+                case FileDownloadStatus.pending:
                     mTvStatus.setText(R.string.status_pending);
                     mBtnAction.setText(R.string.await);
                     break;
-                case 6:
+                case FileDownloadStatus.started:
                     mTvStatus.setText(R.string.status_started);
                     mBtnAction.setText(R.string.pause);
                     break;
@@ -349,19 +349,18 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             // Percent of bytes so far, e.g. 3 of 4 gives 75.
             mProgressBar.setProgress((int) (((float) sofar / total) * 100));
             mTvSize.setText(StringUtils.getDownloadPerSize(sofar, total));
-            // status codes: 1 pending, 6 started, 2 connected, 3 progress
             switch (status) {
-                case 1:
+                case FileDownloadStatus.pending:
                     mTvStatus.setText(R.string.status_pending);
                     mBtnAction.setText(R.string.await);
                     break;
-                case 6:
+                case FileDownloadStatus.started:
                     mTvStatus.setText(R.string.status_started);
                     break;
-                case 2:
+                case FileDownloadStatus.connected:
                     mTvStatus.setText(R.string.status_connected);
                     break;
-                case 3:
+                case FileDownloadStatus.progress:
                     mTvStatus.setText(R.string.status_progress);
                     break;
                 default:

@@ -20,14 +20,14 @@ public class HomeMenuAdapter extends BaseMultiItemQuickAdapter<HomeMenuBean, Bas
 
     public HomeMenuAdapter(List<HomeMenuBean> data) {
         super(data);
-        // Only type 2 has a layout, and items of any other type get no binding in convert.
-        addItemType(2, R.layout.item_gridview_menu_img);
+        // Only TYPE_MENU has a layout, and items of any other type get no binding in convert.
+        addItemType(HomeMenuBean.TYPE_MENU, R.layout.item_gridview_menu_img);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, HomeMenuBean item) {
         switch (helper.getItemViewType()) {
-            case 2:
+            case HomeMenuBean.TYPE_MENU:
                 helper.setText(R.id.tv_item_name, item.getName());
                 // The icon array holds the unchecked icon at index 0 and the checked one at index
                 // 1.

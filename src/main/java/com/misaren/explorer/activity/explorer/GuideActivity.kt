@@ -116,7 +116,7 @@ class GuideActivity : PermissionsActivity() {
             startService(intent)
         } else {
             try {
-                EasyPermissions.requestPermissions(instance, "请允许权限", 123, *perms)
+                EasyPermissions.requestPermissions(instance, "请允许权限", RC_PERMISSIONS, *perms)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -16,6 +16,7 @@ import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
 import com.mylhyl.zxing.scanner.ScannerOptions;
 import com.mylhyl.zxing.scanner.ScannerView;
 import com.misaren.explorer.R;
+import com.misaren.explorer.activity.MainActivity;
 import com.misaren.explorer.activity.base.PermissionsActivity;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -52,10 +53,10 @@ public class QrcodeActivity extends PermissionsActivity implements OnScannerComp
     }
 
     /**
-     * EasyPermissions calls this again when request code 123 is granted, so it must match the code
-     * passed to requestPermissions below.
+     * EasyPermissions calls this again when request code RC_PERMISSIONS is granted, so it must match
+     * the code passed to requestPermissions below.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_PERMISSIONS)
     public void task() {
         String[] perms = {Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -63,7 +64,7 @@ public class QrcodeActivity extends PermissionsActivity implements OnScannerComp
             showQrCode();
         } else {
             // 没有申请过权限，现在去申请
-            EasyPermissions.requestPermissions(this, "打开相机需要获取权限", 123, perms);
+            EasyPermissions.requestPermissions(this, "打开相机需要获取权限", RC_PERMISSIONS, perms);
         }
     }
 
@@ -144,11 +145,11 @@ public class QrcodeActivity extends PermissionsActivity implements OnScannerComp
             // 重置扫码
             mScannerView.restartPreviewAfterDelay(0);
         }
-        // The raw text goes back under result code 2 in the "webUrl" extra, whether or not it is a
-        // URL.
+        // The raw text goes back under result code RESULT_WEB_URL in the "webUrl" extra, whether or
+        // not it is a URL.
         Intent intent = new Intent();
         intent.putExtra("webUrl", result.getText());
-        setResult(2, intent);
+        setResult(MainActivity.RESULT_WEB_URL, intent);
         finish();
     }
 
