@@ -164,7 +164,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                                             }
 
                                             override fun onNext(integer: Int) {
-                                                skip_view.text = "点击跳过 " + Math.round(integer.toFloat())
+                                                skip_view.text = "点击跳过 " + integer
                                             }
 
                                             override fun onError(e: Throwable) {

@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -77,7 +76,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
     protected void convert(BaseViewHolder helper, Comment data) {
         if (helper.getItemViewType() == 1) {
 
-            GlideUtils.cropCircleLoadImageView(mContext, data.getFrom_user_avatar(), (ImageView) helper.getView(R.id.ivAvatar));
+            GlideUtils.cropCircleLoadImageView(mContext, data.getFrom_user_avatar(), helper.getView(R.id.ivAvatar));
             helper.setText(R.id.ss_user, data.getFrom_user_nickname())
                     .setText(R.id.tvLikeCount, data.getLikes() + "");
             helper.setText(R.id.tv_time, TimeUtils.fromToday(data.getCreate_time()));

@@ -43,13 +43,12 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
         if (item is PostsBean) {
             when (helper.itemViewType) {
                 0 -> {
-                    helper.setText(R.id.tv_content, (item as PostsBean).title)
+                    helper.setText(R.id.tv_content, item.title)
                 }
                 1 -> {
-                    item as PostsBean
                     helper.setText(R.id.tv_content, item.title)
                     // A non-null images list needs at least one entry here.
-                    item?.images?.apply {
+                    item.images?.apply {
                         GlideUtils.loadImageViewDef(
                                 mContext,
                                 this[0],
@@ -58,7 +57,6 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
                     }
                 }
                 3 -> {
-                    item as PostsBean
                     helper.setText(R.id.tv_content, item.title)
                     // Images load only for exactly three entries. Otherwise the three views are
                     // left untouched.
@@ -83,12 +81,12 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
                 }
             }
 
-            helper.setText(R.id.tv_author, (item as PostsBean).media_name)
-            helper.setText(R.id.tv_time, (item as PostsBean).create_time)
+            helper.setText(R.id.tv_author, item.media_name)
+            helper.setText(R.id.tv_time, item.create_time)
 
             // Tapping a post opens its url in TomatoWebViewActivity.
             helper.itemView.setOnClickListener(View.OnClickListener {
-                TomatoWebViewActivity.start(mContext, (item as PostsBean).url, true)
+                TomatoWebViewActivity.start(mContext, item.url, true)
             })
         } else if (item is ADBean) {
             Log.e("jh", "helper.itemViewType " + helper.itemViewType)
@@ -99,7 +97,7 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
                     if (frameLayout.childCount > 0) {
                         frameLayout.removeAllViews()
                     }
-                    val nativeExpressADView = (item as ADBean).nativeExpressADView
+                    val nativeExpressADView = item.nativeExpressADView
                     Log.e("jh", "nativeExpressADView $nativeExpressADView")
                     // Android rejects adding a view that already has a parent, so an attached ad
                     // is skipped. render runs only after the view is attached.
@@ -110,7 +108,7 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
                     }
                 }
                 5 -> {
-                    bindDate(helper, item as ADBean)
+                    bindDate(helper, item)
                 }
             }
         }
@@ -183,7 +181,7 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
                 var videoView = ttFeedAd.adView
                 // The video view is attached only when it has no parent. The container is cleared
                 // first because a recycled holder may keep an older video.
-                if (null != videoView && null == videoView!!.parent) {
+                if (null != videoView && null == videoView.parent) {
                     var frameLayout = helper.getView<FrameLayout>(R.id.fl_video)
                     frameLayout.removeAllViews()
                     frameLayout.addView(videoView)
@@ -193,11 +191,11 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
                 // Only the first image is shown, and only if it is valid.
                 if (ttFeedAd.imageList != null && ttFeedAd.imageList.isNotEmpty()) {
                     var image = ttFeedAd.imageList[0]
-                    if (image != null && image!!.isValid) {
+                    if (image != null && image.isValid) {
 
                         GlideUtils.loadImageViewDef(
                                 mContext,
-                                image!!.imageUrl,
+                                image.imageUrl,
                                 helper.getView<ImageView>(R.id.iv_author)
                         )
                     }

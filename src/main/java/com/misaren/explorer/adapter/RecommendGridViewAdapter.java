@@ -2,7 +2,6 @@ package com.misaren.explorer.adapter;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -29,7 +28,7 @@ public class RecommendGridViewAdapter extends BaseQuickAdapter<AppRecommend, Bas
     protected void convert(final BaseViewHolder helper, final AppRecommend item) {
         TextView textView = helper.getView(R.id.text);
         textView.setText(item.getName());
-        GlideUtils.loadImageViewDef(helper.itemView.getContext(), item.getIcon_url(), (ImageView) helper.getView(R.id.image));
+        GlideUtils.loadImageViewDef(helper.itemView.getContext(), item.getIcon_url(), helper.getView(R.id.image));
         // The row and its download button report to the same listener. The position is read at
         // click time, so it follows later inserts and removals. The listener must be set before
         // any click, or this throws NullPointerException.

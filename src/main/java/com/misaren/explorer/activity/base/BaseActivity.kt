@@ -99,7 +99,7 @@ open class BaseActivity : AppCompatActivity(),
             val styleableField = Class.forName("com.android.internal.R\$styleable").getField("Window")
             val styleable = styleableField.get(null) as IntArray
             val ta = obtainStyledAttributes(styleable)
-            val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java!!)
+            val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             m.isAccessible = true
             isTranslucentOrFloating = m.invoke(null, ta) as Boolean
             m.isAccessible = false

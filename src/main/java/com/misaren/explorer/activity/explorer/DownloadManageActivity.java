@@ -79,7 +79,7 @@ public class DownloadManageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_manage);
         setToolbar("下载管理");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         mTvDepthDelete = findViewById(R.id.tv_depth_delete);
         mTvDelete = findViewById(R.id.tv_delete);
         // The loading state is replaced by content straight away. Only the empty check below

@@ -76,8 +76,8 @@ public class FictionListActivity extends BaseActivity {
     }
 
     private void initView() {
-        mRecentRecycler = (RecyclerView) findViewById(R.id.recent_recycler);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecentRecycler = findViewById(R.id.recent_recycler);
+        mRecyclerView = findViewById(R.id.recycler_view);
         List<Fiction> recentFictionList = LocalDataSource.getInstance().getLiteOrm().query(Fiction.class);
         // The query result is reversed before use. Both the recent strip and the offline shelf
         // therefore list rows in reverse of query order.
@@ -275,10 +275,10 @@ public class FictionListActivity extends BaseActivity {
 
             public FictionHolder(View itemView, final List<Fiction> mFictionList, final OnFictionListener listener) {
                 super(itemView);
-                mIvCover = (ImageView) itemView.findViewById(R.id.iv_cover);
-                mTvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-                mLayoutCoverText = (FrameLayout) itemView.findViewById(R.id.layout_cover_text);
-                mTvCocerTitle = (TextView) itemView.findViewById(R.id.tv_cover_title);
+                mIvCover = itemView.findViewById(R.id.iv_cover);
+                mTvTitle = itemView.findViewById(R.id.tv_title);
+                mLayoutCoverText = itemView.findViewById(R.id.layout_cover_text);
+                mTvCocerTitle = itemView.findViewById(R.id.tv_cover_title);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -73,9 +73,9 @@ public class QrcodeActivity extends PermissionsActivity implements OnScannerComp
      * null, which the lifecycle callbacks check for.
      */
     private void showQrCode() {
-        icBack = (ImageButton) findViewById(R.id.ic_back);
-        btnOpenLight = (ImageButton) findViewById(R.id.btn_open_light);
-        mScannerView = (ScannerView) findViewById(R.id.scanner_view);
+        icBack = findViewById(R.id.ic_back);
+        btnOpenLight = findViewById(R.id.btn_open_light);
+        mScannerView = findViewById(R.id.scanner_view);
         mScannerView.setOnScannerCompletionListener(this);
         ScannerOptions.Builder line = new ScannerOptions.Builder();
         line.setFrameStrokeColor(ContextCompat.getColor(this, R.color.colorPrimary))
