@@ -33,9 +33,7 @@ public class FastScrollManger extends LinearLayoutManager {
 
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                float s = super.calculateSpeedPerPixel(displayMetrics);
-
-                return s;
+                return super.calculateSpeedPerPixel(displayMetrics);
             }
 
             @Override
