@@ -195,7 +195,6 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                                 addData(0, comment);
                                 notifyDataSetChanged();
                                 mMainComment.setItemType(1);
-                                mMainComment.setItemType(1);
                                 // The parent comment gains one reply, and the event lets other
                                 // screens that show it refresh its count.
                                 mMainComment.setReply_count(mMainComment.getReply_count() + 1);
