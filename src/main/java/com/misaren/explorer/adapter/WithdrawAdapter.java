@@ -34,21 +34,20 @@ public class WithdrawAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
-        // This holds the view type, not a position. The cast in each case relies on items of that
-        // type being that class.
-        int position = helper.getItemViewType();
-        switch (position) {
+        // The cast in each case relies on items of that type being that class.
+        int viewType = helper.getItemViewType();
+        switch (viewType) {
             case TYPE_LEVEL_1:
-                WithdrawBean statusOne = (WithdrawBean) item;
+                WithdrawBean withdraw = (WithdrawBean) item;
                 TextView tvTimeOne = helper.itemView.findViewById(R.id.tv_time);
                 TextView tvMoney = helper.itemView.findViewById(R.id.tv_money);
                 TextView tvStatus = helper.itemView.findViewById(R.id.tv_status);
                 ImageView ivImageHint = helper.itemView.findViewById(R.id.iv_image_hint);
-                tvTimeOne.setText(TimeUtils.transferFormat(statusOne.getCreate_time()));
+                tvTimeOne.setText(TimeUtils.transferFormat(withdraw.getCreate_time()));
                 // getTomato() is divided by 1000 as a float. "#.###" keeps up to three decimals
                 // and drops trailing zeros: 12345 shows ￥12.345 and 1500 shows ￥1.5. 2000 formats
                 // as "2", so ".00" is appended to give ￥2.00.
-                Double v = (double) (statusOne.getTomato() / 1000f);
+                Double v = (double) (withdraw.getTomato() / 1000f);
                 DecimalFormat df3 = new DecimalFormat("#.###");
                 if (df3.format(v).contains(".")) {
                     tvMoney.setText("￥" + df3.format(v));
@@ -57,10 +56,10 @@ public class WithdrawAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 }
                 // Status 0 and 1 each get their own label and colour. Any other value is shown as
                 // failed, in red.
-                if (statusOne.getStatus() == 0) {
+                if (withdraw.getStatus() == 0) {
                     tvStatus.setText("审核中");
                     tvStatus.setTextColor(helper.itemView.getResources().getColor(R.color.text_color));
-                } else if (statusOne.getStatus() == 1) {
+                } else if (withdraw.getStatus() == 1) {
                     tvStatus.setText("已提现");
                     tvStatus.setTextColor(helper.itemView.getResources().getColor(R.color.green));
                 } else {
@@ -68,7 +67,7 @@ public class WithdrawAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     tvStatus.setTextColor(helper.itemView.getResources().getColor(R.color.red));
                 }
                 // The arrow reflects the expansion state on every bind.
-                if (statusOne.isExpanded()) {
+                if (withdraw.isExpanded()) {
                     ivImageHint.setImageResource(R.drawable.ic_botton_hf);
                 } else {
                     ivImageHint.setImageResource(R.drawable.ic_right_hf);
@@ -77,7 +76,7 @@ public class WithdrawAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 // after earlier groups expand or collapse. Both calls run without animation.
                 helper.itemView.setOnClickListener(v1 -> {
                     int pos = helper.getAdapterPosition();
-                    if (statusOne.isExpanded()) {
+                    if (withdraw.isExpanded()) {
                         collapse(pos, false);
                     } else {
                         expand(pos, false);
@@ -85,7 +84,7 @@ public class WithdrawAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 });
                 break;
             case TYPE_PERSON:
-                WithdrawBeanMsg statusTwo = (WithdrawBeanMsg) item;
+                WithdrawBeanMsg withdrawMsg = (WithdrawBeanMsg) item;
                 TextView tvFrom = helper.itemView.findViewById(R.id.tv_from);
                 TextView tvCheckId = helper.itemView.findViewById(R.id.tv_check_id);
                 TextView tvName = helper.itemView.findViewById(R.id.tv_name);
@@ -93,30 +92,30 @@ public class WithdrawAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 TextView tvStatus1 = helper.itemView.findViewById(R.id.tv_status);
                 TextView tvTimeTwo = helper.itemView.findViewById(R.id.tv_time);
                 TextView tvMsg = helper.itemView.findViewById(R.id.tv_msg);
-                tvName.setText(statusTwo.getRe_user_name());
-                tvFrom.setText(statusTwo.getFrom());
+                tvName.setText(withdrawMsg.getRe_user_name());
+                tvFrom.setText(withdrawMsg.getFrom());
                 // Only 1 counts as normal. Every other value shows the abnormal label.
-                if (statusTwo.getUser_status() == 1) {
+                if (withdrawMsg.getUser_status() == 1) {
                     tvUserStatus.setText("正常");
                 } else {
                     tvUserStatus.setText("异常");
                 }
                 // Same status mapping as the level-1 row, but without colour.
-                if (statusTwo.getStatus() == 0) {
+                if (withdrawMsg.getStatus() == 0) {
                     tvStatus1.setText("审核中");
-                } else if (statusTwo.getStatus() == 1) {
+                } else if (withdrawMsg.getStatus() == 1) {
                     tvStatus1.setText("已提现");
                 } else {
                     tvStatus1.setText("审核失败");
                 }
-                tvTimeTwo.setText(statusTwo.getCheck_time());
-                tvMsg.setText(statusTwo.getRemark());
+                tvTimeTwo.setText(withdrawMsg.getCheck_time());
+                tvMsg.setText(withdrawMsg.getRemark());
                 // An admin id of 0 shows an empty field. Setting "" explicitly clears text a
                 // recycled view may still hold.
-                if (statusTwo.getCheck_admin_id() == 0) {
+                if (withdrawMsg.getCheck_admin_id() == 0) {
                     tvCheckId.setText("");
                 } else {
-                    tvCheckId.setText(String.valueOf(statusTwo.getCheck_admin_id()));
+                    tvCheckId.setText(String.valueOf(withdrawMsg.getCheck_admin_id()));
                 }
                 break;
         }
