@@ -46,12 +46,12 @@ import java.util.List;
 /**
  * Binds the comment list rows by item type: 1 is a comment, 2 is an express ad and 3 is the empty
  * placeholder. The same adapter serves both the top-level comment list and the reply list,
- * switched by isReplay.
+ * switched by isReply.
  */
 public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewHolder> {
 
     private int pid;
-    private boolean isReplay; //是否是回复
+    private boolean isReply; //是否是回复
     private CompositeDisposable compositeDisposable;
     private final Comment mMainComment;
 
@@ -60,12 +60,12 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
      * Requests made here share pid and are added to compositeDisposable so the owner can cancel
      * them together.
      */
-    public CommentAdapter(List<Comment> data, Comment mMainComment, int pid, CompositeDisposable compositeDisposable, boolean isReplay) {
+    public CommentAdapter(List<Comment> data, Comment mMainComment, int pid, CompositeDisposable compositeDisposable, boolean isReply) {
         super(data);
         this.mMainComment = mMainComment;
         this.compositeDisposable = compositeDisposable;
         this.pid = pid;
-        this.isReplay = isReplay;
+        this.isReply = isReply;
         // 1: comment, 2: express ad, 3: empty view
         addItemType(1, R.layout.item_comment);
         addItemType(2, R.layout.item_express_ad_comment);
@@ -128,7 +128,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                     helper.setText(R.id.tv_reply, "回复");
                 }
 
-                if (isReplay) {
+                if (isReply) {
                     helper.getView(R.id.tvLikeCount).setOnClickListener(v -> {
                         // When loginIfNeed returns true the click is dropped. The same guard opens
                         // every click handler here.
@@ -162,7 +162,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                         AlertDialog.Builder builder = new AlertDialog.Builder(helper.itemView.getContext(), R.style.MyDialog);
                         View view = LayoutInflater.from(helper.itemView.getContext()).inflate(R.layout.dialog_comment, null);
                         EditText etContent = view.findViewById(R.id.et_content);
-                        Button add_attribute_bt = view.findViewById(R.id.btn_release);
+                        Button btnRelease = view.findViewById(R.id.btn_release);
                         final AlertDialog alertDialog = builder.create();
                         Window window = alertDialog.getWindow();
                         alertDialog.setView(view);
@@ -175,7 +175,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
                                     Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(etContent, InputMethodManager.SHOW_IMPLICIT);
                         });
-                        add_attribute_bt.setOnClickListener(v1 -> {
+                        btnRelease.setOnClickListener(v1 -> {
                             // Only an empty string is refused. Input made only of spaces is still
                             // sent.
                             if (TextUtils.isEmpty(etContent.getText().toString())) {
