@@ -108,7 +108,7 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
                     }
                 }
                 5 -> {
-                    bindDate(helper, item)
+                    bindData(helper, item)
                 }
             }
         }
@@ -118,7 +118,7 @@ class PullToRefreshAdapter(data: List<MultiItemEntity>) :
      * Binds a feed ad item: interaction registration, text, a delete button, then media by image
      * mode.
      */
-    private fun bindDate(helper: BaseViewHolder, item: ADBean) {
+    private fun bindData(helper: BaseViewHolder, item: ADBean) {
         var ttFeedAd = item.ttFeedAd
 
         // Registers the item as ad container; only registered views receive click events.
