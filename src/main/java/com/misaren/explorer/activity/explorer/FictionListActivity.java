@@ -49,7 +49,7 @@ public class FictionListActivity extends BaseActivity {
      * Each instance of this screen has its own adapters. Each initView call replaces both.
      */
     private FictionListAdapter mAdapter;
-    private FictionListAdapter mFictionListAdapter;
+    private FictionListAdapter mRecentAdapter;
     private RecyclerView mRecyclerView;
     private RecyclerView mRecentRecycler;
     private StateView mStateView;
@@ -82,10 +82,10 @@ public class FictionListActivity extends BaseActivity {
         // The query result is reversed before use. Both the recent strip and the offline shelf
         // therefore list rows in reverse of query order.
         Collections.reverse(recentFictionList);
-        mFictionListAdapter = new FictionListAdapter(mOnFictionListener);
+        mRecentAdapter = new FictionListAdapter(mOnFictionListener);
         StateView recentStateView = StateView.inject(mRecentRecycler, true);
         mRecentRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mRecentRecycler.setAdapter(mFictionListAdapter);
+        mRecentRecycler.setAdapter(mRecentAdapter);
         if (recentFictionList.size() == 0) {
             recentStateView.showEmpty();
         } else {
@@ -93,7 +93,7 @@ public class FictionListActivity extends BaseActivity {
             for (int i = 0; i < recentFictionList.size(); i++){
                 // i <= 10 keeps indices 0 to 10, so at most 11 books are shown. For example, 15
                 // stored rows show the first 11 after reversal.
-                if(i <= 10) mFictionListAdapter.add(recentFictionList.get(i));
+                if(i <= 10) mRecentAdapter.add(recentFictionList.get(i));
             }
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
@@ -230,7 +230,7 @@ public class FictionListActivity extends BaseActivity {
                 holder.mLayoutCoverText.setVisibility(View.GONE);
             } else {
                 holder.mLayoutCoverText.setVisibility(View.VISIBLE);
-                holder.mTvCocerTitle.setText(fiction.getTitle());
+                holder.mTvCoverTitle.setText(fiction.getTitle());
             }
             holder.mTvTitle.setText(fiction.getTitle());
         }
@@ -271,14 +271,14 @@ public class FictionListActivity extends BaseActivity {
             private ImageView mIvCover;
             private TextView mTvTitle;
             private FrameLayout mLayoutCoverText;
-            private TextView mTvCocerTitle;
+            private TextView mTvCoverTitle;
 
             public FictionHolder(View itemView, final List<Fiction> mFictionList, final OnFictionListener listener) {
                 super(itemView);
                 mIvCover = itemView.findViewById(R.id.iv_cover);
                 mTvTitle = itemView.findViewById(R.id.tv_title);
                 mLayoutCoverText = itemView.findViewById(R.id.layout_cover_text);
-                mTvCocerTitle = itemView.findViewById(R.id.tv_cover_title);
+                mTvCoverTitle = itemView.findViewById(R.id.tv_cover_title);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
