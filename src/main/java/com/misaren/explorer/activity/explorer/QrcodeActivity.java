@@ -77,8 +77,8 @@ public class QrcodeActivity extends PermissionsActivity implements OnScannerComp
         btnOpenLight = findViewById(R.id.btn_open_light);
         mScannerView = findViewById(R.id.scanner_view);
         mScannerView.setOnScannerCompletionListener(this);
-        ScannerOptions.Builder line = new ScannerOptions.Builder();
-        line.setFrameStrokeColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        ScannerOptions.Builder builder = new ScannerOptions.Builder();
+        builder.setFrameStrokeColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setFrameStrokeWidth(1.5f)
                 .setFrameSize(240, 220)
                 .setFrameCornerLength(22)
@@ -98,7 +98,7 @@ public class QrcodeActivity extends PermissionsActivity implements OnScannerComp
                 .setTipTextColor(getResources().getColor(R.color.white_f))
                 .setCameraZoomRatio(0);
         // 设置参数
-        mScannerView.setScannerOptions(line.build());
+        mScannerView.setScannerOptions(builder.build());
         // isOpen starts false, so the first tap turns the light on; icon and light are switched
         // together to stay in step.
         btnOpenLight.setOnClickListener(
