@@ -20,19 +20,19 @@ object Provity {
     fun getClickableSpan(context: Context): SpannableString {
         val spanableInfo =
             SpannableString("请您在使用前仔细阅读《隐私政策》与《服务协议》，开始使用即表示您已阅读并同意.\n由于手机系统升级，以及为了提供更优质的清理功能，届时会向你申请获得权限\n手机状态信息\n扫描更加精确\n存储\n为您提供精确的扫描，清理服务\n位置\n为您提供更优质的精彩内容\n")
-        val mRootUrl = "https://api.provider.example/law/privacy/?p="
-        val ser = "https://api.provider.example/law/privacy/service3.html?p="
+        val privacyRoot = "https://api.provider.example/law/privacy/?p="
+        val serviceRoot = "https://api.provider.example/law/privacy/service3.html?p="
         // The app name is UTF-8 URL-encoded because it is appended as the query value of both
         // links.
-        val mName = URLEncoder.encode(context.resources.getString(R.string.app_name), "utf-8")
-        val mUrl = mRootUrl + mName
-        val serUrl = ser + mName
+        val appName = URLEncoder.encode(context.resources.getString(R.string.app_name), "utf-8")
+        val privacyUrl = privacyRoot + appName
+        val serviceUrl = serviceRoot + appName
         // 10..16 covers 《隐私政策》, brackets included.
         spanableInfo.setSpan(UnderlineSpan(), 10, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         spanableInfo.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val uri = Uri.parse(mUrl)
+                val uri = Uri.parse(privacyUrl)
                 val it = Intent(Intent.ACTION_VIEW, uri)
                 context.startActivity(it)
             }
@@ -49,7 +49,7 @@ object Provity {
 
         spanableInfo.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val uri = Uri.parse(serUrl)
+                val uri = Uri.parse(serviceUrl)
                 val it = Intent(Intent.ACTION_VIEW, uri)
                 context.startActivity(it)
             }
