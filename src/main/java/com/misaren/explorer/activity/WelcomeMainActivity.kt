@@ -514,7 +514,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
 
                         tvTitle.text = "欢迎使用" + resources.getString(R.string.app_name)
 
-                        tvContent.text = Provity.getClickableSpan(this@WelcomeMainActivity)
+                        tvContent.text = Privacy.getClickableSpan(this@WelcomeMainActivity)
                         tvContent.setOnTouchListener(ClickableSpanTouchListener())
 
                         tvConfirm.setOnClickListener {

@@ -13,7 +13,7 @@ import android.view.View
 import com.misaren.explorer.R
 import java.net.URLEncoder
 
-object Provity {
+object Privacy {
     /**
      * Span offsets index into the literal below and must be recounted if its wording changes.
      */

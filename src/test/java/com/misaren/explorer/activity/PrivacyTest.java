@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProvityTest {
+public class PrivacyTest {
 
     @Test
     public void privacyLinksOpenTheirPagesWithTheAppName() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CharSequence text = Provity.INSTANCE.getClickableSpan(activity);
+        CharSequence text = Privacy.INSTANCE.getClickableSpan(activity);
         ClickableSpan[] spans = ((Spanned) text)
                 .getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, spans.length);
