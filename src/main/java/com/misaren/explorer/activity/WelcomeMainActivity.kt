@@ -96,10 +96,10 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
     }
 
     /**
-     * EasyPermissions calls this method again once every permission for request code 123 is
-     * granted, so the code passed to requestPermissions must stay 123.
+     * EasyPermissions calls this method again once every permission for request code
+     * RC_PERMISSIONS is granted, so the code passed to requestPermissions must stay RC_PERMISSIONS.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_PERMISSIONS)
     fun requestPermission() {
         if (EasyPermissions.hasPermissions(this, *perms)) {
             getAdvertising()
@@ -110,7 +110,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
             EasyPermissions.requestPermissions(
                     this,
                     "打开应用需要获取权限",
-                    123,
+                    RC_PERMISSIONS,
                     *perms)
         }
     }
@@ -164,7 +164,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                                             }
 
                                             override fun onNext(integer: Int) {
-                                                skip_view.text = "点击跳过 " + Math.round(integer.toFloat())
+                                                skip_view.text = "点击跳过 " + integer
                                             }
 
                                             override fun onError(e: Throwable) {
@@ -514,7 +514,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
 
                         tvTitle.text = "欢迎使用" + resources.getString(R.string.app_name)
 
-                        tvContent.text = Provity.getClickableSpan(this@WelcomeMainActivity)
+                        tvContent.text = Privacy.getClickableSpan(this@WelcomeMainActivity)
                         tvContent.setOnTouchListener(ClickableSpanTouchListener())
 
                         tvConfirm.setOnClickListener {
