@@ -101,7 +101,7 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
         val big_file = resources.getString(R.string.big_file)
         do_junk_clean.setOnClickListener { finish() }
         do_depth_clean.setOnClickListener { GuideActivity.start(this) }
-        rv_info_flow.layoutManager = LinearLayoutManager(this as Context?)
+        rv_info_flow.layoutManager = LinearLayoutManager(this)
         rv_info_flow.adapter = pullToRefreshAdapter
         val mHeadResult =  layoutInflater.inflate(R.layout.fragment_head_result, null)
         tv_install =  mHeadResult.tv_install_onine

@@ -119,19 +119,19 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
     public void onBindHeaderViewHolder(com.misaren.explorer.cleaner.base.BaseViewHolder holder, final int groupPosition) {
         final ExpandableGroupEntity entity = mGroups.get(groupPosition);
         holder.setText(R.id.tv_expandable_header, entity.getHeader());
-        ImageView ivExpandableState = (ImageView) holder.getView(R.id.iv_state);
+        ImageView ivExpandableState = holder.getView(R.id.iv_state);
 
-        CheckBox cbTitle = (CheckBox) holder.getView(R.id.cb_title);
+        CheckBox cbTitle = holder.getView(R.id.cb_title);
 
-        ProgressBar pb = (ProgressBar) holder.getView(R.id.pb);
+        ProgressBar pb = holder.getView(R.id.pb);
 
-        ImageView ivSure = (ImageView) holder.getView(R.id.iv_sure);
+        ImageView ivSure = holder.getView(R.id.iv_sure);
 
-        ImageView ivWarming = (ImageView) holder.getView(R.id.iv_warming);
+        ImageView ivWarming = holder.getView(R.id.iv_warming);
 
-        TextView tvRightTip = (TextView) holder.getView(R.id.tv_right_tip);
+        TextView tvRightTip = holder.getView(R.id.tv_right_tip);
 
-        RelativeLayout rlRight = (RelativeLayout) holder.getView(R.id.rl_right);
+        RelativeLayout rlRight = holder.getView(R.id.rl_right);
 
         // right-side indicator depends on the group's state
         int state = entity.getState();
@@ -232,7 +232,7 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
         final JunkInfo junkInfo = expandableGroupEntity.getChildren().get(childPosition);
         if (null != junkInfo) {
             final String mPath = junkInfo.getPath();
-            LinearLayout ll_item = (LinearLayout) holder.getView(R.id.ll_item);
+            LinearLayout ll_item = holder.getView(R.id.ll_item);
             ll_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -288,7 +288,7 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
             }
 
 
-            final CheckBox cb_child = (CheckBox) holder.getView(R.id.cb_child);
+            final CheckBox cb_child = holder.getView(R.id.cb_child);
             // Replaced before setChecked, as for the header. The child's flag is updated first,
             // even without a listener. The group flag is then recomputed: all unchecked sets it
             // false, all checked sets it true, and a mix leaves it as it was. For example, with 3
