@@ -116,7 +116,7 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindHeaderViewHolder(com.misaren.explorer.cleaner.base.BaseViewHolder holder, final int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, final int groupPosition) {
         final ExpandableGroupEntity entity = mGroups.get(groupPosition);
         holder.setText(R.id.tv_expandable_header, entity.getHeader());
         ImageView ivExpandableState = holder.getView(R.id.iv_state);
@@ -221,11 +221,11 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindFooterViewHolder(com.misaren.explorer.cleaner.base.BaseViewHolder holder, final int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, final int groupPosition) {
     }
 
     @Override
-    public void onBindChildViewHolder(com.misaren.explorer.cleaner.base.BaseViewHolder holder, final int groupPosition, final int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder holder, final int groupPosition, final int childPosition) {
         // childPosition must be valid for this group's list. A null entry leaves the row as last
         // bound.
         final ExpandableGroupEntity expandableGroupEntity = mGroups.get(groupPosition);

@@ -54,7 +54,7 @@ import java.util.Random
  */
 class ScrollingActivity : BaseActivity() {
 
-    internal var scanerAdapter: com.misaren.explorer.cleaner.ExpandableAdapter? = null
+    internal var scanerAdapter: ExpandableAdapter? = null
 
 
     var easyEixt = true
@@ -474,7 +474,7 @@ class ScrollingActivity : BaseActivity() {
 
                         }
 
-                    } catch (ex: java.lang.Exception) {
+                    } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
                 }
@@ -584,12 +584,12 @@ class ScrollingActivity : BaseActivity() {
             data.add(ExpandableGroupEntity(4, scan_m_apk_title, ArrayList(), false, true, 0))
             data.add(ExpandableGroupEntity(5, scan_temp_file_title, ArrayList(), false, true, 0))
             data.add(ExpandableGroupEntity(6, scan_big_file_title, ArrayList(), false, 0))
-            scanerAdapter = com.misaren.explorer.cleaner.ExpandableAdapter(this, data)
+            scanerAdapter = ExpandableAdapter(this, data)
 
             scanerAdapter?.apply {
                 setOnHeaderClickListener(object : GroupedRecyclerViewAdapter.OnHeaderClickListener {
                     override fun onHeaderClick(adapter: GroupedRecyclerViewAdapter?, holder: BaseViewHolder?, groupPosition: Int) {
-                        val expandableAdapter = (adapter as com.misaren.explorer.cleaner.ExpandableAdapter)
+                        val expandableAdapter = (adapter as ExpandableAdapter)
                         if (expandableAdapter.isExpand(groupPosition)) {
                             //当前分组打开状态，点击后关闭该分组
                             expandableAdapter.collapseGroup(groupPosition)
@@ -608,7 +608,7 @@ class ScrollingActivity : BaseActivity() {
                     Toast.makeText(this@ScrollingActivity, "子项：groupPosition = $groupPosition, childPosition = $childPosition", Toast.LENGTH_LONG).show()
                 }
             })
-            scanerAdapter?.setmOnItmeCheckBoxChangerListener(object : com.misaren.explorer.cleaner.ExpandableAdapter.OnItmeCheckBoxChangerListener {
+            scanerAdapter?.setmOnItmeCheckBoxChangerListener(object : ExpandableAdapter.OnItmeCheckBoxChangerListener {
                 override fun onSelectChange(isCheckAll: Boolean, localPosition: Int, childPosition: Int?) {
                     // Notifying the RecyclerView while it is computing layout throws
                     // IllegalStateException, so a checkbox change that arrives during a layout
