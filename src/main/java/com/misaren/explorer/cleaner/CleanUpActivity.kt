@@ -132,7 +132,6 @@ class CleanUpActivity : BaseActivity(),NativeExpressAD.NativeExpressADListener {
             tv_install?.text = "深度清理"
             tv_install?.setOnClickListener {
 
-                val packageManager = packageManager
                 // The app can be installed yet have no launch intent. In that case it falls back
                 // to downloading, as when it is not installed.
                 val intent = packageManager.getLaunchIntentForPackage(pkg)

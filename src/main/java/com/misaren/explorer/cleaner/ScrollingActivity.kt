@@ -15,7 +15,6 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import android.widget.Toast
 import com.misaren.explorer.R
 import com.misaren.explorer.activity.MainActivity
@@ -270,7 +269,6 @@ class ScrollingActivity : BaseActivity() {
                 .setAnimStyle(R.style.LDialogScaleAnimation)
                 .setViewHandlerListener(object : ViewHandlerListener() {
                     override fun convertView(holder: ViewHolder, dialog: BaseLDialog<*>) {
-                        val msg = holder.getView<TextView>(R.id.tv_msg)
                         holder.setText(R.id.tv_title, "系统较新，需要开启权限")
                         holder.setText(R.id.tv_msg, "内存扫描，需要手动开启权限")
                         val btn = holder.getView<Button>(R.id.btn)
