@@ -453,8 +453,8 @@ class ScrollingActivity : BaseActivity() {
                         val dialog = iosMsgDialog.dialog
                         // If the stop-scan dialog is still open when the scan finishes, it is
                         // closed, since leaving no longer needs confirmation.
-                        if (dialog != null && dialog!!.isShowing) {
-                            dialog!!.dismiss()
+                        if (dialog != null && dialog.isShowing) {
+                            dialog.dismiss()
                         }
                         btn_clean.visibility = View.VISIBLE
                         // dealType 1 cleans automatically one second after the scan ends. Any
