@@ -65,13 +65,13 @@ public class ExpandableAdapter extends GroupedRecyclerViewAdapter {
      * An out-of-range group index is ignored. Otherwise the child is appended to the end of the
      * group's list.
      */
-    public void addChildData(int groupIndex, JunkInfo childIndex) {
+    public void addChildData(int groupIndex, JunkInfo child) {
         if (null == mGroups || mGroups.isEmpty() || mGroups.size() <= groupIndex) {
             return;
         }
         ExpandableGroupEntity expandableGroup = mGroups.get(groupIndex);
         if (expandableGroup != null) {
-            expandableGroup.getChildren().add(childIndex);
+            expandableGroup.getChildren().add(child);
         }
         notifyChildInserted(groupIndex, getChildrenCount(groupIndex) - 1);
     }
