@@ -65,7 +65,7 @@ class ScrollingActivity : BaseActivity() {
     private val scan_m_apk_title: String by lazy { resources.getString(R.string.unuseful_apk) }
     private val scan_temp_file_title: String by lazy { resources.getString(R.string.temp_file) }
     private val scan_big_file_title: String by lazy { resources.getString(R.string.big_file) }
-    internal var intExtra: Int = 0
+    internal var dealType: Int = 0
 
     internal val mRamList: MutableList<AppRamInfo> = mutableListOf()
 
@@ -140,7 +140,7 @@ class ScrollingActivity : BaseActivity() {
 
                 // When dealType is 2, no per-category sizes are put on the intent. Otherwise each
                 // clean_map entry is sent in MB, so 5242880 bytes becomes 5.0.
-                if (intExtra != 2) {
+                if (dealType != 2) {
                     for (clean_string in clean_map) {
                         intent.putExtra(clean_string.key, (clean_string.value / 1024 / 1024f))
                         Log.e(TAG, "clean mData " + clean_string.key + "    " + clean_string.value)
@@ -156,7 +156,7 @@ class ScrollingActivity : BaseActivity() {
                 // example, 85 becomes 87, 88 or 89.
                 ScanManager.getInstance().score += (Random().nextInt(3) + 2)
                 val score = ScanManager.getInstance().score
-                intent.putExtra("result_type", intExtra)
+                intent.putExtra("result_type", dealType)
                 intent.putExtra("score", score)
                 startActivity(intent)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -459,7 +459,7 @@ class ScrollingActivity : BaseActivity() {
                         btn_clean.visibility = View.VISIBLE
                         // dealType 1 cleans automatically one second after the scan ends. Any
                         // other type waits for the clean button.
-                        if (intExtra == 1) {
+                        if (dealType == 1) {
                             btn_clean.text = "自动优化中"
                             launch {
                                 withContext(Dispatchers.IO) {
@@ -568,8 +568,8 @@ class ScrollingActivity : BaseActivity() {
             return
         }
         radar.start()
-        intExtra = intent.getIntExtra("dealType", 0)
-        if (intExtra == 0) {
+        dealType = intent.getIntExtra("dealType", 0)
+        if (dealType == 0) {
             tv_title.text = "一键清理"
 
             val data = ArrayList<ExpandableGroupEntity>()
