@@ -15,7 +15,6 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import android.widget.Toast
 import com.misaren.explorer.R
 import com.misaren.explorer.activity.MainActivity
@@ -54,7 +53,7 @@ import java.util.Random
  */
 class ScrollingActivity : BaseActivity() {
 
-    internal var scanerAdapter: com.misaren.explorer.cleaner.ExpandableAdapter? = null
+    internal var scanerAdapter: ExpandableAdapter? = null
 
 
     var easyEixt = true
@@ -66,7 +65,7 @@ class ScrollingActivity : BaseActivity() {
     private val scan_m_apk_title: String by lazy { resources.getString(R.string.unuseful_apk) }
     private val scan_temp_file_title: String by lazy { resources.getString(R.string.temp_file) }
     private val scan_big_file_title: String by lazy { resources.getString(R.string.big_file) }
-    internal var intExtra: Int = 0
+    internal var dealType: Int = 0
 
     internal val mRamList: MutableList<AppRamInfo> = mutableListOf()
 
@@ -141,7 +140,7 @@ class ScrollingActivity : BaseActivity() {
 
                 // When dealType is 2, no per-category sizes are put on the intent. Otherwise each
                 // clean_map entry is sent in MB, so 5242880 bytes becomes 5.0.
-                if (intExtra != 2) {
+                if (dealType != 2) {
                     for (clean_string in clean_map) {
                         intent.putExtra(clean_string.key, (clean_string.value / 1024 / 1024f))
                         Log.e(TAG, "clean mData " + clean_string.key + "    " + clean_string.value)
@@ -157,7 +156,7 @@ class ScrollingActivity : BaseActivity() {
                 // example, 85 becomes 87, 88 or 89.
                 ScanManager.getInstance().score += (Random().nextInt(3) + 2)
                 val score = ScanManager.getInstance().score
-                intent.putExtra("result_type", intExtra)
+                intent.putExtra("result_type", dealType)
                 intent.putExtra("score", score)
                 startActivity(intent)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -270,7 +269,6 @@ class ScrollingActivity : BaseActivity() {
                 .setAnimStyle(R.style.LDialogScaleAnimation)
                 .setViewHandlerListener(object : ViewHandlerListener() {
                     override fun convertView(holder: ViewHolder, dialog: BaseLDialog<*>) {
-                        val msg = holder.getView<TextView>(R.id.tv_msg)
                         holder.setText(R.id.tv_title, "系统较新，需要开启权限")
                         holder.setText(R.id.tv_msg, "内存扫描，需要手动开启权限")
                         val btn = holder.getView<Button>(R.id.btn)
@@ -455,13 +453,13 @@ class ScrollingActivity : BaseActivity() {
                         val dialog = iosMsgDialog.dialog
                         // If the stop-scan dialog is still open when the scan finishes, it is
                         // closed, since leaving no longer needs confirmation.
-                        if (dialog != null && dialog!!.isShowing) {
-                            dialog!!.dismiss()
+                        if (dialog != null && dialog.isShowing) {
+                            dialog.dismiss()
                         }
                         btn_clean.visibility = View.VISIBLE
                         // dealType 1 cleans automatically one second after the scan ends. Any
                         // other type waits for the clean button.
-                        if (intExtra == 1) {
+                        if (dealType == 1) {
                             btn_clean.text = "自动优化中"
                             launch {
                                 withContext(Dispatchers.IO) {
@@ -474,7 +472,7 @@ class ScrollingActivity : BaseActivity() {
 
                         }
 
-                    } catch (ex: java.lang.Exception) {
+                    } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
                 }
@@ -570,8 +568,8 @@ class ScrollingActivity : BaseActivity() {
             return
         }
         radar.start()
-        intExtra = intent.getIntExtra("dealType", 0)
-        if (intExtra == 0) {
+        dealType = intent.getIntExtra("dealType", 0)
+        if (dealType == 0) {
             tv_title.text = "一键清理"
 
             val data = ArrayList<ExpandableGroupEntity>()
@@ -584,12 +582,12 @@ class ScrollingActivity : BaseActivity() {
             data.add(ExpandableGroupEntity(4, scan_m_apk_title, ArrayList(), false, true, 0))
             data.add(ExpandableGroupEntity(5, scan_temp_file_title, ArrayList(), false, true, 0))
             data.add(ExpandableGroupEntity(6, scan_big_file_title, ArrayList(), false, 0))
-            scanerAdapter = com.misaren.explorer.cleaner.ExpandableAdapter(this, data)
+            scanerAdapter = ExpandableAdapter(this, data)
 
             scanerAdapter?.apply {
                 setOnHeaderClickListener(object : GroupedRecyclerViewAdapter.OnHeaderClickListener {
                     override fun onHeaderClick(adapter: GroupedRecyclerViewAdapter?, holder: BaseViewHolder?, groupPosition: Int) {
-                        val expandableAdapter = (adapter as com.misaren.explorer.cleaner.ExpandableAdapter)
+                        val expandableAdapter = (adapter as ExpandableAdapter)
                         if (expandableAdapter.isExpand(groupPosition)) {
                             //当前分组打开状态，点击后关闭该分组
                             expandableAdapter.collapseGroup(groupPosition)
@@ -608,7 +606,7 @@ class ScrollingActivity : BaseActivity() {
                     Toast.makeText(this@ScrollingActivity, "子项：groupPosition = $groupPosition, childPosition = $childPosition", Toast.LENGTH_LONG).show()
                 }
             })
-            scanerAdapter?.setmOnItmeCheckBoxChangerListener(object : com.misaren.explorer.cleaner.ExpandableAdapter.OnItmeCheckBoxChangerListener {
+            scanerAdapter?.setmOnItmeCheckBoxChangerListener(object : ExpandableAdapter.OnItmeCheckBoxChangerListener {
                 override fun onSelectChange(isCheckAll: Boolean, localPosition: Int, childPosition: Int?) {
                     // Notifying the RecyclerView while it is computing layout throws
                     // IllegalStateException, so a checkbox change that arrives during a layout
