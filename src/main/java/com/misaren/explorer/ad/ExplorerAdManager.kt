@@ -102,7 +102,7 @@ class ExplorerAdManager private constructor() {
         nativeExpressAD.setVideoOption(
           VideoOption.Builder()
             .setAutoPlayPolicy(
-              0
+              VideoOption.AutoPlayPolicy.WIFI
             ) // WIFI network auto play automatically
             .setAutoPlayMuted(true) // In the feed type, auto play is muted.
             .build()

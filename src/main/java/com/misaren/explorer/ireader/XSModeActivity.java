@@ -99,7 +99,7 @@ public class XSModeActivity extends BaseActivity {
     public static void startHtml(Context context) {
         Intent starter = new Intent(context, XSModeActivity.class);
         context.startActivity(starter);
-        StatisticsManagement.getInstance().updateShowCount(16);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.FICTION_BROWSING);
     }
 
     @Override
@@ -935,7 +935,7 @@ public class XSModeActivity extends BaseActivity {
                 autoCollect(true);
                 XiaoShuo.getInstance().setCurrentUrl(url, XiaoShuo.getInstance().getTitle());
 
-                StatisticsManagement.getInstance().updateClickCount(16);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.FICTION_BROWSING);
             }
         });
     }

@@ -219,7 +219,7 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
                 val collapse: Method
                 // Up to API 16 the hidden method is named collapse, and later it is
                 // collapsePanels. Any reflection failure is printed and otherwise ignored.
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapse = statusbarManager.getMethod("collapse")
                 } else {
                     collapse = statusbarManager.getMethod("collapsePanels")

@@ -33,7 +33,7 @@ class NotificationBroadcast : BroadcastReceiver() {
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
                 // Each entry reports its own click code. Weather and notice both report 8, and
                 // search reports none.
-                StatisticsManagement.getInstance().updateClickCount(12)
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.NEWS)
             } else if (intentaAction == ResidentNotificationHelper.ACTION_CLOSE_APP) {
                 // Any stored UpdateApps row sends the user to the update page instead of the store
                 // page.
@@ -41,27 +41,27 @@ class NotificationBroadcast : BroadcastReceiver() {
                 if (updateApps.size >= 1) {
                     intent.putExtra("webViewUrl", Constants.APP_UPDATE_URL_WEB)
                     context.startActivity(intent.setClass(context, MainActivity::class.java))
-                    StatisticsManagement.getInstance().updateClickCount(10)
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.UPDATE_APPS)
                 }else{
                     intent.putExtra("webViewUrl", "http://store.example/h5/appstore/")
                     context.startActivity(intent.setClass(context, MainActivity::class.java))
-                    StatisticsManagement.getInstance().updateClickCount(13)
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.APPS)
                 }
             } else if (intentaAction == ResidentNotificationHelper.ACTION_CLOSE_SEARCH) {
                 intent.putExtra("toSearchView", "toSearchView")
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
             } else if (intentaAction == ResidentNotificationHelper.ACTION_CLOSE_CLEANER) {
                 context.startActivity(intent.setClass(context, ScrollingActivity::class.java))
-                StatisticsManagement.getInstance().updateClickCount(9)
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.CLEAN)
             } else if (intentaAction == ResidentNotificationHelper.ACTION_CLOSE_WEATER) {
                 // The word for weather is appended to the default search prefix to build the URL.
                 intent.putExtra("webViewUrl", AppSetting.getInstance().defaultSearch + "天气")
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
-                StatisticsManagement.getInstance().updateClickCount(8)
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.WEATHER)
             } else if (intentaAction == ResidentNotificationHelper.ACTION_CLOSE_NOTICE) {
                 intent.putExtra("webViewUrl", AppSetting.getInstance().defaultSearch + MainApp.getHotSearch())
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
-                StatisticsManagement.getInstance().updateClickCount(8)
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.WEATHER)
                 // The notice is shown again after the activity has been started.
                 ResidentNotificationHelper(context).showNotice()
             }
