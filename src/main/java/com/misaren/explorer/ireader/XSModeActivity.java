@@ -300,7 +300,7 @@ public class XSModeActivity extends BaseActivity {
         });
 
 
-        mWebView.addJavascriptInterface(new DomJavascriptInterface(this), "DomProcess");
+        mWebView.addJavascriptInterface(new DomJavascriptInterface(this), XiaoShuo.NAME_JS_DOM_PROCESS);
 
         mWebView.setWebViewClient(new WebViewClient() {
             private boolean mIsError = false;
@@ -400,7 +400,7 @@ public class XSModeActivity extends BaseActivity {
         }
 
 
-        mWebViewXs.addJavascriptInterface(new DomJavascriptInterface(this), "FuTillIFu");
+        mWebViewXs.addJavascriptInterface(new DomJavascriptInterface(this), XiaoShuo.NAME_JS_FUK);
 
         mWebViewXs.setWebViewClient(new WebViewClient() {
 
