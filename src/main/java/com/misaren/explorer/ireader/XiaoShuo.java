@@ -164,10 +164,10 @@ public class XiaoShuo {
         if (longDiv == null) {
             return;
         }
-        Element salutation = getInstance().filterContentDiv(longDiv);
-        salutation.prependElement("h4").text(document.title());
-        mHtml = salutation.html();
-        mOriginHtml = salutation.html();
+        Element contentDiv = getInstance().filterContentDiv(longDiv);
+        contentDiv.prependElement("h4").text(document.title());
+        mHtml = contentDiv.html();
+        mOriginHtml = contentDiv.html();
     }
 
     public void parseIndex(Document document, Elements links) {

@@ -166,13 +166,13 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
         }
         val intent = Intent(ACTION_EXPLORER).setPackage(packageName)
         intent.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_WEATER)
-        val pendingIntent101 = PendingIntent.getBroadcast(this, 1, intent, 0)
-        remoteViews.setOnClickPendingIntent(R.id.rl_weather, pendingIntent101)
+        val pendingIntent1 = PendingIntent.getBroadcast(this, 1, intent, 0)
+        remoteViews.setOnClickPendingIntent(R.id.rl_weather, pendingIntent1)
 
         val intent1 = Intent(ACTION_EXPLORER).setPackage(packageName)
         intent1.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_CLEANER)
-        val pendingIntent102 = PendingIntent.getBroadcast(this, 2, intent1, 0)
-        remoteViews.setOnClickPendingIntent(R.id.ll_usage, pendingIntent102)
+        val pendingIntent2 = PendingIntent.getBroadcast(this, 2, intent1, 0)
+        remoteViews.setOnClickPendingIntent(R.id.ll_usage, pendingIntent2)
 
         val notificationCompat: Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -207,8 +207,8 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
     }
 
 
-    fun clearNotification(NOTICE_ID: Int) {
-        manager.cancel(NOTICE_ID)
+    fun clearNotification(noticeId: Int) {
+        manager.cancel(noticeId)
     }
 
     fun collapseStatusBar(context: Context) {

@@ -24,6 +24,6 @@ public interface CommonContact {
         /**
          * Gets the tapped entry's name and its file type.
          */
-        void onItemClick(String getName, String fileType);
+        void onItemClick(String name, String fileType);
     }
 }
