@@ -19,7 +19,7 @@ public class StatisticsManagement {
     /**
      * open_screen 开屏广告（1）
      * label 标签（2）
-     * information_flaw 信息流（3）
+     * information_flow 信息流（3）
      * search_for 搜索推广（4）
      * download 下载应用（5）
      * fiction 小说（6）
@@ -37,7 +37,7 @@ public class StatisticsManagement {
      * new counts to a different row from those already kept.
      */
     public static final int LABEL = 2;
-    public static final int INFORMATION_FLAW = 3;
+    public static final int INFORMATION_FLOW = 3;
     public static final int SEARCH_FOR = 4;
     public static final int DOWNLOAD = 5;
     public static final int FICTION = 6;
