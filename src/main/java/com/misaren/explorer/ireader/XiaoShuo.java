@@ -416,7 +416,7 @@ public class XiaoShuo {
             final String targetFilePath = task.getTargetFilePath();
             LogHelper.i(TAG, "下载文件成功, tag=" + tag + ", path=" + targetFilePath);
 
-            String url = new File((targetFilePath)).toURI().toString();
+            String url = new File(targetFilePath).toURI().toString();
             if (tag.equals("html") && mXsRegex != null) {
                 mXsRegex.setHtmlFilePath(url);
                 LogHelper.i("mXsRegex", url);

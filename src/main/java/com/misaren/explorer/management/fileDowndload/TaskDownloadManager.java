@@ -75,7 +75,7 @@ public class TaskDownloadManager {
      */
 
     private List<TaskModel> getAllTasks() {
-        QueryBuilder builder = new QueryBuilder(TaskModel.class).orderBy(("id DESC"));
+        QueryBuilder builder = new QueryBuilder(TaskModel.class).orderBy("id DESC");
         return LocalDataSource.getInstance().getLiteOrm().query(builder);
     }
 
@@ -94,7 +94,7 @@ public class TaskDownloadManager {
         boolean isDownload = true;
         if (!mTaskList.isEmpty()) {
             for (TaskModel task : mTaskList) {
-                if ((task.getUrl()).equals(url)) {
+                if (task.getUrl().equals(url)) {
                     File file = new File(task.getPath());
                     if (file.exists()) {
                         isDownload = false;
