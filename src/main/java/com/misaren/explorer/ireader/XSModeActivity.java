@@ -944,13 +944,11 @@ public class XSModeActivity extends BaseActivity {
      * 加载失败
      */
     private void callJsLoadErr() {
-        String js = "javascript:loadErr()";
-        onCallJsFuncByXs(js);
+        onCallJsFuncByXs("javascript:loadErr()");
     }
 
     private void callJsSetFontSize(double rem) {
-        String js = "javascript:setFontSize(" + rem + ")";
-        onCallJsFuncByXs(js);
+        onCallJsFuncByXs("javascript:setFontSize(" + rem + ")");
     }
 
 

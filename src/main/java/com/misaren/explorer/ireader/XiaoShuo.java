@@ -288,7 +288,6 @@ public class XiaoShuo {
     }
 
     private boolean isXiaoShuo(final String html) {
-        boolean result;
         Document document = Jsoup.parse(html, "");
         Elements links = document.select("a[href]");
         String nextUrl = null;
@@ -306,8 +305,7 @@ public class XiaoShuo {
                 indexUrl = link.attr("href");
             }
         }
-        result = !TextUtils.isEmpty(nextUrl) && !TextUtils.isEmpty(indexUrl);
-        return result;
+        return !TextUtils.isEmpty(nextUrl) && !TextUtils.isEmpty(indexUrl);
     }
 
     public String getNextPageUrl() {

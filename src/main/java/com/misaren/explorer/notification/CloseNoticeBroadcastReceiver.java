@@ -14,8 +14,7 @@ public class CloseNoticeBroadcastReceiver extends BroadcastReceiver {
         // -1 means the extra is absent; only a notice id that was actually sent gets cleared.
         int noticeId = intent.getIntExtra(ResidentNotificationHelper.Companion.getNOTICE_ID_KEY(), -1);
         if (noticeId != -1) {
-            ResidentNotificationHelper notificationHelper = new ResidentNotificationHelper(context);
-            notificationHelper.clearNotification(noticeId);
+            new ResidentNotificationHelper(context).clearNotification(noticeId);
         }
     }
 }

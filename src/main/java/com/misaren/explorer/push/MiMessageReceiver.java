@@ -106,11 +106,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
             // intents. A repeated id with FLAG_UPDATE_CURRENT replaces the extras of the earlier
             // one.
             PendingIntent pendingIntent = PendingIntent.getActivities(context, message.getNotifyId(), intents, PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationUtils notificationUtils = new NotificationUtils(context);
-            notificationUtils.sendNotificationPendingIntent(message.getTitle(), message.getDescription(), pendingIntent);
+            new NotificationUtils(context).sendNotificationPendingIntent(message.getTitle(), message.getDescription(), pendingIntent);
         } else {
-            NotificationUtils notificationUtils = new NotificationUtils(context);
-            notificationUtils.sendNotification(message.getTitle(), message.getDescription());
+            new NotificationUtils(context).sendNotification(message.getTitle(), message.getDescription());
         }
     }
 

@@ -467,8 +467,7 @@ public class TaskDownloadManager {
             Intent intent = new Intent(MainApp.getInstance(), DownloadManageActivity.class);
             // Using the download id as request code gives each item its own PendingIntent;
             // FLAG_CANCEL_CURRENT replaces an older one with the same id.
-            PendingIntent pendingIntent = PendingIntent.getActivity(FileDownloadHelper.getAppContext(), getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            return pendingIntent;
+            return PendingIntent.getActivity(FileDownloadHelper.getAppContext(), getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         @Override

@@ -39,11 +39,9 @@ public class StatisticsRepository {
             for (KeywordsBean keywordsCount1 : keywordsCount) {
                 // Each stored row is rebuilt with the logged-in user's id, or 0 when not logged
                 // in.
-                KeywordsBean keywordsBean = new KeywordsBean(0, keywordsCount1.getWd(), keywordsCount1.getNums(), Utils.isLogin() ?  MainApp.getUserInfo().getId() : 0);
-                keywordsBeans.add(keywordsBean);
+                keywordsBeans.add(new KeywordsBean(0, keywordsCount1.getWd(), keywordsCount1.getNums(), Utils.isLogin() ?  MainApp.getUserInfo().getId() : 0));
             }
-            Gson gson = new Gson();
-                String jsonData = gson.toJson(keywordsBeans);
+                String jsonData = new Gson().toJson(keywordsBeans);
             Log.e("jsonData",jsonData);
                 mCompositeDisposable.add(ExplorerRepository.uploadKeywords(jsonData)
                         .subscribe(new Consumer<ResponseWrapper>() {
@@ -69,12 +67,10 @@ public class StatisticsRepository {
             for (CountAppBean countAppBean : countAppCount) {
                 // The upload gets fresh copies carrying 0 as the first constructor argument, not
                 // the stored instances.
-                CountAppBean aBean = new CountAppBean(0, countAppBean.getMotion_id(), countAppBean.getMotion_shows(),
-                        countAppBean.getMotion_clicks(), countAppBean.getChannel());
-                countAppBeans.add(aBean);
+                countAppBeans.add(new CountAppBean(0, countAppBean.getMotion_id(), countAppBean.getMotion_shows(),
+                        countAppBean.getMotion_clicks(), countAppBean.getChannel()));
             }
-            Gson gson = new Gson();
-                String jsonData = gson.toJson(countAppBeans);
+                String jsonData = new Gson().toJson(countAppBeans);
                 LogHelper.i("jsonData",jsonData);
                 mCompositeDisposable.add(ExplorerRepository.uploadStatistics(jsonData)
                         .subscribe(new Consumer<ResponseWrapper>() {
