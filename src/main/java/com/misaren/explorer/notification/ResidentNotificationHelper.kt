@@ -39,13 +39,13 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
     companion object {
         val ACTION_EXPLORER = "com.action_explorer_notice"
         val NOTICE_ID_KEY = "NOTICE_ID"
-        val ACTION_CLOSE_WEATER = "cn.explorer.action.weather"
-        val ACTION_CLOSE_CLEANER = "cn.explorer.action.cleaner"
+        val ACTION_WEATHER = "cn.explorer.action.weather"
+        val ACTION_CLEANER = "cn.explorer.action.cleaner"
 
-        val ACTION_CLOSE_POSTS = "cn.explorer.action.posts"
-        val ACTION_CLOSE_APP = "cn.explorer.action.apps"
-        val ACTION_CLOSE_SEARCH = "cn.explorer.action.search"
-        val ACTION_CLOSE_NOTICE = "cn.explorer.action.notice_search"
+        val ACTION_POSTS = "cn.explorer.action.posts"
+        val ACTION_APP = "cn.explorer.action.apps"
+        val ACTION_SEARCH = "cn.explorer.action.search"
+        val ACTION_NOTICE = "cn.explorer.action.notice_search"
         val NOTICE_ID_TYPE_0 = R.string.app_name
 
         val sID = "channel_123"
@@ -120,7 +120,7 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
                 MainApp.setHotSearch(searchBean)
 
                 val intent = Intent(ACTION_EXPLORER).setPackage(packageName)
-                intent.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_NOTICE)
+                intent.putExtra(NOTICE_ID_KEY, ACTION_NOTICE)
                 LogHelper.i("woyaodayi", "ACTION_EXPLORER==" + MainApp.getHotSearch())
                 // Every tap intent shares the action ACTION_EXPLORER and differs only in an extra,
                 // which PendingIntent matching ignores. Request codes 1 to 6 are therefore
@@ -152,25 +152,25 @@ class ResidentNotificationHelper constructor(context: Context) : ContextWrapper(
             }
 
             val intent = Intent(ACTION_EXPLORER).setPackage(packageName)
-            intent.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_APP)
+            intent.putExtra(NOTICE_ID_KEY, ACTION_APP)
             val pendingIntent3 = PendingIntent.getBroadcast(this, 3, intent, 0)
             remoteViews.setOnClickPendingIntent(R.id.ll_apps, pendingIntent3)
             val intent1 = Intent(ACTION_EXPLORER).setPackage(packageName)
-            intent1.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_SEARCH)
+            intent1.putExtra(NOTICE_ID_KEY, ACTION_SEARCH)
             val pendingIntent4 = PendingIntent.getBroadcast(this, 4, intent1, 0)
             remoteViews.setOnClickPendingIntent(R.id.ll_search, pendingIntent4)
             val intent2 = Intent(ACTION_EXPLORER).setPackage(packageName)
-            intent2.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_POSTS)
+            intent2.putExtra(NOTICE_ID_KEY, ACTION_POSTS)
             val pendingIntent5 = PendingIntent.getBroadcast(this, 5, intent2, 0)
             remoteViews.setOnClickPendingIntent(R.id.ll_posts, pendingIntent5)
         }
         val intent = Intent(ACTION_EXPLORER).setPackage(packageName)
-        intent.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_WEATER)
+        intent.putExtra(NOTICE_ID_KEY, ACTION_WEATHER)
         val pendingIntent1 = PendingIntent.getBroadcast(this, 1, intent, 0)
         remoteViews.setOnClickPendingIntent(R.id.rl_weather, pendingIntent1)
 
         val intent1 = Intent(ACTION_EXPLORER).setPackage(packageName)
-        intent1.putExtra(NOTICE_ID_KEY, ACTION_CLOSE_CLEANER)
+        intent1.putExtra(NOTICE_ID_KEY, ACTION_CLEANER)
         val pendingIntent2 = PendingIntent.getBroadcast(this, 2, intent1, 0)
         remoteViews.setOnClickPendingIntent(R.id.ll_usage, pendingIntent2)
 

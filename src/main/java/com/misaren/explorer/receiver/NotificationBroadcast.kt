@@ -27,14 +27,14 @@ class NotificationBroadcast : BroadcastReceiver() {
             // branch, so nothing is started or counted.
             val noticeAction = intent.getStringExtra(ResidentNotificationHelper.NOTICE_ID_KEY)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            if (noticeAction == ResidentNotificationHelper.ACTION_CLOSE_POSTS) {
+            if (noticeAction == ResidentNotificationHelper.ACTION_POSTS) {
                 // The incoming intent is reused, so all of its extras, including the notice id,
                 // reach the started activity.
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
                 // Each entry reports its own click code. Weather and notice both report 8, and
                 // search reports none.
                 StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.NEWS)
-            } else if (noticeAction == ResidentNotificationHelper.ACTION_CLOSE_APP) {
+            } else if (noticeAction == ResidentNotificationHelper.ACTION_APP) {
                 // Any stored UpdateApps row sends the user to the update page instead of the store
                 // page.
                 var updateApps = LocalDataSource.getInstance().getLiteOrm().query(UpdateApps::class.java)
@@ -47,18 +47,18 @@ class NotificationBroadcast : BroadcastReceiver() {
                     context.startActivity(intent.setClass(context, MainActivity::class.java))
                     StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.APPS)
                 }
-            } else if (noticeAction == ResidentNotificationHelper.ACTION_CLOSE_SEARCH) {
+            } else if (noticeAction == ResidentNotificationHelper.ACTION_SEARCH) {
                 intent.putExtra("toSearchView", "toSearchView")
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
-            } else if (noticeAction == ResidentNotificationHelper.ACTION_CLOSE_CLEANER) {
+            } else if (noticeAction == ResidentNotificationHelper.ACTION_CLEANER) {
                 context.startActivity(intent.setClass(context, ScrollingActivity::class.java))
                 StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.CLEAN)
-            } else if (noticeAction == ResidentNotificationHelper.ACTION_CLOSE_WEATER) {
+            } else if (noticeAction == ResidentNotificationHelper.ACTION_WEATHER) {
                 // The word for weather is appended to the default search prefix to build the URL.
                 intent.putExtra("webViewUrl", AppSetting.getInstance().defaultSearch + "天气")
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
                 StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.WEATHER)
-            } else if (noticeAction == ResidentNotificationHelper.ACTION_CLOSE_NOTICE) {
+            } else if (noticeAction == ResidentNotificationHelper.ACTION_NOTICE) {
                 intent.putExtra("webViewUrl", AppSetting.getInstance().defaultSearch + MainApp.getHotSearch())
                 context.startActivity(intent.setClass(context, MainActivity::class.java))
                 StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.WEATHER)
