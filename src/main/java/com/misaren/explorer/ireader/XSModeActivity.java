@@ -99,7 +99,7 @@ public class XSModeActivity extends BaseActivity {
     public static void startHtml(Context context) {
         Intent starter = new Intent(context, XSModeActivity.class);
         context.startActivity(starter);
-        StatisticsManagement.getInstance().updateShowCount(16);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.FICTION_BROWSING);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class XSModeActivity extends BaseActivity {
         });
 
 
-        mWebView.addJavascriptInterface(new DomJavascriptInterface(this), "DomProcess");
+        mWebView.addJavascriptInterface(new DomJavascriptInterface(this), XiaoShuo.NAME_JS_DOM_PROCESS);
 
         mWebView.setWebViewClient(new WebViewClient() {
             private boolean mIsError = false;
@@ -400,7 +400,7 @@ public class XSModeActivity extends BaseActivity {
         }
 
 
-        mWebViewXs.addJavascriptInterface(new DomJavascriptInterface(this), "FuTillIFu");
+        mWebViewXs.addJavascriptInterface(new DomJavascriptInterface(this), XiaoShuo.NAME_JS_FUK);
 
         mWebViewXs.setWebViewClient(new WebViewClient() {
 
@@ -935,7 +935,7 @@ public class XSModeActivity extends BaseActivity {
                 autoCollect(true);
                 XiaoShuo.getInstance().setCurrentUrl(url, XiaoShuo.getInstance().getTitle());
 
-                StatisticsManagement.getInstance().updateClickCount(16);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.FICTION_BROWSING);
             }
         });
     }
@@ -944,13 +944,11 @@ public class XSModeActivity extends BaseActivity {
      * 加载失败
      */
     private void callJsLoadErr() {
-        String js = "javascript:loadErr()";
-        onCallJsFuncByXs(js);
+        onCallJsFuncByXs("javascript:loadErr()");
     }
 
     private void callJsSetFontSize(double rem) {
-        String js = "javascript:setFontSize(" + rem + ")";
-        onCallJsFuncByXs(js);
+        onCallJsFuncByXs("javascript:setFontSize(" + rem + ")");
     }
 
 

@@ -164,10 +164,10 @@ public class XiaoShuo {
         if (longDiv == null) {
             return;
         }
-        Element salutation = getInstance().filterContentDiv(longDiv);
-        salutation.prependElement("h4").text(document.title());
-        mHtml = salutation.html();
-        mOriginHtml = salutation.html();
+        Element contentDiv = getInstance().filterContentDiv(longDiv);
+        contentDiv.prependElement("h4").text(document.title());
+        mHtml = contentDiv.html();
+        mOriginHtml = contentDiv.html();
     }
 
     public void parseIndex(Document document, Elements links) {
@@ -288,7 +288,6 @@ public class XiaoShuo {
     }
 
     private boolean isXiaoShuo(final String html) {
-        boolean result;
         Document document = Jsoup.parse(html, "");
         Elements links = document.select("a[href]");
         String nextUrl = null;
@@ -306,8 +305,7 @@ public class XiaoShuo {
                 indexUrl = link.attr("href");
             }
         }
-        result = !TextUtils.isEmpty(nextUrl) && !TextUtils.isEmpty(indexUrl);
-        return result;
+        return !TextUtils.isEmpty(nextUrl) && !TextUtils.isEmpty(indexUrl);
     }
 
     public String getNextPageUrl() {
@@ -416,7 +414,7 @@ public class XiaoShuo {
             final String targetFilePath = task.getTargetFilePath();
             LogHelper.i(TAG, "下载文件成功, tag=" + tag + ", path=" + targetFilePath);
 
-            String url = new File((targetFilePath)).toURI().toString();
+            String url = new File(targetFilePath).toURI().toString();
             if (tag.equals("html") && mXsRegex != null) {
                 mXsRegex.setHtmlFilePath(url);
                 LogHelper.i("mXsRegex", url);
