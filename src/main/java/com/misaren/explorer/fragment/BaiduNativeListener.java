@@ -28,7 +28,7 @@ class BaiduNativeListener implements BaiduNative.BaiduNativeNetworkListener {
     public void onNativeLoad(List<NativeResponse> list) {
         if (list != null && list.size() > 0) {
             NativeResponse ad = list.get(0);
-            StatisticsManagement.getInstance().updateShowCount(3);
+            StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
             fragment.mWrapperAdapter.add(position, ad);
         }
     }

@@ -594,7 +594,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
         LogHelper.e(TAG, "onADLoaded: " + ads.size());
         behaviorSubject.onNext(ads);
         behaviorSubject.onComplete();
-        StatisticsManagement.getInstance().updateShowCount(3);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     @Override
     public void onADClicked(NativeExpressADView nativeExpressADView) {
         LogHelper.e(TAG, "onADClicked: " + nativeExpressADView.toString());
-        StatisticsManagement.getInstance().updateClickCount(3);
+        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
 
     }
 

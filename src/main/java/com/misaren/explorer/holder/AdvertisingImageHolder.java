@@ -68,7 +68,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             Glide.with(itemView.getContext()).load(advertising.getImg()).apply(options).into(mIvImage);
             itemView.setOnClickListener(view -> {
                 RxBus.post(new MainSearchEvent(advertising.getUrl()));
-                StatisticsManagement.getInstance().updateClickCount(3);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
             });
             mTvTitle.setText(advertising.getBusiness());
             mTvDesc.setText(advertising.getMsg());
@@ -87,7 +87,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
                 HttpConnectionUtil.posX = X;
                 HttpConnectionUtil.posY = Y;
                 HttpConnectionUtil.click(itemView.getContext(), 0);
-                StatisticsManagement.getInstance().updateClickCount(3);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
                 // The suffix check is case-sensitive, so a URL ending in ".APK" is opened through
                 // MainSearchEvent instead of being downloaded.
                 if (ad.getAdUrl().endsWith(".apk")) {
@@ -108,7 +108,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
                 @Override
                 public void onClick(View view) {
                     nrAd.handleClick(view);
-                    StatisticsManagement.getInstance().updateClickCount(3);
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
                 }
             });
         } else if (data instanceof TTFeedAd) {
@@ -177,7 +177,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             ttFeedAd.registerViewForInteraction((ViewGroup) itemView,itemView,new TTNativeAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, TTNativeAd ad) {
-                    StatisticsManagement.getInstance().updateClickCount(3);
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
                 }
 
                 @Override
