@@ -35,8 +35,8 @@ public class ChannelDialogFragment extends DialogFragment implements OnChannelDr
      * View types for draggable channel cells. Every other view type spans the whole row (see
      * getSpanSize).
      */
-    private static final int ITEM_STSTE_SELECTED = 3;
-    private static final int ITEM_STSTE_UNSELECTED = 4;
+    private static final int ITEM_STSTE_SELECTED = ChannelAdapter.TYPE_MY;
+    private static final int ITEM_STSTE_UNSELECTED = ChannelAdapter.TYPE_REC;
     private static final int SPAN_SIZE = 4;
 
     private RecyclerView mRecyclerView;
@@ -113,7 +113,7 @@ public class ChannelDialogFragment extends DialogFragment implements OnChannelDr
     private void processLogic() {
         // mDatas layout: header, selected channels, header, unselected channels. The index shifts
         // in the move callbacks below depend on this order.
-        mDatas.add(new Channe(1, "我的频道", ""));
+        mDatas.add(new Channe(ChannelAdapter.TYPE_MY_TITLE, "我的频道", ""));
         Bundle bundle = getArguments();
         List<Channe> selectedDatas = (List<Channe>) bundle.getSerializable(Constants.DATA_SELECTED);
         List<Channe> unSelectDatas = (List<Channe>) bundle.getSerializable(Constants.DATA_UNSELECTED);
@@ -122,7 +122,7 @@ public class ChannelDialogFragment extends DialogFragment implements OnChannelDr
         setDataType(unSelectDatas, ITEM_STSTE_UNSELECTED);
 
         mDatas.addAll(selectedDatas);
-        mDatas.add(new Channe(2, "频道推荐", ""));
+        mDatas.add(new Channe(ChannelAdapter.TYPE_REC_TITLE, "频道推荐", ""));
         mDatas.addAll(unSelectDatas);
 
         mAdapter = new ChannelAdapter(mDatas);

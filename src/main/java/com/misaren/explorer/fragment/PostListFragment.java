@@ -143,7 +143,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
         ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
         mADManager = new NativeExpressAD(this.getActivity(), adSize, "YOUR_GDT_APP_ID", Constants.getAdvertisingStyle(), this);
         mADManager.setVideoOption(new VideoOption.Builder()
-                .setAutoPlayPolicy(0)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setAutoPlayMuted(true)
                 .build());
         mADManager.setMaxVideoDuration(60);

@@ -500,7 +500,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         NativeExpressAD adManager = new NativeExpressAD(getActivity(), adSize, "YOUR_GDT_APP_ID",
                 Constants.getAdvertisingStyle(), this);
         adManager.setVideoOption(new VideoOption.Builder()
-                .setAutoPlayPolicy(0)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setAutoPlayMuted(true) // mute auto play video
                 .build());  // setting video play policy
         adManager.loadAD(1);

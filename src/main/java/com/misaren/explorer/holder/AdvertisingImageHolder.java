@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.github.nukc.recycleradapter.RecyclerHolder;
@@ -117,12 +118,12 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             TTFeedAd ttFeedAd = ((TTFeedAd) data);
             Log.e("jh", "mode " + ttFeedAd.getImageMode());
             switch (ttFeedAd.getImageMode()) {
-                case 2:
-                case 3:
+                case TTAdConstant.IMAGE_MODE_SMALL_IMG:
+                case TTAdConstant.IMAGE_MODE_LARGE_IMG:
                         // Requires a non-empty image list; the first entry is indexed directly.
                         Glide.with(itemView.getContext()).load(ttFeedAd.getImageList().get(0).getImageUrl()).into(mIvImage);
                     break;
-                case 5:
+                case TTAdConstant.IMAGE_MODE_VIDEO:
                     ttFeedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                         @Override
                         public void onVideoLoad(TTFeedAd ad) {

@@ -491,7 +491,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
         Tencent.onActivityResultData(requestCode, resultCode, data, new QQShareListener());
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_PERMISSIONS)
     public void updateTask() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -502,7 +502,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
             startService(intent);
         } else {
             try {
-                EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", 123, perms);
+                EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", RC_PERMISSIONS, perms);
             } catch (Exception e) {
                 e.printStackTrace();
             }

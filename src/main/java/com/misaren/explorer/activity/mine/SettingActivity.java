@@ -145,7 +145,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
      * public with no parameters, and the code must match the one passed to requestPermissions
      * below.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_PERMISSIONS)
     public void updateTask() {
         String[] logStoragePerms = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -162,7 +162,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
             }
         } else {
             // 没有权限，申请权限
-            EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", 123, logStoragePerms);
+            EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", RC_PERMISSIONS, logStoragePerms);
         }
     }
 
@@ -209,7 +209,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
             public void onClick(View v) {
                 // ACTION_MANAGE_DEFAULT_APPS_SETTINGS exists only from API 24, so older systems
                 // just get a toast.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     openDefaultAppsSettings(SettingActivity.this);
                 } else {
                     ToastUtils.show("您的系统版本无法设置");

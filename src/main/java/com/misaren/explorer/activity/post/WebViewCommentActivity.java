@@ -566,7 +566,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
             window.setGravity(Gravity.BOTTOM);
             alertDialog.setOnShowListener(dialog -> {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.showSoftInput(mEditText, 1);
+                inputMethodManager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
             });
             mReleaseBtn.setOnClickListener(view1 -> {
                 if (TextUtils.isEmpty(mEditText.getText().toString())) {
@@ -1021,13 +1021,13 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         } else if (mGuideType == 1) {
             HighLightGuideView.builder(this)
                     .addHighLightGuidView(mActionRepost, R.drawable.bg_share)
-                    .setHighLightStyle(0)
+                    .setHighLightStyle(HighLightGuideView.STYLE_CIRCLE)
                     .setTouchOutsideDismiss(true)
                     .show();
         } else if (mGuideType == 2) {
             HighLightGuideView.builder(this)
                     .addHighLightGuidView(mWriteCommentLayout, R.drawable.bg_comment)
-                    .setHighLightStyle(0)
+                    .setHighLightStyle(HighLightGuideView.STYLE_CIRCLE)
                     .setTouchOutsideDismiss(true)
                     .show();
         }
