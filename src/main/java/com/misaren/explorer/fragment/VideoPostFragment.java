@@ -127,10 +127,10 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_post_list, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        ivTop = (FloatingActionButton) view.findViewById(R.id.iv_top);
-        mTvRecommendHint = (TextView) view.findViewById(R.id.tv_recommend_hint);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
+        mRecyclerView = view.findViewById(R.id.recycler);
+        ivTop = view.findViewById(R.id.iv_top);
+        mTvRecommendHint = view.findViewById(R.id.tv_recommend_hint);
         stateView = StateView.inject(view);
         mType = getArguments().getInt("Headlines_type", 1);
         // The RECOMMENDED_VIDEO type is wired up right away. Lower types wait for lazyLoad until
@@ -654,7 +654,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
 
         public AdvertisingHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(R.id.express_ad_container);
+            container = itemView.findViewById(R.id.express_ad_container);
         }
 
         @Override

@@ -38,11 +38,11 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
 
     public AdvertisingImageHolder(View view, final OnPostListener listener) {
         super(view);
-        mTvDesc = (TextView) view.findViewById(R.id.tv_desc);
-        mIvImage = (ImageView) view.findViewById(R.id.iv_author);
-        mDelete = (ImageView) view.findViewById(R.id.action_delete_ad);
-        mTvTitle = (TextView) view.findViewById(R.id.title);
-        fl_video = (FrameLayout) view.findViewById(R.id.fl_video);
+        mTvDesc = view.findViewById(R.id.tv_desc);
+        mIvImage = view.findViewById(R.id.iv_author);
+        mDelete = view.findViewById(R.id.action_delete_ad);
+        mTvTitle = view.findViewById(R.id.title);
+        fl_video = view.findViewById(R.id.fl_video);
         // The position is read when the click happens, not at bind time, so it stays correct after
         // rows above are removed.
         mDelete.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ public class LastTimeHolder extends RecyclerHolder<PostsBean> {
 
     public LastTimeHolder(View view) {
         super(view);
-        mLlLastTime = (LinearLayout) view.findViewById(R.id.ll_last_time);
+        mLlLastTime = view.findViewById(R.id.ll_last_time);
     }
 
     @Override

@@ -29,14 +29,14 @@ public class PostGalleryHolder extends RecyclerHolder<PostsBean> {
 
     public PostGalleryHolder(View view, final OnPostListener listener) {
         super(view);
-        mTvTitle = (TextView) view.findViewById(R.id.title);
+        mTvTitle = view.findViewById(R.id.title);
 
-        mIvLeft = (ImageView) view.findViewById(R.id.iv_image_left);
-        mIvCenter = (ImageView) view.findViewById(R.id.iv_image_center);
-        mIvRight = (ImageView) view.findViewById(R.id.iv_image_right);
+        mIvLeft = view.findViewById(R.id.iv_image_left);
+        mIvCenter = view.findViewById(R.id.iv_image_center);
+        mIvRight = view.findViewById(R.id.iv_image_right);
 
-        mTvTime = (TextView) view.findViewById(R.id.tv_time);
-        tvAuthor = (TextView) view.findViewById(R.id.tv_author);
+        mTvTime = view.findViewById(R.id.tv_time);
+        tvAuthor = view.findViewById(R.id.tv_author);
         // The stats call, the callback and stopping the shared video player run only when a
         // listener is set, and the player is stopped after onPostClick returns.
         view.setOnClickListener(v -> {

@@ -21,10 +21,10 @@ public class PostHolder extends RecyclerHolder<PostsBean> {
 
     public PostHolder(View view, final OnPostListener listener) {
         super(view);
-        mTvTitle = (TextView) view.findViewById(R.id.title);
-        mTvContent = (TextView) view.findViewById(R.id.tv_content);
-        mTvTime = (TextView) view.findViewById(R.id.tv_time);
-        tvAuthor = (TextView) view.findViewById(R.id.tv_author);
+        mTvTitle = view.findViewById(R.id.title);
+        mTvContent = view.findViewById(R.id.tv_content);
+        mTvTime = view.findViewById(R.id.tv_time);
+        tvAuthor = view.findViewById(R.id.tv_author);
 
         // Clicks are ignored when no listener was given. The position is read when the click
         // happens.

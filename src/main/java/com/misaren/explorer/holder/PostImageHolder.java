@@ -24,10 +24,10 @@ public class PostImageHolder extends RecyclerHolder<PostsBean> {
 
     public PostImageHolder(View view, final OnPostListener listener) {
         super(view);
-        mTvTitle = (TextView) view.findViewById(R.id.title);
-        mIvImage = (ImageView) view.findViewById(R.id.iv_image);
-        mTvTime = (TextView) view.findViewById(R.id.tv_time);
-        tvAuthor = (TextView) view.findViewById(R.id.tv_author);
+        mTvTitle = view.findViewById(R.id.title);
+        mIvImage = view.findViewById(R.id.iv_image);
+        mTvTime = view.findViewById(R.id.tv_time);
+        tvAuthor = view.findViewById(R.id.tv_author);
         // The article stat is recorded even when listener is null; only the position callback
         // depends on it.
         view.setOnClickListener(v -> {

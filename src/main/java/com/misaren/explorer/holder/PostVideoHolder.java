@@ -34,16 +34,16 @@ public class PostVideoHolder extends RecyclerHolder<PostsBean> {
 
     public PostVideoHolder(View view) {
         super(view);
-        mLlRootView = (LinearLayout) view.findViewById(R.id.ll_root_view);
-        mTitle = (TextView) view.findViewById(R.id.title);
-        mIvMediaAvatar = (ImageView) view.findViewById(R.id.iv_media_avatar);
-        mTvTime = (TextView) view.findViewById(R.id.tv_time);
-        mRlAuthor = (RelativeLayout) view.findViewById(R.id.rl_author);
-        mIvAuthorText = (ImageView) view.findViewById(R.id.iv_author_text);
-        mTvAuthorText = (TextView) view.findViewById(R.id.tv_author_text);
-        mActionCommentLayout = (LinearLayout) view.findViewById(R.id.action_commont_layout);
-        mTvUnreadCount = (TextView) view.findViewById(R.id.tv_unread_count);
-        mIvShareVideo = (ImageView) view.findViewById(R.id.iv_share_video);
+        mLlRootView = view.findViewById(R.id.ll_root_view);
+        mTitle = view.findViewById(R.id.title);
+        mIvMediaAvatar = view.findViewById(R.id.iv_media_avatar);
+        mTvTime = view.findViewById(R.id.tv_time);
+        mRlAuthor = view.findViewById(R.id.rl_author);
+        mIvAuthorText = view.findViewById(R.id.iv_author_text);
+        mTvAuthorText = view.findViewById(R.id.tv_author_text);
+        mActionCommentLayout = view.findViewById(R.id.action_commont_layout);
+        mTvUnreadCount = view.findViewById(R.id.tv_unread_count);
+        mIvShareVideo = view.findViewById(R.id.iv_share_video);
     }
 
     @Override

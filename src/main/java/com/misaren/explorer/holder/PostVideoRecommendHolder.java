@@ -30,14 +30,14 @@ public class PostVideoRecommendHolder extends RecyclerHolder<PostsBean> {
 
     public PostVideoRecommendHolder(View view) {
         super(view);
-        mTvViewDiver = (TextView) view.findViewById(R.id.tv_view_diver);
-        mLlRootView = (LinearLayout) view.findViewById(R.id.ll_root_view);
-        mIvMediaAvatar = (ImageView) view.findViewById(R.id.iv_media_avatar);
-        mTvTime = (TextView) view.findViewById(R.id.tv_time);
-        mTvAuthor = (TextView) view.findViewById(R.id.tv_author);
-        mTvCateTime = (TextView) view.findViewById(R.id.tv_cate_time);
-        mTvCommentSize = (TextView) view.findViewById(R.id.tv_comment_size);
-        mIvShare = (ImageView) view.findViewById(R.id.iv_share);
+        mTvViewDiver = view.findViewById(R.id.tv_view_diver);
+        mLlRootView = view.findViewById(R.id.ll_root_view);
+        mIvMediaAvatar = view.findViewById(R.id.iv_media_avatar);
+        mTvTime = view.findViewById(R.id.tv_time);
+        mTvAuthor = view.findViewById(R.id.tv_author);
+        mTvCateTime = view.findViewById(R.id.tv_cate_time);
+        mTvCommentSize = view.findViewById(R.id.tv_comment_size);
+        mIvShare = view.findViewById(R.id.iv_share);
     }
 
     @Override

@@ -34,11 +34,11 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         setToolbar("关于");
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        tv_web_url = (TextView) findViewById(R.id.tv_web_url);
+        tvVersion = findViewById(R.id.tv_version);
+        tv_web_url = findViewById(R.id.tv_web_url);
 
-        tv_prv =(TextView) findViewById(R.id.tv_prv);
-        tv_service =(TextView) findViewById(R.id.tv_service);
+        tv_prv = findViewById(R.id.tv_prv);
+        tv_service = findViewById(R.id.tv_service);
         try {
             // Encoded as UTF-8 for the "p" query parameter, so non-ASCII characters become %XX and
             // a space becomes "+". If this threw, neither link would get a click listener; UTF-8

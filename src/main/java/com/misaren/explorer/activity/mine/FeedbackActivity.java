@@ -86,8 +86,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void initView() {
-        etContent = (EditText) findViewById(R.id.et_content);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        etContent = findViewById(R.id.et_content);
+        etPhone = findViewById(R.id.et_phone);
+        btnSubmit = findViewById(R.id.btn_submit);
     }
 }

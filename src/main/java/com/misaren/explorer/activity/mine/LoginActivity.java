@@ -326,14 +326,14 @@ public class LoginActivity extends BaseActivity {
 
     private void initView() {
         mLoadingDialog = new LoadingDialog(this);
-        rlLlPhone = (LinearLayout) findViewById(R.id.rl_ll_phone);
-        etPhone = (TextInputEditText) findViewById(R.id.et_phone);
-        etCode = (TextInputEditText) findViewById(R.id.et_code);
-        btnSendCode = (Button) findViewById(R.id.btn_send_code);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        rlWeichat = (RelativeLayout) findViewById(R.id.rl_weichat);
-        btnWeichatLogin = (Button) findViewById(R.id.btn_weichat_login);
-        btnSwitch = (Button) findViewById(R.id.btn_switch);
+        rlLlPhone = findViewById(R.id.rl_ll_phone);
+        etPhone = findViewById(R.id.et_phone);
+        etCode = findViewById(R.id.et_code);
+        btnSendCode = findViewById(R.id.btn_send_code);
+        btnLogin = findViewById(R.id.btn_login);
+        rlWeichat = findViewById(R.id.rl_weichat);
+        btnWeichatLogin = findViewById(R.id.btn_weichat_login);
+        btnSwitch = findViewById(R.id.btn_switch);
     }
 
     /**

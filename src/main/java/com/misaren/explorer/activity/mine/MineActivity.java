@@ -475,26 +475,26 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        btnCross = (ImageButton) findViewById(R.id.btn_cross);
-        mLlSize = (LinearLayout) findViewById(R.id.ll_size);
-        mIvAuthor = (ImageView) findViewById(R.id.iv_author);
-        mBtnLogin = (Button) findViewById(R.id.btn_login);
-        mTvName = (TextView) findViewById(R.id.tv_name);
-        mRlAttention = (RelativeLayout) findViewById(R.id.rl_attention);
-        mTvAttentionSize = (TextView) findViewById(R.id.tv_attention_size);
-        mRlTomatoPoints = (RelativeLayout) findViewById(R.id.rl_tomato_points);
-        mTvTomatoPoints = (TextView) findViewById(R.id.tv_tomato_points);
-        mRlCollection = (RelativeLayout) findViewById(R.id.rl_collection);
-        mTvCollectionSize = (TextView) findViewById(R.id.tv_collection_size);
-        mItem1 = (LSettingItem) findViewById(R.id.item_1);
-        mItem2 = (LSettingItem) findViewById(R.id.item_2);
-        mItem3 = (LSettingItem) findViewById(R.id.item_3);
-        mItem4 = (LSettingItem) findViewById(R.id.item_4);
-        mItem5 = (LSettingItem) findViewById(R.id.item_5);
-        mItem6 = (LSettingItem) findViewById(R.id.item_6);
-        mItem7 = (LSettingItem) findViewById(R.id.item_7);
-        mItem8 = (LSettingItem) findViewById(R.id.item_8);
-        mItem9 = (LSettingItem) findViewById(R.id.item_9);
+        btnCross = findViewById(R.id.btn_cross);
+        mLlSize = findViewById(R.id.ll_size);
+        mIvAuthor = findViewById(R.id.iv_author);
+        mBtnLogin = findViewById(R.id.btn_login);
+        mTvName = findViewById(R.id.tv_name);
+        mRlAttention = findViewById(R.id.rl_attention);
+        mTvAttentionSize = findViewById(R.id.tv_attention_size);
+        mRlTomatoPoints = findViewById(R.id.rl_tomato_points);
+        mTvTomatoPoints = findViewById(R.id.tv_tomato_points);
+        mRlCollection = findViewById(R.id.rl_collection);
+        mTvCollectionSize = findViewById(R.id.tv_collection_size);
+        mItem1 = findViewById(R.id.item_1);
+        mItem2 = findViewById(R.id.item_2);
+        mItem3 = findViewById(R.id.item_3);
+        mItem4 = findViewById(R.id.item_4);
+        mItem5 = findViewById(R.id.item_5);
+        mItem6 = findViewById(R.id.item_6);
+        mItem7 = findViewById(R.id.item_7);
+        mItem8 = findViewById(R.id.item_8);
+        mItem9 = findViewById(R.id.item_9);
         // The red dot on the game item shows until it is opened on a given day. Opening it saves
         // today via StorageHelper.saveGame, and the dot stays hidden for the rest of that day.
         if (TimeUtils.IsToday(StorageHelper.getGame())) {

@@ -284,7 +284,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                     // end value shows the real size string, so the label finishes on the exact
                     // figure.
                     if (num != finalEnd) {
-                        mItemRemove.setRightText(String.valueOf(num + "MB"));
+                        mItemRemove.setRightText(num + "MB");
                     } else {
                         mItemRemove.setRightText(memory);
                     }
@@ -493,18 +493,18 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
 
 
     private void initView() {
-        mItemNoticeRefresh = (LSettingItem) findViewById(R.id.item_notice_refresh);
-        mItemRemove = (LSettingItem) findViewById(R.id.item_remove);
-        mItemDefDownloadDirectory = (LSettingItem) findViewById(R.id.item_def_download_directory);
-        mItemNoiceUtil = (LSettingItem) findViewById(R.id.item_notice_util);
-        mItemUpdate = (LSettingItem) findViewById(R.id.item_update);
-        mItemAbout = (LSettingItem) findViewById(R.id.item_about);
-        mDefexplorer = (LSettingItem) findViewById(R.id.item_def_explorer);
-        item_xs_auto = (LSettingItem) findViewById(R.id.item_xs_auto);
-        mItemFontUa = (LSettingItem) findViewById(R.id.item_font_ua);
+        mItemNoticeRefresh = findViewById(R.id.item_notice_refresh);
+        mItemRemove = findViewById(R.id.item_remove);
+        mItemDefDownloadDirectory = findViewById(R.id.item_def_download_directory);
+        mItemNoiceUtil = findViewById(R.id.item_notice_util);
+        mItemUpdate = findViewById(R.id.item_update);
+        mItemAbout = findViewById(R.id.item_about);
+        mDefexplorer = findViewById(R.id.item_def_explorer);
+        item_xs_auto = findViewById(R.id.item_xs_auto);
+        mItemFontUa = findViewById(R.id.item_font_ua);
         mItemDepthDelete = findViewById(R.id.item_depth_delete);
         itemExitIntercept = findViewById(R.id.item_exit_intercept);
-        mBtnLogout = (Button) findViewById(R.id.btn_logout);
+        mBtnLogout = findViewById(R.id.btn_logout);
         mItemSearchPlatform = findViewById(R.id.item_search_platform);
         mItemFontSize = findViewById(R.id.item_font_size);
         mItem_exit_tips = findViewById(R.id.item_exit_tips);

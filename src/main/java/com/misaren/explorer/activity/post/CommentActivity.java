@@ -86,20 +86,20 @@ public class CommentActivity extends BaseActivity {
         mPid = getIntent().getIntExtra(EXTRA_IS_PID,-1);
         mComment = getIntent().getParcelableExtra(EXTRA_COMMENT);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mWriteCommentLayout = (TextView) findViewById(R.id.write_comment_layout);
-        mActionRepost = (ImageView) findViewById(R.id.action_repost);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        mWriteCommentLayout = findViewById(R.id.write_comment_layout);
+        mActionRepost = findViewById(R.id.action_repost);
 
         final List<Comment> list = new ArrayList<>();
         mAdapter = new CommentAdapter(list,mComment,mPid,getCompositeDisposable(),true);
 
         // The header is inflated without a parent and shows the opened comment above the replies.
         View inflate = View.inflate(this, R.layout.item_comment_replay, null);
-        ImageView ivAvatar = (ImageView) inflate.findViewById(R.id.ivAvatar);
-        TextView userId = (TextView) inflate.findViewById(R.id.ss_user);
-        TextView tvContent = (TextView) inflate.findViewById(R.id.content);
-        TextView tvTime = (TextView) inflate.findViewById(R.id.tv_time);
-        final TextView tvLikeCount = (TextView) inflate.findViewById(R.id.tvLikeCount);
+        ImageView ivAvatar = inflate.findViewById(R.id.ivAvatar);
+        TextView userId = inflate.findViewById(R.id.ss_user);
+        TextView tvContent = inflate.findViewById(R.id.content);
+        TextView tvTime = inflate.findViewById(R.id.tv_time);
+        final TextView tvLikeCount = inflate.findViewById(R.id.tvLikeCount);
 
         GlideUtils.cropCircleLoadImageView(this, mComment.getFrom_user_avatar(), ivAvatar);
         userId.setText(mComment.getFrom_user_nickname());
@@ -159,8 +159,8 @@ public class CommentActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MyDialog);
             View v=LayoutInflater.from(this).inflate(R.layout.dialog_comment,null);
 
-            EditText etContent = (EditText) v.findViewById(R.id.et_content);
-            Button btnRelease = (Button) v.findViewById(R.id.btn_release);
+            EditText etContent = v.findViewById(R.id.et_content);
+            Button btnRelease = v.findViewById(R.id.btn_release);
 
             final AlertDialog dialog = builder.create();
             Window dialogWindow = dialog.getWindow();

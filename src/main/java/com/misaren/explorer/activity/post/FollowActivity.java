@@ -47,8 +47,8 @@ public class FollowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow);
 
-        mSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        mRecycler = (RecyclerView) findViewById(R.id.recycler);
+        mSwipeRefresh = findViewById(R.id.swipe_refresh);
+        mRecycler = findViewById(R.id.recycler);
 
         setToolbar("我的关注");
 
@@ -143,9 +143,9 @@ public class FollowActivity extends BaseActivity {
 
         AuthorHolder(View itemView) {
             super(itemView);
-            mIvAuthor = (ImageView) itemView.findViewById(R.id.iv_author);
-            mTvAuthor = (TextView) itemView.findViewById(R.id.tv_author);
-            mTvAuthorMsg = (TextView) itemView.findViewById(R.id.tv_author_introduction);
+            mIvAuthor = itemView.findViewById(R.id.iv_author);
+            mTvAuthor = itemView.findViewById(R.id.tv_author);
+            mTvAuthorMsg = itemView.findViewById(R.id.tv_author_introduction);
         }
 
         @Override

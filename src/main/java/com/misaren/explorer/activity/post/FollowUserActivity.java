@@ -284,11 +284,11 @@ public class FollowUserActivity extends BaseActivity {
 
     private void initView() {
 
-        ivBg = (ImageView) findViewById(R.id.ivBg);
-        ivAuthor = (ImageView) findViewById(R.id.iv_author);
-        tvAuthor = (TextView) findViewById(R.id.tv_author);
-        btnCollection = (Button) findViewById(R.id.btn_collection);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        ivBg = findViewById(R.id.ivBg);
+        ivAuthor = findViewById(R.id.iv_author);
+        tvAuthor = findViewById(R.id.tv_author);
+        btnCollection = findViewById(R.id.btn_collection);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.recyclerView);
     }
 }
