@@ -193,7 +193,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                         mRecyclerView.scrollToPosition(0);
                     }
                 }, throwable -> {
-                    LogHelper.e("throwable", throwable, new Object[0]);
+                    LogHelper.e("throwable", throwable);
                     ToastUtils.show(throwable.getMessage());
                 }));
     }
@@ -426,7 +426,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                     } else {
                         mWrapperAdapter.isLoadFailed();
                     }
-                    LogHelper.e(TAG, throwable, new Object[0]);
+                    LogHelper.e(TAG, throwable);
                     ToastUtils.show(throwable.getMessage());
                     mSwipeRefreshLayout.setRefreshing(false);
                 }));
@@ -525,7 +525,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                             }
                         }
                     }
-                }, throwable -> LogHelper.e(TAG, throwable, new Object[0])));
+                }, throwable -> LogHelper.e(TAG, throwable)));
     }
 
     /**
