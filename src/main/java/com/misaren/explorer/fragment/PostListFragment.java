@@ -267,8 +267,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
         mWrapperAdapter = new WrapperAdapter<Object>(mOnPostListener) {
             @Override
             public ItemWrapper getItemHolder(int position) {
-                int viewType = position;
-                Object item = getItem(viewType);
+                Object item = getItem(position);
                 if (item instanceof PostsBean) {
                     PostsBean post = (PostsBean) item;
                     if (post.isHas_video()) {

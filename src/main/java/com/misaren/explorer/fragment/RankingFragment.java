@@ -281,10 +281,9 @@ public class RankingFragment extends BackHandledFragment {
         }
         @JavascriptInterface
         public void showDialog(String url){
-            String shareLink = url;
             String content = "极速通浏览器，边看边赚钱";
             String title = "邀请你一起来极速通浏览器边看边赚钱";
-            DialogUtils.INSTANCE.shareUDialog(getActivity(),title,shareLink,"http://download.example/img/jisutong.png",content,0,true);
+            DialogUtils.INSTANCE.shareUDialog(getActivity(),title,url,"http://download.example/img/jisutong.png",content,0,true);
         }
 
         @JavascriptInterface
