@@ -21,7 +21,6 @@ class CommentListAdapter(layoutResId: Int, data: MutableList<CommentData>?) : Ba
         helper.setText(R.id.tv_name, item?.from_user_nickname)
         helper.setText(R.id.tv_time, item?.create_time)
         helper.setText(R.id.rv_item_list_text, item?.content)
-        helper.setText(R.id.rv_item_list_text, item?.content)
         GlideUtils.cropCircleLoadImageView(mContext, item?.from_user_avatar, helper.getView(R.id.iv_avatar))
         val mTvFContent = helper.getView<TextView>(R.id.tv_hf_content)
         val fId = item?.f_id ?: throw NullPointerException()

@@ -324,7 +324,6 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         mIvAuthor.setOnClickListener(this);
         mTvName.setOnClickListener(this);
         mBtnLogin.setOnClickListener(this);
-        mBtnLogin.setOnClickListener(this);
         mRlAttention.setOnClickListener(this);
         mRlTomatoPoints.setOnClickListener(this);
         mRlCollection.setOnClickListener(this);
