@@ -23,11 +23,11 @@ class Ad360Consumer implements Consumer<String> {
     @Override
     public void accept(String s) throws Exception {
         String imgUrl = HttpConnectionUtil.getImgUrl(fragment.getActivity(), 0);
-        String tiele = HttpConnectionUtil.getTiele(fragment.getActivity(), 0);
+        String title = HttpConnectionUtil.getTiele(fragment.getActivity(), 0);
         String desc = HttpConnectionUtil.getDesc(fragment.getActivity(), 0);
         String url = HttpConnectionUtil.getClickUrl(fragment.getActivity(), 0);
 
-        Ad360 ad360 = new Ad360(tiele, url, imgUrl, desc);
+        Ad360 ad360 = new Ad360(title, url, imgUrl, desc);
         fragment.mWrapperAdapter.add(position, ad360);
         StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
         HttpConnectionUtil.s_start = System.currentTimeMillis();

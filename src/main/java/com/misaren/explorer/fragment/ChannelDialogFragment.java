@@ -35,8 +35,8 @@ public class ChannelDialogFragment extends DialogFragment implements OnChannelDr
      * View types for draggable channel cells. Every other view type spans the whole row (see
      * getSpanSize).
      */
-    private static final int ITEM_STSTE_SELECTED = ChannelAdapter.TYPE_MY;
-    private static final int ITEM_STSTE_UNSELECTED = ChannelAdapter.TYPE_REC;
+    private static final int ITEM_STATE_SELECTED = ChannelAdapter.TYPE_MY;
+    private static final int ITEM_STATE_UNSELECTED = ChannelAdapter.TYPE_REC;
     private static final int SPAN_SIZE = 4;
 
     private RecyclerView mRecyclerView;
@@ -118,8 +118,8 @@ public class ChannelDialogFragment extends DialogFragment implements OnChannelDr
         List<Channe> selectedDatas = (List<Channe>) bundle.getSerializable(Constants.DATA_SELECTED);
         List<Channe> unSelectDatas = (List<Channe>) bundle.getSerializable(Constants.DATA_UNSELECTED);
         //标记数据 设置不同item type
-        setDataType(selectedDatas, ITEM_STSTE_SELECTED);
-        setDataType(unSelectDatas, ITEM_STSTE_UNSELECTED);
+        setDataType(selectedDatas, ITEM_STATE_SELECTED);
+        setDataType(unSelectDatas, ITEM_STATE_UNSELECTED);
 
         mDatas.addAll(selectedDatas);
         mDatas.add(new Channe(ChannelAdapter.TYPE_REC_TITLE, "频道推荐", ""));
@@ -136,7 +136,7 @@ public class ChannelDialogFragment extends DialogFragment implements OnChannelDr
             public int getSpanSize(int position) {
                 int itemViewType = mAdapter.getItemViewType(position);
                 //频道标题 占用spancount区域 不能拖动
-                if (itemViewType == ITEM_STSTE_SELECTED || itemViewType == ITEM_STSTE_UNSELECTED) {
+                if (itemViewType == ITEM_STATE_SELECTED || itemViewType == ITEM_STATE_UNSELECTED) {
                     return 1;
                 } else {
                     return SPAN_SIZE;

@@ -204,11 +204,11 @@ public class HeadlinesFragment extends BaseFragment implements OnChannelListener
     /**
      * Remove then insert. Example: [A,B,C] moved 0 to 2 gives [B,C,A].
      */
-    private void listMove(List where, int starPos, int endPos) {
+    private void listMove(List list, int starPos, int endPos) {
         //交换位置
-        Object path = where.get(starPos);
-        where.remove(starPos);
-        where.add(endPos, path);
+        Object item = list.get(starPos);
+        list.remove(starPos);
+        list.add(endPos, item);
     }
 
     @Override

@@ -316,11 +316,11 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
      */
     private void getPosts() {
         addDisposable(PostsRepository.getThirdPartyPost(mType, isPullDown ? "" : mRowkey)
-                .flatMap((Function<CategoryPost, ObservableSource<List<PostsBean>>>) foratumPostBean -> {
+                .flatMap((Function<CategoryPost, ObservableSource<List<PostsBean>>>) categoryPost -> {
                     // Stores the cursor for the next load-more. An empty page keeps it.
-                    if (foratumPostBean.getPosts().isEmpty()) return Observable.just(foratumPostBean.getPosts());
-                    mRowkey = foratumPostBean.getPosts().get(foratumPostBean.getPosts().size() - 1).getRowkey();
-                    return Observable.just(foratumPostBean.getPosts());
+                    if (categoryPost.getPosts().isEmpty()) return Observable.just(categoryPost.getPosts());
+                    mRowkey = categoryPost.getPosts().get(categoryPost.getPosts().size() - 1).getRowkey();
+                    return Observable.just(categoryPost.getPosts());
                 })
                 .flatMap((Function<List<PostsBean>, ObservableSource<List<Object>>>) newPostsBeans -> {
                     // On pull-down, this step drops old last-time markers from the list. It also
@@ -662,12 +662,12 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
-                    TranslateAnimation animationSet = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                    TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, -1.0f);
-                    animationSet.setDuration(300);
-                    animationSet.setAnimationListener(new RecommendHintAnimationListener(this));
-                    mTvRecommendHint.startAnimation(animationSet);
+                    animation.setDuration(300);
+                    animation.setAnimationListener(new RecommendHintAnimationListener(this));
+                    mTvRecommendHint.startAnimation(animation);
                 }));
     }
 

@@ -51,7 +51,7 @@ public class RankingFragment extends BackHandledFragment {
 
     private TomatoWebView mWebView;
     private ProgressBar mProgressBar;
-    private String mUrL = "http://mission.example/html/mission/";
+    private String mUrl = "http://mission.example/html/mission/";
     private StateView mStateView;
     private boolean isPrepared;
     private boolean isLoadFailed;//页面加载失败，保留重试
@@ -85,7 +85,7 @@ public class RankingFragment extends BackHandledFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loginEvent -> {
-                    WebConfig.setCookie(getActivity(),mUrL);
+                    WebConfig.setCookie(getActivity(),mUrl);
                     mWebView.reload();
                     LogHelper.i("cookie","onLoginEvent执行了");
                 },throwable -> {
@@ -111,7 +111,7 @@ public class RankingFragment extends BackHandledFragment {
                 mWebView.reload();
             }
         });
-        mWebView.setBridge(new JavaScriptInterface(getActivity()), mUrL);
+        mWebView.setBridge(new JavaScriptInterface(getActivity()), mUrl);
 
         WebChromeClient myWebChromeClient = new WebChromeClient() {
             @Override
@@ -193,7 +193,7 @@ public class RankingFragment extends BackHandledFragment {
                 if (!isLoadFailed) mStateView.showContent();
             }
         }); // 初始化WebViewClient
-        mWebView.loadUrl(mUrL);
+        mWebView.loadUrl(mUrl);
 
     }
 
@@ -241,8 +241,8 @@ public class RankingFragment extends BackHandledFragment {
         }
 
         @JavascriptInterface
-        public void toWebViewActivity(String urL){
-            TomatoWebViewActivity.start(getActivity(),urL);
+        public void toWebViewActivity(String url){
+            TomatoWebViewActivity.start(getActivity(),url);
         }
         @JavascriptInterface
         public void inviteFriends(){
@@ -287,9 +287,9 @@ public class RankingFragment extends BackHandledFragment {
         }
 
         @JavascriptInterface
-        public void recommend(String image,String content,int article_id,String urL){
+        public void recommend(String image,String content,int article_id,String url){
             image=image.equals("")?"http://download.example/img/jisutong.png":image;
-            WebViewCommentActivity.start(getActivity(),urL,image,content,article_id,true);
+            WebViewCommentActivity.start(getActivity(),url,image,content,article_id,true);
         }
         @JavascriptInterface
         public void highFeedback(){
@@ -314,18 +314,18 @@ public class RankingFragment extends BackHandledFragment {
             }
         }
         @JavascriptInterface
-        public void mediaDetails(int contributor_id,String ttitle,String  iMggurl ){
+        public void mediaDetails(int contributor_id,String title,String  imgUrl ){
             if (Utils.loginIfNeed(getActivity())) return ;
-            FollowUserActivity.start(getActivity(),contributor_id,iMggurl,ttitle);
+            FollowUserActivity.start(getActivity(),contributor_id,imgUrl,title);
         }
         @JavascriptInterface
-        public void toExplorer(String urL){
-            if (!URLUtil.isNetworkUrl(urL)) return;//只把网页链接交给浏览器
-            Intent m = new Intent();
-            m.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(urL);
-            m.setData(content_url);
-            startActivity(m);
+        public void toExplorer(String url){
+            if (!URLUtil.isNetworkUrl(url)) return;//只把网页链接交给浏览器
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            Uri content_url = Uri.parse(url);
+            intent.setData(content_url);
+            startActivity(intent);
         }
 
         @JavascriptInterface
@@ -344,7 +344,7 @@ public class RankingFragment extends BackHandledFragment {
 
     @Override public void onPause() {
         super.onPause();
-        WebConfig.setCookie(getActivity(),mUrL);
+        WebConfig.setCookie(getActivity(),mUrl);
         mWebView.onPause();
         mWebView.pauseTimers();
         LogHelper.i("RankingFragment","onPause执行了");
@@ -352,7 +352,7 @@ public class RankingFragment extends BackHandledFragment {
 
     @Override public void onResume() {
         super.onResume();
-        WebConfig.setCookie(getActivity(),mUrL);
+        WebConfig.setCookie(getActivity(),mUrl);
         mWebView.onResume();
         mWebView.resumeTimers();
     }

@@ -285,11 +285,11 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     }
 
     /**
-     * not is sent as a request parameter and pullDon is never read. isPullDown is read while the
+     * up is sent as a request parameter and pullDown is never read. isPullDown is read while the
      * pipeline runs, so callers set it before calling.
      */
-    private void getPosts(int not, int pullDon) {
-        addDisposable(modeType(not, pullDon)
+    private void getPosts(int up, int pullDown) {
+        addDisposable(modeType(up, pullDown)
                 .flatMap((Function<List<PostsBean>, ObservableSource<List<Object>>>) posts -> {
                     List<Object> postsList = new ArrayList<>();
                     if (posts.size() != 0) {
@@ -452,13 +452,13 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     /**
      * 获取资讯列表，并记录返回的时间范围
      *
-     * @param not      请求参数
+     * @param up       请求参数
      * @param pullDown 未使用
      */
-    private Observable<List<PostsBean>> modeType(int not, int pullDown) {
+    private Observable<List<PostsBean>> modeType(int up, int pullDown) {
         // Each response's time window is kept and sent with the next call, so paging continues
         // from where the last response ended.
-        return PostsRepository.getTypeInformation(maxTime, minTime, mType, not, random)
+        return PostsRepository.getTypeInformation(maxTime, minTime, mType, up, random)
                 .flatMap(postWrapper -> {
                     maxTime = postWrapper.getMaxTime();
                     minTime = postWrapper.getMinTime();
@@ -615,7 +615,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         addDisposable(Observable.timer(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aTemp1 -> {
+                .subscribe(aLong -> {
                     TranslateAnimation animation
                             = new TranslateAnimation(
                             Animation.RELATIVE_TO_SELF, 0.0f,
