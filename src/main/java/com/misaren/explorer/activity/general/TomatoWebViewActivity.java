@@ -110,7 +110,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
     private View contentView;
     private CommentListAdapter commentListAdapter;
     private ArrayList<CommentData> arrayList;
-    private String url;
+    private String mDownloadUrl;
     private FloatingActionButton fab;
     private ImageView iv_sx;
     private int mPage = 1;
@@ -363,7 +363,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
         mWebView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> {
             //开始下载应用
             if (downloadUrl.endsWith(".apk")) {
-                url = downloadUrl;
+                mDownloadUrl = downloadUrl;
                 updateTask();
             } else {
                 Intent intent = new Intent();
@@ -498,7 +498,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
             Intent intent = new Intent(this, UpdateIntentService.class);
             intent.setAction("com.misaren.explorer.action.UPDATE");
             intent.putExtra("appName", "tomato_-" + mTitle + ".apk");
-            intent.putExtra("downUrl", url);
+            intent.putExtra("downUrl", mDownloadUrl);
             startService(intent);
         } else {
             try {

@@ -41,8 +41,8 @@ public class FeedbackActivity extends BaseActivity {
      * The button label marks success; once it reads "反馈已提交", further taps only show a warning.
      */
     private void submit() {
-        String text2 = "反馈已提交";
-        if (btnSubmit.getText().toString().equals(text2)){
+        String submittedText = "反馈已提交";
+        if (btnSubmit.getText().toString().equals(submittedText)){
             ToastUtils.show("请不要重复提交");
         }else{
 
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity {
                     .subscribe((wrapper) -> {
                                 ToastUtils.show("您的反馈我们已经收到");
                         // The label changes only after the server reply succeeds.
-                        btnSubmit.setText(text2);
+                        btnSubmit.setText(submittedText);
                         btnSubmit.setEnabled(true);
                             }
                             , (e) -> {

@@ -67,7 +67,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
     private LSettingItem mItemNoticeRefresh;
     private LSettingItem mItemRemove;
     private LSettingItem mItemDefDownloadDirectory;
-    private LSettingItem mItemNoiceUtil;
+    private LSettingItem mItemNoticeUtil;
     private LSettingItem mItemUpdate;
     private LSettingItem mItemAbout;
     private LSettingItem mDefexplorer;
@@ -188,10 +188,10 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                 // Listeners are attached by this point, so unchecking here fires the switch
                 // listener's off branch. That saves the preference as false and clears the
                 // resident notification, keeping the stored state in step with the system setting.
-                mItemNoiceUtil.getmRightIconSwitch().setChecked(false);
+                mItemNoticeUtil.getmRightIconSwitch().setChecked(false);
                 mItemStyleNotice.setVisibility(View.GONE);
             } else {
-                mItemNoiceUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
+                mItemNoticeUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
                 if (StorageHelper.getNoticeUtil()) {
                     new ResidentNotificationHelper(this).showNotice();
                     mItemStyleNotice.setVisibility(View.VISIBLE);
@@ -335,14 +335,14 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
         mItemFontUa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int ismIsUaCheck = AppSetting.getInstance().ismIsUaCheck();
+                int uaCheck = AppSetting.getInstance().ismIsUaCheck();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(SettingActivity.this);
                 String[] ua_name = {getString(R.string.select_androidUA), getString(R.string.select_pcua), getString(R.string.select_ios)};
                 // The checked index and the stored value follow the order of ua_name: 0 is
                 // Android, 1 is PC, 2 is iOS. A value outside 0 to 2 leaves the label unchanged.
                 dialog.setSingleChoiceItems(
                         ua_name,
-                        ismIsUaCheck,
+                        uaCheck,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +372,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                 StorageHelper.saveWebRefresh(isChecked);
             }
         });
-        mItemNoiceUtil.getmRightIconSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
+        mItemNoticeUtil.getmRightIconSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 StorageHelper.saveNoticeUtil(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -496,7 +496,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
         mItemNoticeRefresh = findViewById(R.id.item_notice_refresh);
         mItemRemove = findViewById(R.id.item_remove);
         mItemDefDownloadDirectory = findViewById(R.id.item_def_download_directory);
-        mItemNoiceUtil = findViewById(R.id.item_notice_util);
+        mItemNoticeUtil = findViewById(R.id.item_notice_util);
         mItemUpdate = findViewById(R.id.item_update);
         mItemAbout = findViewById(R.id.item_about);
         mDefexplorer = findViewById(R.id.item_def_explorer);
@@ -542,7 +542,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                 break;
         }
         mItemNoticeRefresh.getmRightIconSwitch().setChecked(StorageHelper.getWebRefresh());
-        mItemNoiceUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
+        mItemNoticeUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
         mItemDefDownloadDirectory.setRightText(StorageHelper.getDefDownloadDirectory());
         mItem_exit_tips.getmRightIconSwitch().setChecked((StorageHelper.getExitType() == 0));
         item_xs_auto.getmRightIconSwitch().setChecked(StorageHelper.getXSState());
@@ -550,19 +550,19 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
 
 
     private void showSearchPlatformDialog(List<SearchplBean> searchPlatforms) {
-        List<String> searchPlaform_name = new ArrayList<>();
+        List<String> searchPlatformNames = new ArrayList<>();
         int index = 0;
         for (SearchplBean searchPlatform : searchPlatforms) {
-            searchPlaform_name.add(searchPlatform.getName());
+            searchPlatformNames.add(searchPlatform.getName());
             // The checked entry is the one whose url equals the current default search. If several
             // match, the last one wins; if none match, the first entry stays checked.
             if (AppSetting.getInstance().getDefaultSearch().equals(searchPlatform.getUrl())) {
-                index = searchPlaform_name.size() - 1;
+                index = searchPlatformNames.size() - 1;
             }
         }
         new AlertDialog.Builder(SettingActivity.this)
                 .setSingleChoiceItems(
-                        searchPlaform_name.toArray(new String[searchPlaform_name.size()]),
+                        searchPlatformNames.toArray(new String[searchPlatformNames.size()]),
                         index,
                         new DialogInterface.OnClickListener() {
                             @Override

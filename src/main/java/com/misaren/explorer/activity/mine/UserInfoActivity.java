@@ -81,7 +81,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
 
     // Views must be bound first because initData writes into them and the loading dialog is used
     // by every update path.
-    intiView();
+    initView();
     initData();
     onWXLoginEvent();
     onUpdateBindEvent();
@@ -235,7 +235,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
     picker.show();
   }
 
-  private void setData() {
+  private void setDate() {
     DatePicker picker = new DatePicker(this);
     // Years run from 1940 to 2100, and the picker opens at 2000-1-1 regardless of the stored
     // birthday.
@@ -290,7 +290,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
         setSex();
         break;
       case R.id.item_date:
-        setData();
+        setDate();
         break;
       case R.id.iv_author:
         ImagePreviewActivity.start(this, MainApp.getUserInfo().getAvatar());
@@ -342,7 +342,7 @@ public class UserInfoActivity extends PermissionsActivity implements View.OnClic
   }
 
 
-  private void intiView() {
+  private void initView() {
     mLoadingDialog = DialogUtils.INSTANCE.showLoadingDialog(this);
     mRlAuthor = findViewById(R.id.rl_author);
     mIvAuthor = findViewById(R.id.iv_author);

@@ -96,13 +96,13 @@ public class CommentActivity extends BaseActivity {
         // The header is inflated without a parent and shows the opened comment above the replies.
         View inflate = View.inflate(this, R.layout.item_comment_replay, null);
         ImageView ivAvatar = inflate.findViewById(R.id.ivAvatar);
-        TextView userId = inflate.findViewById(R.id.ss_user);
+        TextView tvNickname = inflate.findViewById(R.id.ss_user);
         TextView tvContent = inflate.findViewById(R.id.content);
         TextView tvTime = inflate.findViewById(R.id.tv_time);
         final TextView tvLikeCount = inflate.findViewById(R.id.tvLikeCount);
 
         GlideUtils.cropCircleLoadImageView(this, mComment.getFrom_user_avatar(), ivAvatar);
-        userId.setText(mComment.getFrom_user_nickname());
+        tvNickname.setText(mComment.getFrom_user_nickname());
         tvContent.setText(mComment.getContent());
         tvTime.setText(mComment.getCreate_time());
         tvLikeCount.setText(String.valueOf(mComment.getLikes()));

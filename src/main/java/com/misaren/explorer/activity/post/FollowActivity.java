@@ -35,7 +35,7 @@ public class FollowActivity extends BaseActivity {
      */
     private int mPage;
     private WrapperAdapter<Follows> mRecyclerAdapter;
-    private StateView mStatView;
+    private StateView mStateView;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, FollowActivity.class);
@@ -52,8 +52,8 @@ public class FollowActivity extends BaseActivity {
 
         setToolbar("我的关注");
 
-        mStatView = StateView.inject(this, true);
-        mStatView.showLoading();
+        mStateView = StateView.inject(this, true);
+        mStateView.showLoading();
 
         initView();
     }
@@ -74,7 +74,7 @@ public class FollowActivity extends BaseActivity {
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
         mRecycler.setAdapter(mRecyclerAdapter);
 
-        mStatView.setOnRetryClickListener(() -> {
+        mStateView.setOnRetryClickListener(() -> {
             mRecyclerAdapter.setLoadMoreEnabled(true);
             getData();
         });
@@ -91,7 +91,7 @@ public class FollowActivity extends BaseActivity {
         addDisposable(PostsRepository.getFollowList(page)
             .subscribe(follows -> {
                 // Content is shown first; an empty first page then switches to the empty view.
-                mStatView.showContent();
+                mStateView.showContent();
                 mSwipeRefresh.setRefreshing(false);
 
                 // Page 1 replaces the list. Later pages append, and an empty later page turns
@@ -99,7 +99,7 @@ public class FollowActivity extends BaseActivity {
                 // next page meanwhile.
                 if (page == 1) {
                     if (follows.size() == 0) {
-                        mStatView.showEmpty();
+                        mStateView.showEmpty();
                     } else {
                         mRecyclerAdapter.refresh(follows);
                     }
@@ -120,7 +120,7 @@ public class FollowActivity extends BaseActivity {
                 // With nothing listed, the full retry view is shown; otherwise the adapter's
                 // load-failed state is used.
                 if (mRecyclerAdapter.getCount() == 0) {
-                    mStatView.showRetry();
+                    mStateView.showRetry();
                 } else {
                     mRecyclerAdapter.isLoadFailed();
                 }

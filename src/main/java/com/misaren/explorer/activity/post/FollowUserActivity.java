@@ -50,7 +50,7 @@ public class FollowUserActivity extends BaseActivity {
     private int mId;
     private String mAvatar;
     private String mName;
-    private StateView mStatView;
+    private StateView mStateView;
     private WrapperAdapter<PostsBean> mWrapperAdapter;
     private int mPage;
     private Follows bean;
@@ -96,16 +96,16 @@ public class FollowUserActivity extends BaseActivity {
             mName = bean.getMedia().getName();
         }
 
-        mStatView = StateView.inject(this, true);
-        mStatView.showLoading();
+        mStateView = StateView.inject(this, true);
+        mStateView.showLoading();
 
         setToolbar("作者主页");
-        // initView must run first: setView, getFollowStatus and initDate all use the views it
+        // initView must run first: setView, getFollowStatus and initData all use the views it
         // finds.
         initView();
         setView();
         getFollowStatus();
-        initDate();
+        initData();
     }
 
     private OnPostListener mOnPostListener = new OnPostListener() {
@@ -181,25 +181,25 @@ public class FollowUserActivity extends BaseActivity {
             }
         }, throwable -> {
             // A failed status query covers the page with the retry view.
-            mStatView.showRetry();
+            mStateView.showRetry();
             LogHelper.e("error",throwable);
             ToastUtils.show(throwable.getMessage());
         }));
     }
 
 
-    private void initDate() {
+    private void initData() {
         // Retry and refresh turn load-more back on, since an empty later page may have turned it
         // off. Refresh starts again from page 1.
-        mStatView.setOnRetryClickListener(() -> {
+        mStateView.setOnRetryClickListener(() -> {
             mWrapperAdapter.setLoadMoreEnabled(true);
-            getDate();
+            getData();
         });
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             mWrapperAdapter.setLoadMoreEnabled(true);
             mPage = 1;
-            getDate();
+            getData();
         });
 
         mWrapperAdapter = new WrapperAdapter<PostsBean>(mOnPostListener) {
@@ -225,7 +225,7 @@ public class FollowUserActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 mPage++;
-                getDate();
+                getData();
             }
         };
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -246,16 +246,16 @@ public class FollowUserActivity extends BaseActivity {
      * Pages like FollowActivity: page 1 replaces the list, and an empty later page turns load-more
      * off. A failed later page rolls mPage back.
      */
-    public void getDate() {
+    public void getData() {
         int page = mPage;
         addDisposable(PostsRepository.getMediaPosts(page,mId)
             .subscribe(postsBeans -> {
-                mStatView.showContent();
+                mStateView.showContent();
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (page == 1) {
                     if (postsBeans.size() == 0) {
-                        mStatView.showEmpty();
+                        mStateView.showEmpty();
                     } else {
                         mWrapperAdapter.refresh(postsBeans);
                     }
@@ -275,7 +275,7 @@ public class FollowUserActivity extends BaseActivity {
                 // With nothing listed, the full retry view is shown; otherwise the adapter's
                 // load-failed state is used.
                 if (mWrapperAdapter.getCount() == 0) {
-                    mStatView.showRetry();
+                    mStateView.showRetry();
                 } else {
                     mWrapperAdapter.isLoadFailed();
                 }

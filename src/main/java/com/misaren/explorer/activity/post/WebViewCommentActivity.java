@@ -276,36 +276,36 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
     private RelativeLayout rlToolbar;
     private FrameLayout mFlVideo;
 
-    public static void start(Context context, String url, String d, boolean mIsShowMenu, boolean mIsHeadlines) {
+    public static void start(Context context, String url, String desc, boolean mIsShowMenu, boolean mIsHeadlines) {
         Intent intent = new Intent(context, WebViewCommentActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_IS_MENU, mIsShowMenu);
         intent.putExtra(EXTRA_IS_HEADLINES, mIsHeadlines);
-        intent.putExtra(EXTRA_IS_CONT, d);
+        intent.putExtra(EXTRA_IS_CONT, desc);
         // A push receiver's context is no Activity: the screen then opens in a task of its own.
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (context instanceof Activity) ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public static void start(Context context, String url, String imageUrl, String d, int pid, boolean isHeadlines) {
+    public static void start(Context context, String url, String imageUrl, String desc, int pid, boolean isHeadlines) {
         Intent intent = new Intent(context, WebViewCommentActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_IMAGE_URL, imageUrl);
         intent.putExtra(EXTRA_IS_PID, pid);
         intent.putExtra(EXTRA_IS_HEADLINES, isHeadlines);
-        intent.putExtra(EXTRA_IS_CONT, d);
+        intent.putExtra(EXTRA_IS_CONT, desc);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public static void start(Context context, String url, String imageUrl, String d, int pid, boolean isHeadlines, int guide) {
+    public static void start(Context context, String url, String imageUrl, String desc, int pid, boolean isHeadlines, int guide) {
         Intent intent = new Intent(context, WebViewCommentActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_IMAGE_URL, imageUrl);
         intent.putExtra(EXTRA_IS_PID, pid);
         intent.putExtra(EXTRA_IS_HEADLINES, isHeadlines);
-        intent.putExtra(EXTRA_IS_CONT, d);
+        intent.putExtra(EXTRA_IS_CONT, desc);
         intent.putExtra(EXTRA_GUIDE, guide);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -314,13 +314,13 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
     /**
      * 速转视频
      */
-    public static void start(Context context, String url, String imageUrl, String d, int pid, boolean isHeadlines, boolean hasVideo) {
+    public static void start(Context context, String url, String imageUrl, String desc, int pid, boolean isHeadlines, boolean hasVideo) {
         Intent intent = new Intent(context, WebViewCommentActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_IMAGE_URL, imageUrl);
         intent.putExtra(EXTRA_IS_PID, pid);
         intent.putExtra(EXTRA_IS_HEADLINES, isHeadlines);
-        intent.putExtra(EXTRA_IS_CONT, d);
+        intent.putExtra(EXTRA_IS_CONT, desc);
         intent.putExtra(EXTRA_HASVIDEO, hasVideo);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -329,13 +329,13 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
     /**
      * 速转推荐视频
      */
-    public static void start(Context context, String url, String imageUrl, String d, int pid, boolean isHeadlines, boolean hasVideo, PostsBean postsBean) {
+    public static void start(Context context, String url, String imageUrl, String desc, int pid, boolean isHeadlines, boolean hasVideo, PostsBean postsBean) {
         Intent intent = new Intent(context, WebViewCommentActivity.class);
         intent.putExtra(EXTRA_URL, url);
         intent.putExtra(EXTRA_IMAGE_URL, imageUrl);
         intent.putExtra(EXTRA_IS_PID, pid);
         intent.putExtra(EXTRA_IS_HEADLINES, isHeadlines);
-        intent.putExtra(EXTRA_IS_CONT, d);
+        intent.putExtra(EXTRA_IS_CONT, desc);
         intent.putExtra(EXTRA_HASVIDEO, hasVideo);
         intent.putExtra(EXTRA_POSTBEAN, postsBean);
         context.startActivity(intent);
@@ -484,8 +484,8 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
                 super.onScaleChanged(view, oldScale, newScale);
                 if (newScale - oldScale > 7.0f) {
                     //异常放大时按比例缩放到屏幕的宽度
-                    float scrollY = (oldScale / newScale * 100);
-                    view.setInitialScale((int) scrollY);
+                    float scale = (oldScale / newScale * 100);
+                    view.setInitialScale((int) scale);
                 }
             }
 
@@ -556,11 +556,11 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         //写评论
         mWriteCommentLayout.setOnClickListener(view -> {
             if (Utils.loginIfNeed(this)) return;
-            AlertDialog.Builder dialog1 = new AlertDialog.Builder(this, R.style.MyDialog);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialog);
             @SuppressLint("InflateParams") final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_comment, null);
             EditText mEditText = dialogView.findViewById(R.id.et_content);
             Button mReleaseBtn = dialogView.findViewById(R.id.btn_release);
-            final AlertDialog alertDialog = dialog1.create();
+            final AlertDialog alertDialog = builder.create();
             Window window = alertDialog.getWindow();
             alertDialog.setView(dialogView);
             window.setGravity(Gravity.BOTTOM);
