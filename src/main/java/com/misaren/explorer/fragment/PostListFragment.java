@@ -60,9 +60,7 @@ import com.misaren.explorer.view.SimpleDividerDecoration;
 import com.misaren.explorer.view.app.FastScrollManger;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
@@ -316,13 +314,13 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
      */
     private void getPosts() {
         addDisposable(PostsRepository.getThirdPartyPost(mType, isPullDown ? "" : mRowkey)
-                .flatMap((Function<CategoryPost, ObservableSource<List<PostsBean>>>) categoryPost -> {
+                .flatMap(categoryPost -> {
                     // Stores the cursor for the next load-more. An empty page keeps it.
                     if (categoryPost.getPosts().isEmpty()) return Observable.just(categoryPost.getPosts());
                     mRowkey = categoryPost.getPosts().get(categoryPost.getPosts().size() - 1).getRowkey();
                     return Observable.just(categoryPost.getPosts());
                 })
-                .flatMap((Function<List<PostsBean>, ObservableSource<List<Object>>>) newPostsBeans -> {
+                .flatMap(newPostsBeans -> {
                     // On pull-down, this step drops old last-time markers from the list. It also
                     // removes new posts whose URL equals an existing post's URL and stamps new
                     // posts with a fixed create time.
@@ -371,7 +369,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                     mSwipeRefreshLayout.setRefreshing(false);
                     return Observable.just(mData);
                 })
-                .flatMap((Function<List<Object>, ObservableSource<List<Object>>>) list -> {
+                .flatMap(list -> {
                     // Pull-down prepends the page and scrolls to the top. Load-more appends it,
                     // and an empty page turns load-more off.
                     if (isPullDown) {

@@ -290,7 +290,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
      */
     private void getPosts(int up, int pullDown) {
         addDisposable(modeType(up, pullDown)
-                .flatMap((Function<List<PostsBean>, ObservableSource<List<Object>>>) posts -> {
+                .flatMap(posts -> {
                     List<Object> postsList = new ArrayList<>();
                     if (posts.size() != 0) {
                         // The batch as fetched, before the rows already listed are dropped from it.
