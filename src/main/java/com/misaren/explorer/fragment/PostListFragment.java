@@ -60,9 +60,7 @@ import com.misaren.explorer.view.SimpleDividerDecoration;
 import com.misaren.explorer.view.app.FastScrollManger;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
@@ -143,7 +141,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
         ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
         mADManager = new NativeExpressAD(this.getActivity(), adSize, "YOUR_GDT_APP_ID", Constants.getAdvertisingStyle(), this);
         mADManager.setVideoOption(new VideoOption.Builder()
-                .setAutoPlayPolicy(0)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setAutoPlayMuted(true)
                 .build());
         mADManager.setMaxVideoDuration(60);
@@ -193,7 +191,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                         mRecyclerView.scrollToPosition(0);
                     }
                 }, throwable -> {
-                    LogHelper.e("throwable", throwable, new Object[0]);
+                    LogHelper.e("throwable", throwable);
                     ToastUtils.show(throwable.getMessage());
                 }));
     }
@@ -267,8 +265,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
         mWrapperAdapter = new WrapperAdapter<Object>(mOnPostListener) {
             @Override
             public ItemWrapper getItemHolder(int position) {
-                int viewType = position;
-                Object item = getItem(viewType);
+                Object item = getItem(position);
                 if (item instanceof PostsBean) {
                     PostsBean post = (PostsBean) item;
                     if (post.isHas_video()) {
@@ -317,13 +314,13 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
      */
     private void getPosts() {
         addDisposable(PostsRepository.getThirdPartyPost(mType, isPullDown ? "" : mRowkey)
-                .flatMap((Function<CategoryPost, ObservableSource<List<PostsBean>>>) foratumPostBean -> {
+                .flatMap(categoryPost -> {
                     // Stores the cursor for the next load-more. An empty page keeps it.
-                    if (foratumPostBean.getPosts().isEmpty()) return Observable.just(foratumPostBean.getPosts());
-                    mRowkey = foratumPostBean.getPosts().get(foratumPostBean.getPosts().size() - 1).getRowkey();
-                    return Observable.just(foratumPostBean.getPosts());
+                    if (categoryPost.getPosts().isEmpty()) return Observable.just(categoryPost.getPosts());
+                    mRowkey = categoryPost.getPosts().get(categoryPost.getPosts().size() - 1).getRowkey();
+                    return Observable.just(categoryPost.getPosts());
                 })
-                .flatMap((Function<List<PostsBean>, ObservableSource<List<Object>>>) newPostsBeans -> {
+                .flatMap(newPostsBeans -> {
                     // On pull-down, this step drops old last-time markers from the list. It also
                     // removes new posts whose URL equals an existing post's URL and stamps new
                     // posts with a fixed create time.
@@ -372,7 +369,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                     mSwipeRefreshLayout.setRefreshing(false);
                     return Observable.just(mData);
                 })
-                .flatMap((Function<List<Object>, ObservableSource<List<Object>>>) list -> {
+                .flatMap(list -> {
                     // Pull-down prepends the page and scrolls to the top. Load-more appends it,
                     // and an empty page turns load-more off.
                     if (isPullDown) {
@@ -426,7 +423,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                     } else {
                         mWrapperAdapter.isLoadFailed();
                     }
-                    LogHelper.e(TAG, throwable, new Object[0]);
+                    LogHelper.e(TAG, throwable);
                     ToastUtils.show(throwable.getMessage());
                     mSwipeRefreshLayout.setRefreshing(false);
                 }));
@@ -525,7 +522,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                             }
                         }
                     }
-                }, throwable -> LogHelper.e(TAG, throwable, new Object[0])));
+                }, throwable -> LogHelper.e(TAG, throwable)));
     }
 
     /**
@@ -594,7 +591,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
         LogHelper.e(TAG, "onADLoaded: " + ads.size());
         behaviorSubject.onNext(ads);
         behaviorSubject.onComplete();
-        StatisticsManagement.getInstance().updateShowCount(3);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
     }
 
     @Override
@@ -615,7 +612,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     @Override
     public void onADClicked(NativeExpressADView nativeExpressADView) {
         LogHelper.e(TAG, "onADClicked: " + nativeExpressADView.toString());
-        StatisticsManagement.getInstance().updateClickCount(3);
+        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
 
     }
 
@@ -663,12 +660,12 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
-                    TranslateAnimation animationSet = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                    TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, -1.0f);
-                    animationSet.setDuration(300);
-                    animationSet.setAnimationListener(new RecommendHintAnimationListener(this));
-                    mTvRecommendHint.startAnimation(animationSet);
+                    animation.setDuration(300);
+                    animation.setAnimationListener(new RecommendHintAnimationListener(this));
+                    mTvRecommendHint.startAnimation(animation);
                 }));
     }
 

@@ -127,10 +127,10 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_post_list, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        ivTop = (FloatingActionButton) view.findViewById(R.id.iv_top);
-        mTvRecommendHint = (TextView) view.findViewById(R.id.tv_recommend_hint);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
+        mRecyclerView = view.findViewById(R.id.recycler);
+        ivTop = view.findViewById(R.id.iv_top);
+        mTvRecommendHint = view.findViewById(R.id.tv_recommend_hint);
         stateView = StateView.inject(view);
         mType = getArguments().getInt("Headlines_type", 1);
         // The RECOMMENDED_VIDEO type is wired up right away. Lower types wait for lazyLoad until
@@ -285,12 +285,12 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     }
 
     /**
-     * not is sent as a request parameter and pullDon is never read. isPullDown is read while the
+     * up is sent as a request parameter and pullDown is never read. isPullDown is read while the
      * pipeline runs, so callers set it before calling.
      */
-    private void getPosts(int not, int pullDon) {
-        addDisposable(modeType(not, pullDon)
-                .flatMap((Function<List<PostsBean>, ObservableSource<List<Object>>>) posts -> {
+    private void getPosts(int up, int pullDown) {
+        addDisposable(modeType(up, pullDown)
+                .flatMap(posts -> {
                     List<Object> postsList = new ArrayList<>();
                     if (posts.size() != 0) {
                         // The batch as fetched, before the rows already listed are dropped from it.
@@ -452,13 +452,13 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     /**
      * 获取资讯列表，并记录返回的时间范围
      *
-     * @param not      请求参数
+     * @param up       请求参数
      * @param pullDown 未使用
      */
-    private Observable<List<PostsBean>> modeType(int not, int pullDown) {
+    private Observable<List<PostsBean>> modeType(int up, int pullDown) {
         // Each response's time window is kept and sent with the next call, so paging continues
         // from where the last response ended.
-        return PostsRepository.getTypeInformation(maxTime, minTime, mType, not, random)
+        return PostsRepository.getTypeInformation(maxTime, minTime, mType, up, random)
                 .flatMap(postWrapper -> {
                     maxTime = postWrapper.getMaxTime();
                     minTime = postWrapper.getMinTime();
@@ -500,7 +500,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         NativeExpressAD adManager = new NativeExpressAD(getActivity(), adSize, "YOUR_GDT_APP_ID",
                 Constants.getAdvertisingStyle(), this);
         adManager.setVideoOption(new VideoOption.Builder()
-                .setAutoPlayPolicy(0)
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                 .setAutoPlayMuted(true) // mute auto play video
                 .build());  // setting video play policy
         adManager.loadAD(1);
@@ -521,7 +521,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         behaviorSubject.onNext(adList);
         behaviorSubject.onComplete();
         // j计算广告展示用量
-        StatisticsManagement.getInstance().updateShowCount(3);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     public void onADClicked(NativeExpressADView nativeExpressADView) {
         LogHelper.e(TAG, "onADClicked: " + nativeExpressADView.toString());
         // 计算广告点击用量
-        StatisticsManagement.getInstance().updateClickCount(3);
+        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         addDisposable(Observable.timer(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aTemp1 -> {
+                .subscribe(aLong -> {
                     TranslateAnimation animation
                             = new TranslateAnimation(
                             Animation.RELATIVE_TO_SELF, 0.0f,
@@ -654,7 +654,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
 
         public AdvertisingHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(R.id.express_ad_container);
+            container = itemView.findViewById(R.id.express_ad_container);
         }
 
         @Override

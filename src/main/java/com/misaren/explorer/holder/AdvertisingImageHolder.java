@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baidu.mobad.feeds.NativeResponse;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.github.nukc.recycleradapter.RecyclerHolder;
@@ -37,11 +38,11 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
 
     public AdvertisingImageHolder(View view, final OnPostListener listener) {
         super(view);
-        mTvDesc = (TextView) view.findViewById(R.id.tv_desc);
-        mIvImage = (ImageView) view.findViewById(R.id.iv_author);
-        mDelete = (ImageView) view.findViewById(R.id.action_delete_ad);
-        mTvTitle = (TextView) view.findViewById(R.id.title);
-        fl_video = (FrameLayout) view.findViewById(R.id.fl_video);
+        mTvDesc = view.findViewById(R.id.tv_desc);
+        mIvImage = view.findViewById(R.id.iv_author);
+        mDelete = view.findViewById(R.id.action_delete_ad);
+        mTvTitle = view.findViewById(R.id.title);
+        fl_video = view.findViewById(R.id.fl_video);
         // The position is read when the click happens, not at bind time, so it stays correct after
         // rows above are removed.
         mDelete.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +69,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             Glide.with(itemView.getContext()).load(advertising.getImg()).apply(options).into(mIvImage);
             itemView.setOnClickListener(view -> {
                 RxBus.post(new MainSearchEvent(advertising.getUrl()));
-                StatisticsManagement.getInstance().updateClickCount(3);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
             });
             mTvTitle.setText(advertising.getBusiness());
             mTvDesc.setText(advertising.getMsg());
@@ -87,7 +88,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
                 HttpConnectionUtil.posX = X;
                 HttpConnectionUtil.posY = Y;
                 HttpConnectionUtil.click(itemView.getContext(), 0);
-                StatisticsManagement.getInstance().updateClickCount(3);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
                 // The suffix check is case-sensitive, so a URL ending in ".APK" is opened through
                 // MainSearchEvent instead of being downloaded.
                 if (ad.getAdUrl().endsWith(".apk")) {
@@ -108,7 +109,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
                 @Override
                 public void onClick(View view) {
                     nrAd.handleClick(view);
-                    StatisticsManagement.getInstance().updateClickCount(3);
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
                 }
             });
         } else if (data instanceof TTFeedAd) {
@@ -117,12 +118,12 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             TTFeedAd ttFeedAd = ((TTFeedAd) data);
             Log.e("jh", "mode " + ttFeedAd.getImageMode());
             switch (ttFeedAd.getImageMode()) {
-                case 2:
-                case 3:
+                case TTAdConstant.IMAGE_MODE_SMALL_IMG:
+                case TTAdConstant.IMAGE_MODE_LARGE_IMG:
                         // Requires a non-empty image list; the first entry is indexed directly.
                         Glide.with(itemView.getContext()).load(ttFeedAd.getImageList().get(0).getImageUrl()).into(mIvImage);
                     break;
-                case 5:
+                case TTAdConstant.IMAGE_MODE_VIDEO:
                     ttFeedAd.setVideoAdListener(new TTFeedAd.VideoAdListener() {
                         @Override
                         public void onVideoLoad(TTFeedAd ad) {
@@ -177,7 +178,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             ttFeedAd.registerViewForInteraction((ViewGroup) itemView,itemView,new TTNativeAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, TTNativeAd ad) {
-                    StatisticsManagement.getInstance().updateClickCount(3);
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
                 }
 
                 @Override

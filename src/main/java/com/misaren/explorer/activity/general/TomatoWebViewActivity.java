@@ -110,7 +110,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
     private View contentView;
     private CommentListAdapter commentListAdapter;
     private ArrayList<CommentData> arrayList;
-    private String url;
+    private String mDownloadUrl;
     private FloatingActionButton fab;
     private ImageView iv_sx;
     private int mPage = 1;
@@ -363,7 +363,7 @@ public class TomatoWebViewActivity extends PermissionsActivity {
         mWebView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> {
             //开始下载应用
             if (downloadUrl.endsWith(".apk")) {
-                url = downloadUrl;
+                mDownloadUrl = downloadUrl;
                 updateTask();
             } else {
                 Intent intent = new Intent();
@@ -491,18 +491,18 @@ public class TomatoWebViewActivity extends PermissionsActivity {
         Tencent.onActivityResultData(requestCode, resultCode, data, new QQShareListener());
     }
 
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_PERMISSIONS)
     public void updateTask() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             Intent intent = new Intent(this, UpdateIntentService.class);
             intent.setAction("com.misaren.explorer.action.UPDATE");
             intent.putExtra("appName", "tomato_-" + mTitle + ".apk");
-            intent.putExtra("downUrl", url);
+            intent.putExtra("downUrl", mDownloadUrl);
             startService(intent);
         } else {
             try {
-                EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", 123, perms);
+                EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", RC_PERMISSIONS, perms);
             } catch (Exception e) {
                 e.printStackTrace();
             }

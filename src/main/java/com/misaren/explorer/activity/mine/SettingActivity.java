@@ -67,7 +67,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
     private LSettingItem mItemNoticeRefresh;
     private LSettingItem mItemRemove;
     private LSettingItem mItemDefDownloadDirectory;
-    private LSettingItem mItemNoiceUtil;
+    private LSettingItem mItemNoticeUtil;
     private LSettingItem mItemUpdate;
     private LSettingItem mItemAbout;
     private LSettingItem mDefexplorer;
@@ -145,7 +145,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
      * public with no parameters, and the code must match the one passed to requestPermissions
      * below.
      */
-    @AfterPermissionGranted(123)
+    @AfterPermissionGranted(RC_PERMISSIONS)
     public void updateTask() {
         String[] logStoragePerms = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -162,7 +162,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
             }
         } else {
             // 没有权限，申请权限
-            EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", 123, logStoragePerms);
+            EasyPermissions.requestPermissions(this, "下载更新包需要存储权限", RC_PERMISSIONS, logStoragePerms);
         }
     }
 
@@ -188,10 +188,10 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                 // Listeners are attached by this point, so unchecking here fires the switch
                 // listener's off branch. That saves the preference as false and clears the
                 // resident notification, keeping the stored state in step with the system setting.
-                mItemNoiceUtil.getmRightIconSwitch().setChecked(false);
+                mItemNoticeUtil.getmRightIconSwitch().setChecked(false);
                 mItemStyleNotice.setVisibility(View.GONE);
             } else {
-                mItemNoiceUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
+                mItemNoticeUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
                 if (StorageHelper.getNoticeUtil()) {
                     new ResidentNotificationHelper(this).showNotice();
                     mItemStyleNotice.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
             public void onClick(View v) {
                 // ACTION_MANAGE_DEFAULT_APPS_SETTINGS exists only from API 24, so older systems
                 // just get a toast.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     openDefaultAppsSettings(SettingActivity.this);
                 } else {
                     ToastUtils.show("您的系统版本无法设置");
@@ -284,7 +284,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                     // end value shows the real size string, so the label finishes on the exact
                     // figure.
                     if (num != finalEnd) {
-                        mItemRemove.setRightText(String.valueOf(num + "MB"));
+                        mItemRemove.setRightText(num + "MB");
                     } else {
                         mItemRemove.setRightText(memory);
                     }
@@ -335,14 +335,14 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
         mItemFontUa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int ismIsUaCheck = AppSetting.getInstance().ismIsUaCheck();
+                int uaCheck = AppSetting.getInstance().ismIsUaCheck();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(SettingActivity.this);
                 String[] ua_name = {getString(R.string.select_androidUA), getString(R.string.select_pcua), getString(R.string.select_ios)};
                 // The checked index and the stored value follow the order of ua_name: 0 is
                 // Android, 1 is PC, 2 is iOS. A value outside 0 to 2 leaves the label unchanged.
                 dialog.setSingleChoiceItems(
                         ua_name,
-                        ismIsUaCheck,
+                        uaCheck,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +372,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                 StorageHelper.saveWebRefresh(isChecked);
             }
         });
-        mItemNoiceUtil.getmRightIconSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
+        mItemNoticeUtil.getmRightIconSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 StorageHelper.saveNoticeUtil(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -493,18 +493,18 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
 
 
     private void initView() {
-        mItemNoticeRefresh = (LSettingItem) findViewById(R.id.item_notice_refresh);
-        mItemRemove = (LSettingItem) findViewById(R.id.item_remove);
-        mItemDefDownloadDirectory = (LSettingItem) findViewById(R.id.item_def_download_directory);
-        mItemNoiceUtil = (LSettingItem) findViewById(R.id.item_notice_util);
-        mItemUpdate = (LSettingItem) findViewById(R.id.item_update);
-        mItemAbout = (LSettingItem) findViewById(R.id.item_about);
-        mDefexplorer = (LSettingItem) findViewById(R.id.item_def_explorer);
-        item_xs_auto = (LSettingItem) findViewById(R.id.item_xs_auto);
-        mItemFontUa = (LSettingItem) findViewById(R.id.item_font_ua);
+        mItemNoticeRefresh = findViewById(R.id.item_notice_refresh);
+        mItemRemove = findViewById(R.id.item_remove);
+        mItemDefDownloadDirectory = findViewById(R.id.item_def_download_directory);
+        mItemNoticeUtil = findViewById(R.id.item_notice_util);
+        mItemUpdate = findViewById(R.id.item_update);
+        mItemAbout = findViewById(R.id.item_about);
+        mDefexplorer = findViewById(R.id.item_def_explorer);
+        item_xs_auto = findViewById(R.id.item_xs_auto);
+        mItemFontUa = findViewById(R.id.item_font_ua);
         mItemDepthDelete = findViewById(R.id.item_depth_delete);
         itemExitIntercept = findViewById(R.id.item_exit_intercept);
-        mBtnLogout = (Button) findViewById(R.id.btn_logout);
+        mBtnLogout = findViewById(R.id.btn_logout);
         mItemSearchPlatform = findViewById(R.id.item_search_platform);
         mItemFontSize = findViewById(R.id.item_font_size);
         mItem_exit_tips = findViewById(R.id.item_exit_tips);
@@ -542,7 +542,7 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                 break;
         }
         mItemNoticeRefresh.getmRightIconSwitch().setChecked(StorageHelper.getWebRefresh());
-        mItemNoiceUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
+        mItemNoticeUtil.getmRightIconSwitch().setChecked(StorageHelper.getNoticeUtil());
         mItemDefDownloadDirectory.setRightText(StorageHelper.getDefDownloadDirectory());
         mItem_exit_tips.getmRightIconSwitch().setChecked((StorageHelper.getExitType() == 0));
         item_xs_auto.getmRightIconSwitch().setChecked(StorageHelper.getXSState());
@@ -550,19 +550,19 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
 
 
     private void showSearchPlatformDialog(List<SearchplBean> searchPlatforms) {
-        List<String> searchPlaform_name = new ArrayList<>();
+        List<String> searchPlatformNames = new ArrayList<>();
         int index = 0;
         for (SearchplBean searchPlatform : searchPlatforms) {
-            searchPlaform_name.add(searchPlatform.getName());
+            searchPlatformNames.add(searchPlatform.getName());
             // The checked entry is the one whose url equals the current default search. If several
             // match, the last one wins; if none match, the first entry stays checked.
             if (AppSetting.getInstance().getDefaultSearch().equals(searchPlatform.getUrl())) {
-                index = searchPlaform_name.size() - 1;
+                index = searchPlatformNames.size() - 1;
             }
         }
         new AlertDialog.Builder(SettingActivity.this)
                 .setSingleChoiceItems(
-                        searchPlaform_name.toArray(new String[searchPlaform_name.size()]),
+                        searchPlatformNames.toArray(new String[searchPlatformNames.size()]),
                         index,
                         new DialogInterface.OnClickListener() {
                             @Override
