@@ -29,7 +29,7 @@ class Ad360Consumer implements Consumer<String> {
 
         Ad360 ad360 = new Ad360(title, url, imgUrl, desc);
         fragment.mWrapperAdapter.add(position, ad360);
-        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLOW);
         HttpConnectionUtil.s_start = System.currentTimeMillis();
         HttpConnectionUtil.s_end = HttpConnectionUtil.s_start;
         HttpConnectionUtil.show(0);

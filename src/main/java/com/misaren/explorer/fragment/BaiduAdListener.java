@@ -28,7 +28,7 @@ class BaiduAdListener implements BaiduNative.BaiduNativeNetworkListener {
     public void onNativeLoad(List<NativeResponse> responses) {
         if (responses != null && responses.size() > 0) {
             // 计算广告展示用量
-            StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
+            StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLOW);
             fragment.mWrapperAdapter.add(position, responses.get(0));
         }
     }

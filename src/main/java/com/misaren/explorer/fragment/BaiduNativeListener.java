@@ -28,7 +28,7 @@ class BaiduNativeListener implements BaiduNative.BaiduNativeNetworkListener {
     public void onNativeLoad(List<NativeResponse> list) {
         if (list != null && list.size() > 0) {
             NativeResponse ad = list.get(0);
-            StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
+            StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLOW);
             fragment.mWrapperAdapter.add(position, ad);
         }
     }

@@ -591,7 +591,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
         LogHelper.e(TAG, "onADLoaded: " + ads.size());
         behaviorSubject.onNext(ads);
         behaviorSubject.onComplete();
-        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLOW);
     }
 
     @Override
@@ -612,7 +612,7 @@ public class PostListFragment extends BaseFragment implements NativeExpressAD.Na
     @Override
     public void onADClicked(NativeExpressADView nativeExpressADView) {
         LogHelper.e(TAG, "onADClicked: " + nativeExpressADView.toString());
-        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
+        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLOW);
 
     }
 

@@ -25,7 +25,7 @@ class TouTiaoFeedAdListener implements TTAdNative.FeedAdListener {
     public void onFeedAdLoad(List<TTFeedAd> list) {
         TTFeedAd ad = list.get(0);
         Log.e("adtout", ad.getTitle());
-        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLOW);
         fragment.mWrapperAdapter.add(position, ad);
     }
 

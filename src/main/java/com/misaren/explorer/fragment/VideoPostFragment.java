@@ -521,7 +521,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
         behaviorSubject.onNext(adList);
         behaviorSubject.onComplete();
         // j计算广告展示用量
-        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLAW);
+        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.INFORMATION_FLOW);
     }
 
     @Override
@@ -543,7 +543,7 @@ public class VideoPostFragment extends BaseFragment implements NativeExpressAD.N
     public void onADClicked(NativeExpressADView nativeExpressADView) {
         LogHelper.e(TAG, "onADClicked: " + nativeExpressADView.toString());
         // 计算广告点击用量
-        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
+        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLOW);
     }
 
     @Override

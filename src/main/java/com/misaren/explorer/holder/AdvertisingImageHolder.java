@@ -69,7 +69,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             Glide.with(itemView.getContext()).load(advertising.getImg()).apply(options).into(mIvImage);
             itemView.setOnClickListener(view -> {
                 RxBus.post(new MainSearchEvent(advertising.getUrl()));
-                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLOW);
             });
             mTvTitle.setText(advertising.getBusiness());
             mTvDesc.setText(advertising.getMsg());
@@ -88,7 +88,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
                 HttpConnectionUtil.posX = X;
                 HttpConnectionUtil.posY = Y;
                 HttpConnectionUtil.click(itemView.getContext(), 0);
-                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLOW);
                 // The suffix check is case-sensitive, so a URL ending in ".APK" is opened through
                 // MainSearchEvent instead of being downloaded.
                 if (ad.getAdUrl().endsWith(".apk")) {
@@ -109,7 +109,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
                 @Override
                 public void onClick(View view) {
                     nrAd.handleClick(view);
-                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLOW);
                 }
             });
         } else if (data instanceof TTFeedAd) {
@@ -178,7 +178,7 @@ public class AdvertisingImageHolder extends RecyclerHolder<Object> {
             ttFeedAd.registerViewForInteraction((ViewGroup) itemView,itemView,new TTNativeAd.AdInteractionListener() {
                 @Override
                 public void onAdClicked(View view, TTNativeAd ad) {
-                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
+                    StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLOW);
                 }
 
                 @Override

@@ -39,7 +39,7 @@ public class BaiduFlowHolder extends RecyclerHolder<NativeResponse> {
             @Override
             public void onClick(View view) {
                 nrAd.handleClick(view);
-                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLAW);
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.INFORMATION_FLOW);
             }
         });
     }
