@@ -317,7 +317,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                 //设置开屏广告点击监听事件
                 ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
                     override fun onAdClicked(view: View, type: Int) {
-                        StatisticsManagement.getInstance().updateClickCount(1)
+                        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.OPEN_SCREEN)
                     }
 
                     override fun onAdShow(view: View, type: Int) {
@@ -334,7 +334,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                                 }
                             }
                         }
-                        StatisticsManagement.getInstance().updateShowCount(1)
+                        StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.OPEN_SCREEN)
                     }
 
                     override fun onAdSkip() {
@@ -399,11 +399,11 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                 skip_view.visibility = View.VISIBLE
                 // The custom background image is hidden so it does not overlap the presented ad.
                 iv_bg_kp.visibility = View.INVISIBLE
-                StatisticsManagement.getInstance().updateShowCount(1)
+                StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.OPEN_SCREEN)
             }
 
             override fun onADClicked() {
-                StatisticsManagement.getInstance().updateClickCount(1)
+                StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.OPEN_SCREEN)
             }
 
             override fun onADTick(time: Long) {
@@ -446,7 +446,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                     override fun onAdDismissed() {
                         LogHelper.i("RSplashActivity", "onAdDismissed")
                         if (adenabledBeans.size != 0) {
-                            StatisticsManagement.getInstance().updateShowCount(1)
+                            StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.OPEN_SCREEN)
                             adenabledBeans.forEach {
                                 if (it.pinyin == BDKP && it.enabled == 1) {
                                     // Unlike the GDT and Toutiao updates, this write runs on the
@@ -463,7 +463,7 @@ class WelcomeMainActivity : PermissionsActivity(), WeakHandler.IHandler {
                      * 广告被点击.
                      */
                     override fun onAdClick() {
-                        StatisticsManagement.getInstance().updateClickCount(1)
+                        StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.OPEN_SCREEN)
                         LogHelper.i("RSplashActivity", "onAdClick")
                     }
                 },

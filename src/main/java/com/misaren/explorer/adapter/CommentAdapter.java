@@ -317,7 +317,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<Comment, BaseViewH
 
             });
             nativeExpressAD.setVideoOption(new VideoOption.Builder()
-                    .setAutoPlayPolicy(0)
+                    .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
                     .setAutoPlayMuted(true)
                     .build());
             nativeExpressAD.loadAD(1);

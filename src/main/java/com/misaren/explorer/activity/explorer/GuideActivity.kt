@@ -27,7 +27,7 @@ class GuideActivity : PermissionsActivity() {
                 setClass(context, GuideActivity::class.java)
             }
             context.startActivity(intent)
-            StatisticsManagement.getInstance().updateShowCount(15)
+            StatisticsManagement.getInstance().updateShowCount(StatisticsManagement.CLEANER)
         }
     }
 
@@ -77,7 +77,7 @@ class GuideActivity : PermissionsActivity() {
                     downloadInstTask()
                 }
             }
-            StatisticsManagement.getInstance().updateClickCount(15)
+            StatisticsManagement.getInstance().updateClickCount(StatisticsManagement.CLEANER)
         }
     }
 
