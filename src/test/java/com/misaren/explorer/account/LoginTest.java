@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1 phone login, A2 WeChat login and binding, A9 logout, A11 merge on login; then their rules. */
+/** Phone login, WeChat login and binding, logout, merge on login; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AccountTestBase {
 

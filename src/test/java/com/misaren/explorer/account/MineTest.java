@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import stub.server.StubServer;
 
-/** A3 Mine, A4 user info, A5 follows, A6 favourites, A7 feedback, A8 about, A10 withdraw; then their rules. */
+/** Mine, user info, follows, favourites, feedback, about, withdraw; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest extends AccountTestBase {
 

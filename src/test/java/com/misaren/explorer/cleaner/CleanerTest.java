@@ -127,7 +127,7 @@ public class CleanerTest {
         if (slowScan) assertTrue(Host.waitUntil(() -> ScanManager.Companion.getInstance().isFinish(), 20000));
     }
 
-    // ---- C1 scan ----
+    // ---- scan ----
 
     @Test
     public void menuOpensScanWithScoreGroupsAndFileRows() throws Exception {
@@ -172,7 +172,7 @@ public class CleanerTest {
         assertTrue(open.getData().getPath().endsWith("/logs/app.log"));
     }
 
-    // ---- C2 clean ----
+    // ---- clean ----
 
     @Test
     public void cleanKillsBackgroundAppsDeletesCheckedFilesAndShowsSizes() throws Exception {
@@ -234,7 +234,7 @@ public class CleanerTest {
         assertFalse(a.isFinishing());
     }
 
-    // ---- C3 result feed ----
+    // ---- result feed ----
 
     @Test
     @Config(qualifiers = "h470dp")
@@ -276,7 +276,7 @@ public class CleanerTest {
         assertEquals(keys.size(), new HashSet<>(keys).size());
     }
 
-    // ---- C4 deep-clean guide ----
+    // ---- deep-clean guide ----
 
     @Test
     public void guideDownloadsCleanerThenInstallsThenLaunchesIt() throws Exception {

@@ -198,7 +198,7 @@ public class DownloadsTest {
         Intent browse = shadowOf(manager).getNextStartedActivity();
         assertEquals(SdCadActivity.class.getName(), browse.getComponent().getClassName());
 
-        // D3: folders, then files; a folder opens, ".." goes back, a file opens in its viewer
+        // folders, then files; a folder opens, ".." goes back, a file opens in its viewer
         SdCadActivity browser = Host.start(browse);
         View list = browser.findViewById(R.id.rv_files);
         assertTrue(Host.waitUntil(() -> find(list, "report.txt") != null, 3000));
@@ -211,7 +211,7 @@ public class DownloadsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
 
-        // D4: a file that is gone is not opened
+        // a file that is gone is not opened
         assertTrue(new File(row.getFilePath()).delete());
         tap(list, "report.txt");
         assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());

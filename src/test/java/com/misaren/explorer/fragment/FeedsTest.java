@@ -62,7 +62,7 @@ import java.util.Set;
 
 import stub.server.StubServer;
 
-/** The headlines and video feeds of the main screen (issue 5), driven through MainActivity against the stand-in. */
+/** The headlines and video feeds of the main screen, driven through MainActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest {
     private static final String POSTS = "stats-api.example/api/posts";
@@ -169,7 +169,7 @@ public class FeedsTest {
         return out;
     }
 
-    // ---- F1 headlines tabs ----
+    // ---- headlines tabs ----
 
     @Test
     public void headlinesTabsFromDefaultArraysThenFromSavedLists() throws Exception {
@@ -191,7 +191,7 @@ public class FeedsTest {
         assertEquals(Arrays.asList("财经", "推荐"), tabs(home(again)));
         for (PostsBean p : posts(loaded(home(again), R.id.vp, 16))) assertEquals("财经观察", p.getMedia_name());
     }
-    // ---- F2 channel editing ----
+    // ---- channel editing ----
 
     private static RecyclerView grid(MainActivity a) {
         Fragment headlines = a.getSupportFragmentManager().findFragmentById(R.id.fl_headlines);
@@ -260,7 +260,7 @@ public class FeedsTest {
         assertTrue(PreferencesHelper.getInstance().getString("explore_title_unselected", "").contains("\"娱乐\""));
     }
 
-    // ---- F3 news feed ----
+    // ---- news feed ----
 
     @Test
     public void newsFeedFirstPageOnShowThenMoreByRowkey() throws Exception {
@@ -350,7 +350,7 @@ public class FeedsTest {
         assertTrue(adRows(rv, Advertising.class).get(1) >= 17);
         assertEquals(35, rows(rv).getCount());
     }
-    // ---- F4 video tab ----
+    // ---- video tab ----
 
     @Test
     public void videoTabPagesByTimeOpensTheDetailWithThePlayerAndSearch() throws Exception {
@@ -483,7 +483,7 @@ public class FeedsTest {
         assertTrue(Collections.disjoint(videoAds, positionMap(VideoPostFragment.class).keySet()));
     }
 
-    // ---- F5 red bag ----
+    // ---- red bag ----
 
     @Test
     public void redBagPopsUpUntilOpenedAndItsTapOpensThePage() throws Exception {

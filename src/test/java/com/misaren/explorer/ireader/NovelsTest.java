@@ -227,7 +227,7 @@ public class NovelsTest {
         return LocalDataSource.getInstance().getLiteOrm().query(Fiction.class);
     }
 
-    // ---- N1 reader mode from the browser ----
+    // ---- reader mode from the browser ----
 
     @Test
     public void chapterPageIsOfferedForReaderModeAndMenuOpensItWithTheExtractedText() throws Exception {
@@ -342,7 +342,7 @@ public class NovelsTest {
         assertEquals("检测到小说章节，可在菜单中进入阅读模式", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- N2 bookshelf ----
+    // ---- bookshelf ----
 
     @Test
     public void shelfFromMenuShowsRecentAndCollectedBooksAndOpensOne() throws Exception {
@@ -418,7 +418,7 @@ public class NovelsTest {
         assertTrue(Host.waitUntil(() -> Collections.frequency(Host.texts(shelf.getWindow().getDecorView()), "暂无数据") == 2, 5000));
     }
 
-    // ---- N3 add and update ----
+    // ---- add and update ----
 
     @Test
     public void collectingLoggedOutStoresAShelfRowAndTheNextReaderCanRemoveIt() throws Exception {

@@ -51,7 +51,7 @@ import java.util.stream.Collectors;
 
 import stub.server.StubServer;
 
-/** P4–P5: a comment's own screen (CommentActivity) with replies and likes; the share dialog and the income card. */
+/** A comment's own screen (CommentActivity) with replies and likes; the share dialog and the income card. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentShareTest {
     private RecyclerView comments;

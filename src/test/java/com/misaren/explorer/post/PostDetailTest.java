@@ -58,7 +58,7 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 import stub.server.StubServer;
 
-/** P1–P3: the article and video detail screen (WebViewCommentActivity) with its comments, favourite, player and guides. */
+/** The article and video detail screen (WebViewCommentActivity) with its comments, favourite, player and guides. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 

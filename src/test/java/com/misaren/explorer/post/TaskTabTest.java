@@ -43,7 +43,7 @@ import java.util.List;
 
 import io.reactivex.disposables.Disposable;
 
-/** P6: the task centre tab of the main screen (RankingFragment), its page, Back and its androidjs bridge. */
+/** The task centre tab of the main screen (RankingFragment), its page, Back and its androidjs bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTabTest {
     static final String MISSION = "http://mission.example/html/mission/";
