@@ -56,7 +56,7 @@ final class PostRoutes {
         r.put(API + "/user/thumbs_up", PostRoutes::thumbsUp);
         r.put(Routes.STATS + "/api/postscom/get", PostRoutes::pageComments);
         r.put(Routes.STATS + "/api/postscom/insert", PostRoutes::pageComment);
-        r.put(StubServer.ADMIN + "/__stub/publish", PostRoutes::publish);
+        r.put(StubServer.IP + "/__stub/publish", PostRoutes::publish);
     }
 
     /** Raw posts and videos matching p, newest first. */

@@ -57,19 +57,19 @@ public final class StubServer {
     }
 
     /** The loopback address it listens on (the hosts file maps the app's names to it); -Dstub.ip lets runs side by side. */
-    static final String ADMIN = System.getProperty("stub.ip", "127.0.0.1");
+    static final String IP = System.getProperty("stub.ip", "127.0.0.1");
     private static final String FLAG = "stub.server.running";   // JVM-wide, shared by all Robolectric sandboxes
     static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
 
     static {
-        ROUTES.put(ADMIN + "/__stub", r -> {
+        ROUTES.put(IP + "/__stub", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("stub", true);
             return o;
         });
-        ROUTES.put(ADMIN + "/__stub/state", r -> State.toJson());
-        ROUTES.put(ADMIN + "/__stub/config", StubServer::configure);
-        ROUTES.put(ADMIN + "/__stub/reset", r -> {
+        ROUTES.put(IP + "/__stub/state", r -> State.toJson());
+        ROUTES.put(IP + "/__stub/config", StubServer::configure);
+        ROUTES.put(IP + "/__stub/reset", r -> {
             State.reset();
             return Reply.ok(null);
         });
@@ -101,7 +101,7 @@ public final class StubServer {
     public static void start() throws Exception {
         Data.load();
         SSLContext tls = serverTls();
-        InetAddress lo = InetAddress.getByName(ADMIN);
+        InetAddress lo = InetAddress.getByName(IP);
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         HttpsServer https;
         try {
@@ -160,7 +160,7 @@ public final class StubServer {
         try {
             Request r = read(ex);
             route = r.host + r.path;
-            if (!route.startsWith(ADMIN + "/__stub")) State.seen(route, r);
+            if (!route.startsWith(IP + "/__stub")) State.seen(route, r);
             Handler h = find(route);
             if (h == null) {
                 reply = Reply.json(404, Reply.fail(404, "no stub for " + route));
@@ -242,7 +242,7 @@ public final class StubServer {
 
     /** For tests: calls a control route over HTTP, e.g. admin("POST", "/__stub/config?splash=off"), admin("GET", "/__stub/state"). */
     public static JsonObject admin(String method, String pathAndQuery) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + ADMIN + pathAndQuery).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + IP + pathAndQuery).openConnection();
         c.setConnectTimeout(2000);
         c.setReadTimeout(5000);
         c.setRequestMethod(method);
