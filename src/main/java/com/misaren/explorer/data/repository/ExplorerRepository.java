@@ -211,13 +211,13 @@ public class ExplorerRepository {
     /**
      * 添加小说
      */
-    public static Observable<ResponseWrapper> addXiaoShuo(String title, String url) {
+    public static Observable<ResponseWrapper> addXiaoShuo(String url, String title) {
 
         UserInfoDetail userInfoDetail = MainApp.getUserInfo();
 
         return RetrofitManager
                 .getWordPressService()
-                .addXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), title, url)
+                .addXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), url, title)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxRepository.verify());
@@ -241,13 +241,13 @@ public class ExplorerRepository {
     /**
      * 更新小说
      */
-    public static Observable<Fiction> updateXiaoShuo(int novel_id, String title, String url) {
+    public static Observable<Fiction> updateXiaoShuo(int novel_id, String url, String title) {
 
         UserInfoDetail userInfoDetail = MainApp.getUserInfo();
 
         return RetrofitManager
                 .getWordPressService()
-                .updateXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), novel_id, title, url)
+                .updateXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), novel_id, url, title)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxRepository.unWrap());
@@ -297,10 +297,10 @@ public class ExplorerRepository {
     /**
      * 根据文章id加载评论列表
      */
-    public static Observable<List<CommentData>> getPlList(String postId, int page) {
+    public static Observable<List<CommentData>> getPlList(String url, int page) {
         return RetrofitManager
                 .getWordPressService()
-                .getPlList(postId, page, 15)
+                .getPlList(url, page, 15)
                 .compose(RxRepository.unWrap());
     }
 

@@ -60,16 +60,16 @@ public class PostsRepository {
      * 获取不同的主页 分类展示数据
      */
 
-    public static Observable<CategoryPost> getTypeInformation(int type, int page, int id, int Type, int sticky) {
+    public static Observable<CategoryPost> getTypeInformation(int maxTime, int minTime, int categoryId, int up, int random) {
         // 判断是否为推荐视频
-        if (id==Constants.RECOMMENDED_VIDEO){
+        if (categoryId==Constants.RECOMMENDED_VIDEO){
             // 推荐视频：请求视频接口
-            return RetrofitManager.getWordPressService().getVideo(type, page, 12, Type).compose(RxRepository.unWrap());
+            return RetrofitManager.getWordPressService().getVideo(maxTime, minTime, 12, up).compose(RxRepository.unWrap());
         }
         else {
             LogHelper.i("onResume","getTypeInformation");
             // 非推荐视频：请求新闻列表接口
-            return RetrofitManager.getWordPressService().getTypeInformation(type, page, id, 12, Type, sticky).compose(RxRepository.unWrap());
+            return RetrofitManager.getWordPressService().getTypeInformation(maxTime, minTime, categoryId, 12, up, random).compose(RxRepository.unWrap());
         }
 
 
@@ -78,8 +78,8 @@ public class PostsRepository {
     /**
      * 获取媒体信息
      */
-    public static Observable<List<PostsBean>> getMediaPosts(int page, int Type) {
-        return RetrofitManager.getWordPressService().getMediaPosts(15, page, Type).compose(RxRepository.unWrap());
+    public static Observable<List<PostsBean>> getMediaPosts(int page, int mediaId) {
+        return RetrofitManager.getWordPressService().getMediaPosts(15, page, mediaId).compose(RxRepository.unWrap());
     }
 
     /**
@@ -127,15 +127,15 @@ public class PostsRepository {
     /**
      * 登录
      */
-    public static Observable<UserInfoDetail> login(String phone, String password, String code) {
-        return RetrofitManager.getWordPressService().userLogin(phone, password, code).compose(RxRepository.delayInterval(1000L)).compose(RxRepository.unWrap());
+    public static Observable<UserInfoDetail> login(String inviteCode, String phone, String code) {
+        return RetrofitManager.getWordPressService().userLogin(inviteCode, phone, code).compose(RxRepository.delayInterval(1000L)).compose(RxRepository.unWrap());
     }
 
     /**
      * 微信登录
      */
-    public static Observable<UserInfoDetail> wxLogin(String headimg, String unionid) {
-        return RetrofitManager.getWordPressService().WxLogin(headimg, unionid).compose(RxRepository.delayInterval(1000L)).compose(RxRepository.unWrap());
+    public static Observable<UserInfoDetail> wxLogin(String inviteCode, String code) {
+        return RetrofitManager.getWordPressService().WxLogin(inviteCode, code).compose(RxRepository.delayInterval(1000L)).compose(RxRepository.unWrap());
     }
 
     /**
@@ -148,8 +148,8 @@ public class PostsRepository {
     /**
      * 提现申请
      */
-    public static Observable<ResponseWrapper> withdraw(String account, String extraction) {
-        return RetrofitManager.getWordPressService().withdraw(MainApp.getUserInfo().getId(), MainApp.getUserInfo().getShare_id(), account, extraction).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> withdraw(String amount, String name) {
+        return RetrofitManager.getWordPressService().withdraw(MainApp.getUserInfo().getId(), MainApp.getUserInfo().getShare_id(), amount, name).compose(RxRepository.verify());
     }
 
     /**
@@ -162,8 +162,8 @@ public class PostsRepository {
     /**
      * 意见反馈
      */
-    public static Observable<ResponseWrapper> feedback(String desc, String contact) {
-        return RetrofitManager.getWordPressService().feedback(desc, contact, Utils.isLogin() ? MainApp.getUserInfo().getId() : 0, 1, "2.2.5", Build.MODEL).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> feedback(String phone, String content) {
+        return RetrofitManager.getWordPressService().feedback(phone, content, Utils.isLogin() ? MainApp.getUserInfo().getId() : 0, 1, "2.2.5", Build.MODEL).compose(RxRepository.verify());
     }
 
     /**
@@ -184,19 +184,19 @@ public class PostsRepository {
     /**
      * 点赞
      */
-    public static Observable<ResponseWrapper> thumbUp(int id, int content_type) {
-        return RetrofitManager.getWordPressService().thumbUp(id, content_type).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> thumbUp(int pid, int cid) {
+        return RetrofitManager.getWordPressService().thumbUp(pid, cid).compose(RxRepository.verify());
     }
 
-    public static Observable<ResponseWrapper> thumbUp(int id, int content_type, int context_id) {
-        return RetrofitManager.getWordPressService().thumbUp(id, content_type, context_id).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> thumbUp(int pid, int cid, int rid) {
+        return RetrofitManager.getWordPressService().thumbUp(pid, cid, rid).compose(RxRepository.verify());
     }
 
     /**
      * 添加关注
      */
-    public static Observable<ResponseWrapper> addFollow(int uid) {
-        return RetrofitManager.getWordPressService().addFollow(uid).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> addFollow(int mediaId) {
+        return RetrofitManager.getWordPressService().addFollow(mediaId).compose(RxRepository.verify());
     }
 
 
@@ -211,8 +211,8 @@ public class PostsRepository {
     /**
      * 取消关注
      */
-    public static Observable<ResponseWrapper> cancelFollow(int uid) {
-        return RetrofitManager.getWordPressService().cancelFollow(uid).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> cancelFollow(int mediaId) {
+        return RetrofitManager.getWordPressService().cancelFollow(mediaId).compose(RxRepository.verify());
     }
 
     /**
@@ -232,8 +232,8 @@ public class PostsRepository {
     /**
      * 关注状态
      */
-    public static Observable<CollectionState> getFollowStatus(int postsId) {
-        return RetrofitManager.getWordPressService().getFollowStatus(postsId).compose(RxRepository.unWrap());
+    public static Observable<CollectionState> getFollowStatus(int mediaId) {
+        return RetrofitManager.getWordPressService().getFollowStatus(mediaId).compose(RxRepository.unWrap());
     }
 
 
@@ -254,8 +254,8 @@ public class PostsRepository {
     /**
      * 获取回复列表
      */
-    public static Observable<CommentCount> getReplies(int details_comment_id, int cid, int page) {
-        return RetrofitManager.getWordPressService().getReplies(details_comment_id, cid, 20, page).compose(RxRepository.unWrap());
+    public static Observable<CommentCount> getReplies(int pid, int cid, int page) {
+        return RetrofitManager.getWordPressService().getReplies(pid, cid, 20, page).compose(RxRepository.unWrap());
     }
 
     /**
@@ -355,23 +355,23 @@ public class PostsRepository {
     /**
      * 广告数据
      */
-    public static Observable<List<com.misaren.explorer.data.bean.app.Advertising>> getAdvertising(int placement_id, String real_style, String model, int page, String oaid, int catId) {
-        return RetrofitManager.getWordPressService().getAdvertising(placement_id, real_style, model, page, oaid, catId).compose(RxRepository.unWrap());
+    public static Observable<List<com.misaren.explorer.data.bean.app.Advertising>> getAdvertising(int typeid, String imei, String ua, int ver, String imsi, int limit) {
+        return RetrofitManager.getWordPressService().getAdvertising(typeid, imei, ua, ver, imsi, limit).compose(RxRepository.unWrap());
     }
 
 
     /**
      * 修改个人信息
      */
-    public static Observable<ResponseWrapper> updateUserMsg(int sex, String birthday, int age, String city) {
-        return RetrofitManager.getWordPressService().updateUserMsg(MainApp.getUserInfo().getId(), MainApp.getUserInfo().getShare_id(), sex, birthday, age, city).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> updateUserMsg(int sex, String birthday, int cityId, String description) {
+        return RetrofitManager.getWordPressService().updateUserMsg(MainApp.getUserInfo().getId(), MainApp.getUserInfo().getShare_id(), sex, birthday, cityId, description).compose(RxRepository.verify());
     }
 
     /**
      * 收藏
      */
-    public static Observable<ResponseWrapper> addCollection(String icon, String url) {
-        return RetrofitManager.getWordPressService().addCollection(md5iid(), icon, url).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> addCollection(String title, String url) {
+        return RetrofitManager.getWordPressService().addCollection(md5iid(), title, url).compose(RxRepository.verify());
     }
 
     /**
@@ -384,8 +384,8 @@ public class PostsRepository {
     /**
      * 上传收藏
      */
-    public static Observable<ResponseWrapper> uploadCollection(String JSON) {
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), JSON);
+    public static Observable<ResponseWrapper> uploadCollection(String json) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         return RetrofitManager.getWordPressService().uploadCollection(md5iid(), requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(RxRepository.verify());
     }
 
@@ -478,11 +478,11 @@ public class PostsRepository {
     /**
      * 发送评论
      */
-    public static Observable<ResponseWrapper> sendComment(String comment, String article_id, int comment_parent, String comment_content) {
-        if (comment_parent!=0&&!TextUtils.isEmpty(comment_content)){
-            return RetrofitManager.getWordPressService().sendCommentHF(md5iid(),comment, MainApp.getUserInfo().getShare_id(), article_id, MainApp.getUserInfo().getId(),comment_parent+"",comment_content).compose(RxRepository.verify());
+    public static Observable<ResponseWrapper> sendComment(String url, String content, int replyToId, String replyToName) {
+        if (replyToId!=0&&!TextUtils.isEmpty(replyToName)){
+            return RetrofitManager.getWordPressService().sendCommentHF(md5iid(),url, MainApp.getUserInfo().getShare_id(), content, MainApp.getUserInfo().getId(),replyToId+"",replyToName).compose(RxRepository.verify());
         }
-        return RetrofitManager.getWordPressService().sendComment(md5iid(),comment, MainApp.getUserInfo().getShare_id(), article_id, MainApp.getUserInfo().getId()).compose(RxRepository.verify());
+        return RetrofitManager.getWordPressService().sendComment(md5iid(),url, MainApp.getUserInfo().getShare_id(), content, MainApp.getUserInfo().getId()).compose(RxRepository.verify());
 
     }
 
