@@ -514,7 +514,7 @@ public class PostsRepository {
      */
     public static Observable<ImagePath> uploadImage(String filePath) {
         File file = new File(filePath);
-        return Luban.compress(MainApp.getInstance(), file).putGear(3).asObservable().flatMap(file1 -> {
+        return Luban.compress(MainApp.getInstance(), file).putGear(Luban.THIRD_GEAR).asObservable().flatMap(file1 -> {
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file1);
             MultipartBody.Part body = MultipartBody.Part.createFormData("avatar", file1.getName(), requestBody);
             MultipartBody.Part share_id = MultipartBody.Part.createFormData("sid", MainApp.getUserInfo().getShare_id());

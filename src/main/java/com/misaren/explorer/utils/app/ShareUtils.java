@@ -23,6 +23,7 @@ import com.google.zxing.client.result.ParsedResultType;
 import com.misaren.explorer.MainApp;
 import com.misaren.explorer.R;
 import com.misaren.explorer.activity.mine.LoginActivity;
+import com.misaren.explorer.data.Constants;
 import com.misaren.explorer.utils.LogHelper;
 import com.misaren.explorer.utils.ToastUtils;
 import com.misaren.explorer.view.LoadingDialog;
@@ -285,7 +286,7 @@ public class ShareUtils {
     }
 
     public static void shareToQQ(Activity context, String title, String url, String imageUrl, String desc) {
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+        Tencent mTencent = Tencent.createInstance(Constants.QQ_APP_ID, context);
         final Bundle params = new Bundle();
         // Carries the same keys as shareToQZone, except that imageUrl is a single string here.
         params.putInt("req_type", 1);
@@ -299,7 +300,7 @@ public class ShareUtils {
     }
 
     public static void shareToQZone(Activity context, String title, String url, String imageUrl, String desc) {
-        Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+        Tencent mTencent = Tencent.createInstance(Constants.QQ_APP_ID, context);
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
         params.putString("title", title);
