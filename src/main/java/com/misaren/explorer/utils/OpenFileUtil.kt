@@ -9,8 +9,7 @@ import java.io.File
 
 object OpenFileUtil {
     fun openFile(context: Context, model: TaskModel) {
-        val filePath = model.filePath
-        openFile(context, filePath)
+        openFile(context, model.filePath)
     }
 
     fun openFile(context: Context, filePath: String) {

@@ -45,8 +45,7 @@ object UpdateUtils {
         while (it.hasNext()) {
             val pkg = it.next()
             // Each check reads the full installed package list, once per entry in appMarkets.
-            val install = checkAppInstalled(context, pkg)
-            if (install) {
+            if (checkAppInstalled(context, pkg)) {
                 // The app can be removed between the check and this lookup, so
                 // NameNotFoundException can still escape.
                 val info = context.packageManager.getApplicationInfo(pkg, 0)

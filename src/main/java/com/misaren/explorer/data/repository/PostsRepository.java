@@ -535,8 +535,7 @@ public class PostsRepository {
      * 参数签名
      */
     private static String md5iid() {
-        String mds = Utils.stringMD5(Utils.stringMD5("SIGN_SALT_PLACEHOLDER" + MainApp.getUserInfo().getShare_id() + MainApp.getUserInfo().getId()) + "SIGN_SALT_PLACEHOLDER").toUpperCase();
-        return mds;
+        return Utils.stringMD5(Utils.stringMD5("SIGN_SALT_PLACEHOLDER" + MainApp.getUserInfo().getShare_id() + MainApp.getUserInfo().getId()) + "SIGN_SALT_PLACEHOLDER").toUpperCase();
     }
 
 
