@@ -51,11 +51,11 @@ open class Preference<T>(
             // Long, String, Int, Boolean and Float are stored natively. Any other value is stored
             // as Gson JSON.
             when (value) {
-                is Long -> putLong(name, value as Long)
-                is String -> putString(name, value as String)
-                is Int -> putInt(name, value as Int)
-                is Boolean -> putBoolean(name, value as Boolean)
-                is Float -> putFloat(name, value as Float)
+                is Long -> putLong(name, value)
+                is String -> putString(name, value)
+                is Int -> putInt(name, value)
+                is Boolean -> putBoolean(name, value)
+                is Float -> putFloat(name, value)
                 else -> {
                     try {
                         Log.e("jh", "json " + mGson.toJson(value))
@@ -76,11 +76,11 @@ open class Preference<T>(
         // The branch is picked from the default's type. A null default always takes the JSON
         // branch.
         val res: Any = when (default) {
-            is Long -> getLong(name, default as Long)
-            is String -> getString(name, default as String)
-            is Int -> getInt(name, default as Int)
-            is Boolean -> getBoolean(name, default as Boolean)
-            is Float -> getFloat(name, default as Float)
+            is Long -> getLong(name, default)
+            is String -> getString(name, default)
+            is Int -> getInt(name, default)
+            is Boolean -> getBoolean(name, default)
+            is Float -> getFloat(name, default)
             else -> {
                 try {
                     var data = prefs.getString(name, "")

@@ -208,8 +208,8 @@ object DialogUtils {
         val dataList = ArrayList<HashMap<String, Any>>()
         val dialog = BottomSheetDialog(activity)
         val view = LayoutInflater.from(activity).inflate(R.layout.bottom_dialog_share, null)
-        val gvShare = view.findViewById<View>(R.id.gv_share) as GridView
-        val btnBack = view.findViewById<View>(R.id.btn_discount) as Button
+        val gvShare = view.findViewById<GridView>(R.id.gv_share)
+        val btnBack = view.findViewById<Button>(R.id.btn_discount)
 
         val image = intArrayOf(R.drawable.ic_weichat_friend, R.drawable.ic_weichat, R.drawable.ic_qq, R.drawable.ic_qqzone, R.drawable.ic_copy)
         val text = activity.resources.getStringArray(R.array.share_array)
