@@ -231,16 +231,16 @@ public class AppSetting {
                 //先Flat收藏列表中false数据
                 .flatMap(new Function<List<CollectionBean>, ObservableSource<List<CollectionBean>>>() {
                     @Override
-                    public ObservableSource<List<CollectionBean>> apply(List<CollectionBean> responseWrapper) throws Exception {
+                    public ObservableSource<List<CollectionBean>> apply(List<CollectionBean> collectionBeans) throws Exception {
                         List<CollectionBean> uList = new ArrayList<>();
-                        for (int i = 0; i < responseWrapper.size(); i++) {
+                        for (int i = 0; i < collectionBeans.size(); i++) {
                             // The flag is a string; only the exact value "false" is selected for
                             // upload.
-                            if (responseWrapper.get(i).getIsUpload().equals("false")) {
+                            if (collectionBeans.get(i).getIsUpload().equals("false")) {
                                 // Set on the in-memory objects before serializing, so the uploaded
                                 // JSON already carries "true".
-                                responseWrapper.get(i).setIsUpload("true");
-                                uList.add(responseWrapper.get(i));
+                                collectionBeans.get(i).setIsUpload("true");
+                                uList.add(collectionBeans.get(i));
                             }
                         }
                         return Observable.just(uList);

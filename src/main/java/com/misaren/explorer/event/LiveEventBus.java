@@ -84,8 +84,8 @@ public final class LiveEventBus {
             Object objectObservable = ((Map.Entry) methodGet.invoke(mObservers, observer)).getValue();
             // mLastVersion is declared on the wrapper's superclass, not on the wrapper class
             // itself.
-            Class<?> supperClaz = objectObservable.getClass().getSuperclass();
-            Field mLastVersion = supperClaz.getDeclaredField("mLastVersion");
+            Class<?> superClass = objectObservable.getClass().getSuperclass();
+            Field mLastVersion = superClass.getDeclaredField("mLastVersion");
             mLastVersion.setAccessible(true);
 
             Field mVersion = LiveData.class.getDeclaredField("mVersion");

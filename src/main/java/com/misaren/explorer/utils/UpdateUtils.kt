@@ -63,7 +63,7 @@ object UpdateUtils {
      * 获取已安装的应用商店，系统登记的排在前面，其后补上默认列表
      */
     fun getInstallAppMarkets(context: Context?): ArrayList<String> {
-        val appMaals = arrayListOf("com.xiaomi.market", "com.qihoo.appstore", "com.wandoujia.phoenix2", "com.tencent.android.qqdownloader", "com.taptap")
+        val defaultMarkets = arrayListOf("com.xiaomi.market", "com.qihoo.appstore", "com.wandoujia.phoenix2", "com.tencent.android.qqdownloader", "com.taptap")
         val appMarkets = arrayListOf<String>()
         // A null context yields an empty list, not the defaults.
         if (context == null) {
@@ -95,8 +95,8 @@ object UpdateUtils {
         // the query finds [com.xiaomi.market, com.oppo.market], so the result is those two
         // followed by qihoo, wandoujia, qqdownloader and taptap. Defaults are appended whether
         // installed or not.
-        appMaals.removeAll(appMarkets)
-        appMarkets.addAll(appMaals)
+        defaultMarkets.removeAll(appMarkets)
+        appMarkets.addAll(defaultMarkets)
         return appMarkets
     }
 

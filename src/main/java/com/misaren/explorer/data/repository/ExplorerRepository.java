@@ -116,13 +116,13 @@ public class ExplorerRepository {
 
     public static Observable<ResponseWrapper> firstActivation() {
 
-        String imie = Utils.getIMEI(MainApp.getInstance());
+        String imei = Utils.getIMEI(MainApp.getInstance());
         String channel = AppUtils.getChannel(MainApp.getInstance());
         int status = 1;
 
         return RetrofitManager
                 .getWordPressService()
-                .firstActivation(imie, channel, status)
+                .firstActivation(imei, channel, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxRepository.verify());
@@ -310,7 +310,7 @@ public class ExplorerRepository {
         AppInfoManagement.getInstalledAppInfoUsingObservable(context, true)
                 .subscribe(infoBeans -> {
 
-                    List<ApkInfo> dateBeanArrayList = new ArrayList<>();
+                    List<ApkInfo> apkInfoList = new ArrayList<>();
 
                     for (int i = 0; i < infoBeans.size(); i++) {
 
@@ -321,12 +321,12 @@ public class ExplorerRepository {
                         apkInfo.setVerid(infoBeans.get(i).getVersionCode());
                         apkInfo.setVerstr(infoBeans.get(i).getVersionName());
 
-                        dateBeanArrayList.add(apkInfo);
+                        apkInfoList.add(apkInfo);
 
                         if (infoBeans.size() - 1 == i) {
 
                             Gson gson = new Gson();
-                            String apkJson = gson.toJson(dateBeanArrayList);//apk列表
+                            String apkJson = gson.toJson(apkInfoList);//apk列表
 
                             getUpdateApps(apkJson)
                                     .subscribe(updateApps -> {

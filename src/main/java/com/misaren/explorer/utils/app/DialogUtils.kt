@@ -354,29 +354,29 @@ object DialogUtils {
         dialog.setCanceledOnTouchOutside(false)
 
         etPhone.setOnFocusChangeListener { v, hasFocus ->
-            var drawble = ContextCompat.getDrawable(v.context, R.drawable.ic_phone)
-            if (drawble != null && hasFocus) {
-                drawble = DrawableUtils.setTint(drawble, ContextCompat.getColor(context, R.color.colorAccent))
+            var drawable = ContextCompat.getDrawable(v.context, R.drawable.ic_phone)
+            if (drawable != null && hasFocus) {
+                drawable = DrawableUtils.setTint(drawable, ContextCompat.getColor(context, R.color.colorAccent))
             }
             // From API 17 the icon goes to the relative start side; older versions set the left
             // drawable. Losing focus restores the untinted icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 (v as EditText).setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        drawble, null, null, null)
+                        drawable, null, null, null)
             } else {
-                (v as EditText).setCompoundDrawablesWithIntrinsicBounds(drawble, null, null, null)
+                (v as EditText).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             }
         }
         etCode.setOnFocusChangeListener { v, hasFocus ->
-            var drawble = ContextCompat.getDrawable(v.context, R.drawable.ic_code)
-            if (drawble != null && hasFocus) {
-                drawble = DrawableUtils.setTint(drawble, ContextCompat.getColor(context, R.color.colorAccent))
+            var drawable = ContextCompat.getDrawable(v.context, R.drawable.ic_code)
+            if (drawable != null && hasFocus) {
+                drawable = DrawableUtils.setTint(drawable, ContextCompat.getColor(context, R.color.colorAccent))
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 (v as EditText).setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        drawble, null, null, null)
+                        drawable, null, null, null)
             } else {
-                (v as EditText).setCompoundDrawablesWithIntrinsicBounds(drawble, null, null, null)
+                (v as EditText).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             }
         }
         btnSendCode.setOnClickListener { _ ->
@@ -387,12 +387,12 @@ object DialogUtils {
             btnSendCode.setText("发送中...")
             // 60000 ms countdown with 1000 ms ticks. It starts only after the code request
             // succeeds, and an error calls onFinish to hand the button back.
-            val utils = CountDownTimerUtil(btnSendCode, 60000, 1000)
+            val countDown = CountDownTimerUtil(btnSendCode, 60000, 1000)
             val disposable = PostsRepository.getPhoneCode(etPhone.getText().toString())
                     .subscribe({ wrapper: ResponseWrapper<Any> ->
-                        utils.start()
+                        countDown.start()
                     }) { e: Throwable ->
-                        utils.onFinish()
+                        countDown.onFinish()
                         ToastUtils.show(e.message)
                         LogHelper.e("error", e)
                     }
