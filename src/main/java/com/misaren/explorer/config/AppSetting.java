@@ -350,7 +350,7 @@ public class AppSetting {
     }
 
 
-    public void cockroachiostall() {
+    public void cockroachInstall() {
         // Captured before install so it keeps the handler that was in place beforehand; the
         // black-screen path below hands the crash to it.
         final Thread.UncaughtExceptionHandler sysExcepHandler = Thread.getDefaultUncaughtExceptionHandler();

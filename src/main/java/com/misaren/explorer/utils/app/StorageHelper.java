@@ -432,10 +432,10 @@ public class StorageHelper {
         return PreferencesHelper.getInstance().getBoolean("xs_state", false);
     }
 
-    public static void saveFirstXSGulide(boolean first_xs_state){
+    public static void saveFirstXSGuide(boolean first_xs_state){
         PreferencesHelper.getInstance().putBoolean("first_xs_state", first_xs_state);
     }
-    public static boolean getFirstXSGulide(){
+    public static boolean getFirstXSGuide(){
         return PreferencesHelper.getInstance().getBoolean("first_xs_state", true);
     }
 
