@@ -574,7 +574,7 @@ public class XiaoShuo {
      */
     public double getFontSizeScale () {
         if (mFontSizeScale == -1) {
-            mFontSizeScale = StorageHelper.geteXiaoShuoFontSize();
+            mFontSizeScale = StorageHelper.getXiaoShuoFontSize();
         }
         return mFontSizeScale;
     }

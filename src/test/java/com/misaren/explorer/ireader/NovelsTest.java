@@ -310,7 +310,7 @@ public class NovelsTest {
         size.setProgress(3);
         Host.idle(100);
         assertEquals("javascript:setFontSize(1.5)", shadowOf(xs).getLastEvaluatedJavascript());
-        assertEquals(1.5, StorageHelper.geteXiaoShuoFontSize(), 0);
+        assertEquals(1.5, StorageHelper.getXiaoShuoFontSize(), 0);
 
         reader.findViewById(R.id.iv_theme).performClick();
         Host.idle(100);

@@ -466,9 +466,9 @@ public class SettingActivity extends PermissionsActivity implements FolderChoose
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if(which == 0) {
-                                            StorageHelper.svaeNoticeStyle(true);
+                                            StorageHelper.saveNoticeStyle(true);
                                         } else {
-                                            StorageHelper.svaeNoticeStyle(false);
+                                            StorageHelper.saveNoticeStyle(false);
                                         }
                                         // The notification is shown again so the new style applies
                                         // right away.

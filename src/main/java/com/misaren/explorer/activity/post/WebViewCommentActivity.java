@@ -1157,7 +1157,7 @@ public class WebViewCommentActivity extends UpdateStatusActivity {
         if (!mIsHeadlines) {
             return;
         }
-        if (!TimeUtils.IsToday(StorageHelper.getloginGuide()) && !Utils.isLogin()) {
+        if (!TimeUtils.IsToday(StorageHelper.getLoginGuide()) && !Utils.isLogin()) {
             CustomDialog.Builder dialog = new CustomDialog.Builder(this);
             dialog.view(R.layout.dialog_layout_guide_hint)
                     .style(R.style.DialogTheme)

@@ -145,7 +145,7 @@ public class StorageHelper {
         String date = TimeUtils.getNowadays();
         PreferencesHelper.getInstance().putString("loginGuide", date);
     }
-    public static String getloginGuide() {
+    public static String getLoginGuide() {
         return PreferencesHelper.getInstance().getString("loginGuide","2018-05-14");
     }
     /** 记录是否展示过更新弹窗 */
@@ -304,7 +304,7 @@ public class StorageHelper {
         PreferencesHelper.getInstance().putString("xiaoShuofontSize", fontSize + "");
     }
 
-    public static double geteXiaoShuoFontSize() {
+    public static double getXiaoShuoFontSize() {
         // The fallback "1" parses to 1.0.
         String fontSize = PreferencesHelper.getInstance().getString("xiaoShuofontSize", "1");
         return Double.parseDouble(fontSize);
@@ -418,7 +418,7 @@ public class StorageHelper {
     }
 
 
-    public static void svaeNoticeStyle(boolean noticeStyle){
+    public static void saveNoticeStyle(boolean noticeStyle){
         PreferencesHelper.getInstance().putBoolean("noticeStyle", noticeStyle);
     }
     public static boolean getNoticeStyle(){
