@@ -23,7 +23,7 @@ class Ad360Consumer implements Consumer<String> {
     @Override
     public void accept(String s) throws Exception {
         String imgUrl = HttpConnectionUtil.getImgUrl(fragment.getActivity(), 0);
-        String tiele = HttpConnectionUtil.getTiele(fragment.getActivity(), 0);
+        String tiele = HttpConnectionUtil.getTitle(fragment.getActivity(), 0);
         String desc = HttpConnectionUtil.getDesc(fragment.getActivity(), 0);
         String url = HttpConnectionUtil.getClickUrl(fragment.getActivity(), 0);
 

@@ -55,7 +55,7 @@ public class HttpConnectionUtil {
         return field(index, "img");
     }
 
-    public static String getTiele(Context context, int index) {
+    public static String getTitle(Context context, int index) {
         return field(index, "title");
     }
 
