@@ -100,11 +100,11 @@ public class ExplorerRepository {
     /**
      * 上传统计数据
      */
-    public static Observable<ResponseWrapper> uploadStatistics(String etikett) {
+    public static Observable<ResponseWrapper> uploadStatistics(String data) {
 
-        String sign = Utils.stringMD5(etikett + "SIGN_SALT_PLACEHOLDER");
+        String sign = Utils.stringMD5(data + "SIGN_SALT_PLACEHOLDER");
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), etikett);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
 
         return RetrofitManager
                 .getWordPressService()
