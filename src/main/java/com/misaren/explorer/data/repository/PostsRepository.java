@@ -85,15 +85,15 @@ public class PostsRepository {
     /**
      * 第三方数据 16条
      */
-    public static Observable<CategoryPost> getThirdPartyPost(String channelId, String cdt) {
-        return RetrofitManager.getWordPressService().getThirdPartyPost(channelId, 16, cdt).compose(RxRepository.unWrap());
+    public static Observable<CategoryPost> getThirdPartyPost(String channelId, String startkey) {
+        return RetrofitManager.getWordPressService().getThirdPartyPost(channelId, 16, startkey).compose(RxRepository.unWrap());
     }
 
     /**
      * 第三方数据 8条
      */
-    public static Observable<CategoryPost> getThirdPartyPost8(String channelId, String cdt) {
-        return RetrofitManager.getWordPressService().getThirdPartyPost(channelId, 8, cdt).compose(RxRepository.unWrap());
+    public static Observable<CategoryPost> getThirdPartyPost8(String channelId, String startkey) {
+        return RetrofitManager.getWordPressService().getThirdPartyPost(channelId, 8, startkey).compose(RxRepository.unWrap());
     }
 
     public static Observable<List<PostsBean>> getV2Recommend(int page, int type, OnclickItemListener onclickItemListener) {
