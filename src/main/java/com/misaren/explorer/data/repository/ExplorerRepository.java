@@ -100,11 +100,11 @@ public class ExplorerRepository {
     /**
      * 上传统计数据
      */
-    public static Observable<ResponseWrapper> uploadStatistics(String etikett) {
+    public static Observable<ResponseWrapper> uploadStatistics(String data) {
 
-        String sign = Utils.stringMD5(etikett + "SIGN_SALT_PLACEHOLDER");
+        String sign = Utils.stringMD5(data + "SIGN_SALT_PLACEHOLDER");
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), etikett);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
 
         return RetrofitManager
                 .getWordPressService()
@@ -116,13 +116,13 @@ public class ExplorerRepository {
 
     public static Observable<ResponseWrapper> firstActivation() {
 
-        String imie = Utils.getIMEI(MainApp.getInstance());
+        String imei = Utils.getIMEI(MainApp.getInstance());
         String channel = AppUtils.getChannel(MainApp.getInstance());
         int status = 1;
 
         return RetrofitManager
                 .getWordPressService()
-                .firstActivation(imie, channel, status)
+                .firstActivation(imei, channel, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxRepository.verify());
@@ -211,13 +211,13 @@ public class ExplorerRepository {
     /**
      * 添加小说
      */
-    public static Observable<ResponseWrapper> addXiaoShuo(String title, String url) {
+    public static Observable<ResponseWrapper> addXiaoShuo(String url, String title) {
 
         UserInfoDetail userInfoDetail = MainApp.getUserInfo();
 
         return RetrofitManager
                 .getWordPressService()
-                .addXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), title, url)
+                .addXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), url, title)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxRepository.verify());
@@ -241,13 +241,13 @@ public class ExplorerRepository {
     /**
      * 更新小说
      */
-    public static Observable<Fiction> updateXiaoShuo(int novel_id, String title, String url) {
+    public static Observable<Fiction> updateXiaoShuo(int novel_id, String url, String title) {
 
         UserInfoDetail userInfoDetail = MainApp.getUserInfo();
 
         return RetrofitManager
                 .getWordPressService()
-                .updateXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), novel_id, title, url)
+                .updateXiaoShuo(md5iid(), userInfoDetail.getId(), userInfoDetail.getShare_id(), novel_id, url, title)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxRepository.unWrap());
@@ -297,10 +297,10 @@ public class ExplorerRepository {
     /**
      * 根据文章id加载评论列表
      */
-    public static Observable<List<CommentData>> getPlList(String postId, int page) {
+    public static Observable<List<CommentData>> getPlList(String url, int page) {
         return RetrofitManager
                 .getWordPressService()
-                .getPlList(postId, page, 15)
+                .getPlList(url, page, 15)
                 .compose(RxRepository.unWrap());
     }
 
@@ -310,7 +310,7 @@ public class ExplorerRepository {
         AppInfoManagement.getInstalledAppInfoUsingObservable(context, true)
                 .subscribe(infoBeans -> {
 
-                    List<ApkInfo> dateBeanArrayList = new ArrayList<>();
+                    List<ApkInfo> apkInfoList = new ArrayList<>();
 
                     for (int i = 0; i < infoBeans.size(); i++) {
 
@@ -321,12 +321,12 @@ public class ExplorerRepository {
                         apkInfo.setVerid(infoBeans.get(i).getVersionCode());
                         apkInfo.setVerstr(infoBeans.get(i).getVersionName());
 
-                        dateBeanArrayList.add(apkInfo);
+                        apkInfoList.add(apkInfo);
 
                         if (infoBeans.size() - 1 == i) {
 
                             Gson gson = new Gson();
-                            String apkJson = gson.toJson(dateBeanArrayList);//apk列表
+                            String apkJson = gson.toJson(apkInfoList);//apk列表
 
                             getUpdateApps(apkJson)
                                     .subscribe(updateApps -> {
